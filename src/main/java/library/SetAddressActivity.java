@@ -1,0 +1,223 @@
+package library;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.br.urbamobi.R;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.compat.Place;
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
+import com.google.android.libraries.places.compat.ui.PlaceSelectionListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import library.adapters.NearbyAddressAdapter;
+import library.models.NearbyPlace;
+import library.network.ApiClient;
+import library.network.ResponseCallback;
+import library.utils.AppUtils;
+import library.utils.LatLngBoundsHelper;
+import library.utils.UserSession;
+
+/**
+ * Lets the user pick an address from the Places autocomplete fragment or from a nearby list. Both
+ * paths end with RESULT_OK and the same extras: type ("auto" or "near"), address, place_id, name,
+ * latitude and longitude.
+ */
+public class SetAddressActivity extends BaseActivity implements ComponentCallbacks2, View.OnClickListener, ResponseCallback {
+
+    Activity activity;
+    RequestQueue requestQueue;
+    public ApiClient nearbyFetcher;
+    UserSession preferences;
+    private LatLng currentLatLng;
+    String selectedAddress = null,selectedPlaceId = null;
+    private AutoCompleteTextView addressInput;
+    private ListView nearbyListView;
+    private ProgressBar progressBar;
+    private NearbyAddressAdapter nearbyAdapter;
+    private HashMap<String, String> cachedUrls;
+    ArrayList<NearbyPlace> nearbyPlaces;
+
+    PlaceSelectionListener placeSelectionListener = new PlaceSelectionListener() {
+        @Override
+        public void onError(Status status) {
+            Log.i("Places", "An error occurred: " + status);
+        }
+
+        @Override
+        public void onPlaceSelected(Place place) {
+            // These preferences are written before the null check, so a null place stores null for
+            // both address and name.
+            preferences.setSelectedAddress(place != null ? String.valueOf(place.getAddress()) : null);
+            preferences.setSelectedPlaceName(place != null ? String.valueOf(place.getName()) : null);
+            if (place != null){
+                // This cast assumes the Places address is a String.
+                selectedAddress = (String) place.getAddress();
+                selectedPlaceId = place.getId();
+                setPlaceResult(place);
+                // setPlaceResult runs before finish so the caller receives these extras.
+                finish();
+            } else {
+                Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.text_address_location_not_found), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+    /**
+     * Uses the same extra keys as the nearby-list path; only "type" differs. place.getLatLng()
+     * must be non-null here.
+     */
+    private void setPlaceResult(Place place){
+        Intent localIntent = new Intent();
+        localIntent.putExtra("type", "auto");
+        localIntent.putExtra("address", place.getAddress());
+        localIntent.putExtra("place_id", place.getId());
+        localIntent.putExtra("name", place.getName());
+        localIntent.putExtra("latitude", place.getLatLng().latitude);
+        localIntent.putExtra("longitude", place.getLatLng().longitude);
+        setResult(Activity.RESULT_OK, localIntent);
+    }
+
+    @Override
+    protected boolean showsActionBar() {
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        if (paramView.getId() == R.id.imgClearAddress) {
+            this.addressInput.setText("");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_set_address);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().d();
+        }
+
+        // Clears any earlier selection each time the screen is created.
+        selectedAddress = null;
+        selectedPlaceId = null;
+        activity = this;
+        this.preferences = new UserSession(getApplication());
+        nearbyFetcher = new ApiClient(this);
+        requestQueue = Volley.newRequestQueue(this);
+        this.currentLatLng = this.preferences.getCurrentLatLng();
+        this.addressInput = ((AutoCompleteTextView)findViewById(R.id.etPopupAddress));
+        this.nearbyListView = ((ListView)findViewById(R.id.nearByListAddress));
+        this.progressBar = ((ProgressBar)findViewById(R.id.pbNearbyAddress));
+        findViewById(R.id.imgClearAddress).setOnClickListener(this);
+        PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment)
+                getFragmentManager().findFragmentById(R.id.autocomplete_fragment);
+        autocompleteFragment.setOnPlaceSelectedListener(this.placeSelectionListener);
+
+        // Results are biased only when a stored location exists; otherwise autocomplete searches
+        // without bounds.
+        if (this.currentLatLng != null){
+            autocompleteFragment.setBoundsBias(LatLngBoundsHelper.toBounds(this.currentLatLng));
+        }
+
+        this.nearbyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                // Ignores taps once finishing has begun, so a second tap cannot set the result
+                // again.
+                if(!activity.isFinishing()){
+                    // The adapter item for a row is an index into nearbyPlaces, not the place
+                    // itself. The index is only valid against the list built in the same
+                    // onResponse call as the adapter.
+                    int i = (Integer)SetAddressActivity.this.nearbyAdapter.getItem(paramAnonymousInt);
+                    SetAddressActivity.this.preferences.setSelectedAddress(SetAddressActivity.this.nearbyPlaces.get(i).getAddress());
+                    SetAddressActivity.this.preferences.setSelectedPlaceName(SetAddressActivity.this.nearbyPlaces.get(i).getName());
+                    Intent localIntent = new Intent();
+                    localIntent.putExtra("type", "near");
+                    localIntent.putExtra("address", SetAddressActivity.this.nearbyPlaces.get(i).getAddress());
+                    localIntent.putExtra("place_id", SetAddressActivity.this.nearbyPlaces.get(i).getPlaceId());
+                    localIntent.putExtra("name", SetAddressActivity.this.nearbyPlaces.get(i).getName());
+                    localIntent.putExtra("latitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().latitude);
+                    localIntent.putExtra("longitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().longitude);
+                    SetAddressActivity.this.setResult(Activity.RESULT_OK, localIntent);
+                    SetAddressActivity.this.finish();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Also dismisses any progress indicator AppUtils is showing.
+        AppUtils.showVolleyError(error,this);
+        AppUtils.dismissProgress();
+    }
+
+    /**
+     * When the UI is hidden, this drops the list view and the URL cache. onResponse looks the list
+     * view up again if it was cleared. Every other level only requests garbage collection.
+     */
+    @Override
+    public void onTrimMemory(final int level) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            if (this.nearbyListView != null) {
+                this.nearbyListView = null;
+            }
+
+            if (this.cachedUrls != null) {
+                this.cachedUrls.clear();
+                this.cachedUrls = null;
+            }
+        } else {
+            // Ask the runtime to reclaim memory.
+            Runtime.getRuntime().gc();
+            System.gc();
+        }
+    }
+
+    @Override
+    public void onResponse(String paramString, int paramInt) {
+        // Only call ID 35 is handled here; responses with any other ID are ignored.
+        if (paramInt == 35) {
+            // These views may have been cleared by onTrimMemory, so they are looked up again
+            // before use.
+            if (this.progressBar == null){
+                this.progressBar = ((ProgressBar)findViewById(R.id.pbNearbyAddress));
+            }
+            if (this.nearbyListView == null){
+                this.nearbyListView = ((ListView)findViewById(R.id.nearByListAddress));
+            }
+
+            this.progressBar.setVisibility(View.GONE);
+            this.nearbyListView.setVisibility(View.VISIBLE);
+            // Each response replaces the previous list and adapter. Row indices from the click
+            // handler refer to this new list.
+            this.nearbyPlaces = new ArrayList<>();
+            this.nearbyFetcher.parseNearbyPlaces(paramString, this.nearbyPlaces);
+            this.nearbyAdapter = new NearbyAddressAdapter(this, this.nearbyPlaces);
+            this.nearbyListView.setAdapter(this.nearbyAdapter);
+        }
+    }
+
+}
