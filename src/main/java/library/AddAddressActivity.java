@@ -13,7 +13,7 @@ import com.br.urbamobi.R;
 import java.util.HashMap;
 
 import library.component.MyFontEdittextView;
-import library.data.AddressCacheUpdater;
+import library.db.AddressCacheUpdater;
 import library.model.AddressInfo;
 import library.network.ApiClient;
 import library.network.ApiRequest;

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
-import com.stripe.android.b.u;
-import com.stripe.android.p;
-import com.stripe.android.w;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import io.card.payment.CreditCard;
 
@@ -37,7 +40,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 	private EditText cvcField;
 	private EditText passwordField;
 	private String cardType;
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private UserSession session;
 	/**
 	 * Must equal the literal 111 that onActivityResult checks.
@@ -50,7 +53,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_payment);
 		setActionBarTitle(getString(R.string.text_add_payment));
-		requestQueue = com.a.a.a.n.a(this);
+		requestQueue = Volley.newRequestQueue(this);
 		session = new UserSession(this);
 
 		Button btnAdd = (Button) findViewById(R.id.btnAddCode);
@@ -265,40 +268,40 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 
 		// Built from the field text as shown, dashes included. The month and year text must parse
 		// as integers here.
-		com.stripe.android.b.c_2 card = new com.stripe.android.b.c_2(cardNumberField.getText()
+		Card card = new Card(cardNumberField.getText()
 				.toString(), Integer.valueOf(Integer.parseInt(expiryMonthField.getText().toString())),
 				Integer.valueOf(Integer.parseInt(expiryYearField.getText().toString())), cvcField.getText().toString());
 		// Only when the first check passes is the card tokenized. Otherwise the first failing
 		// check below picks the single message shown.
-		if (card.c()) {
+		if (card.validateCard()) {
 			AppUtils.showProgress(this, getString(R.string.adding_payment), false, null);
-			new p(this)
-					.a(card, getString(R.string.stripe_key), new w() {
-						public void a(u token) {
+			new Stripe(this)
+					.createToken(card, getString(R.string.stripe_key), new TokenCallback() {
+						public void onSuccess(Token token) {
 							String lastFour = cardNumberField.getText().toString();
 							// The last four characters of the displayed number. With a full
 							// 19-character entry this is the final digit group.
 							lastFour = lastFour.substring(lastFour.length() - 4);
-							submitToken(token.w(), lastFour);
+							submitToken(token.getId(), lastFour);
 						}
 
 						// The progress dialog opened above is closed here on failure. On success
 						// it stays open until the server replies.
-						public void a(Exception error) {
+						public void onError(Exception error) {
 							AppUtils.showToast("Error", AddPaymentActivity.this);
 							AppUtils.dismissProgress();
 						}
 					});
-		} else if (!card.d()) {
+		} else if (!card.validateNumber()) {
 
 			AppUtils.showToast("The card number that you entered is invalid",
 					this);
 
-		} else if (!card.e()) {
+		} else if (!card.validateExpiryDate()) {
 
 			AppUtils.showToast("The expiration date that you entered is invalid", this);
 
-		} else if (!card.f()) {
+		} else if (!card.validateCVC()) {
 			AppUtils.showToast("The CVC code that you entered is invalid", this);
 		} else {
 			AppUtils.showToast("The card details that you entered are invalid",
@@ -311,7 +314,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 		// token.
 		requestParams = new HashMap<String, String>();
 		requestParams.put("url", new UrlConfig(
-				AddPaymentActivity.this).addCardTokenUrl);
+				AddPaymentActivity.this).addCardToken);
 		requestParams.put("id", new UserSession(
 				AddPaymentActivity.this).getUserId());
 		requestParams.put("token", new UserSession(
@@ -323,7 +326,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 		ApiRequest request = new ApiRequest(1,
 				requestParams, 6, this,
 				AddPaymentActivity.this);
-		requestQueue.a(request);
+		requestQueue.add(request);
 
 	}
 
@@ -405,7 +408,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 	}
 
 	@Override
-	public void onErrorResponse(com.a.a.u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.showVolleyError(error, this);
 		AppUtils.dismissProgress();
 	}

@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.br.urbamobi.R;
 
 import java.text.ParseException;
@@ -18,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import library.model.Booking;
+import library.models.Booking;
 import library.network.ApiClient;
 import library.network.ApiRequest;
 import library.utils.AppUtils;
@@ -34,7 +37,7 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 	private ImageView mapView;
 	private Booking booking;
 	private ApiClient parser;
-	private o mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private UserSession session;
 	private AlertDialog confirmDialog;
 	/**
@@ -51,12 +54,12 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 		setContentView(R.layout.activity_booking_details);
 		setActionBarTitle(getString(R.string.title_activity_booking_details));
 		setActionBarIcon(R.drawable.back);
-		actionView.setVisibility(View.INVISIBLE);
-		com.b.b.d opts = new com.b.b.d();
-		opts.b = true;
-		opts.a = true;
-		opts.f = R.drawable.no_items;
-		com.b.a_2 imgLoader = new com.b.a_2(this);
+		notificationButton.setVisibility(View.INVISIBLE);
+		ImageOptions opts = new ImageOptions();
+		opts.fileCache = true;
+		opts.memCache = true;
+		opts.fallback = R.drawable.no_items;
+		AQuery imgLoader = new AQuery(this);
 
 		if (getIntent() != null) {
 			// Launchers must pass "bookingObj", because the code below reads from the booking
@@ -81,28 +84,24 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 			destinationView.setText(booking.getDestinationAddress());
 		}
 
-		((com.b.a_2) imgLoader.a(mapView).b(R.id.pBar)).a(booking.getMapUrl(),
+		imgLoader.id(mapView).progress(R.id.pBar).image(booking.getMapUrl(),
 				opts);
 		
-		SimpleDateFormat bdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat bdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			bookingDate = bdFormat.parse(booking.getDateTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		// Three-letter day and month names are assumed for the position split below.
-		SimpleDateFormat disFormat = new SimpleDateFormat("EEE, d MMM HH:mm");
+		// The date and the time have formatters of their own, so day and month names of any length fit.
+		SimpleDateFormat disFormat = new SimpleDateFormat("EEE, d MMM");
 
-		// The first 11 characters hold the day name, comma, day and month. With a one-digit day
-		// the 11th character is a space; with a two-digit day it is the month's last letter, and
-		// trim removes the space left in front of the time.
 		bookingDateView
-				.setText(disFormat.format(bookingDate).substring(0, 11));
-		pickupTimeView.setText(disFormat.format(bookingDate).substring(11)
-				.trim());
+				.setText(disFormat.format(bookingDate));
+		pickupTimeView.setText(new SimpleDateFormat("HH:mm").format(bookingDate));
 		vehicleView.setText(booking.getVehicle());
-		mRequestQueue = com.a.a.a.n.a(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 	}
 
 	@Override
@@ -147,7 +146,7 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 	}
 
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.showVolleyError(error, this);
 		AppUtils.dismissProgress();
 	}
@@ -163,7 +162,9 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 				AppUtils.showToast(getString(R.string.text_request_cancel),
 						this);
 				Intent i = new Intent(this, MainDrawerActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
+				finish();
 			} else {
 				AppUtils.dismissProgress();
 				AppUtils.showToast("Error", this);
@@ -201,7 +202,7 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 										.put("url",
 												new UrlConfig(
 														getApplicationContext())
-														.deleteFutureRequestUrl);
+														.deleteFutureRequest);
 								requestParams.put("token",
 										session.getSessionToken());
 								requestParams.put("id",
@@ -214,7 +215,7 @@ public class BookingDetailsActivity extends BaseActivity implements ComponentCal
 										42,
 										BookingDetailsActivity.this,
 										BookingDetailsActivity.this);
-								mRequestQueue.a(req);
+								mRequestQueue.add(req);
 							}
 						})
 				.setNegativeButton(getString(R.string.no),

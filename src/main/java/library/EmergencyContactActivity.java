@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.br.urbamobi.R;
 
 import library.utils.AppUtils;
@@ -66,14 +66,14 @@ public class EmergencyContactActivity extends BaseActivity implements ComponentC
         // Parameters are appended after "?", so the configured URL must not already contain a
         // query string.
         urlContacts += "?user_id=" + session.getUserId() +
-                "&token=" + session.getToken();
+                "&token=" + session.getSessionToken();
 
         webView.loadUrl(urlContacts);
         webView.setPadding(0, 0, 0, 0);
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         AppUtils.showVolleyError(error, this);
         AppUtils.dismissProgress();
 

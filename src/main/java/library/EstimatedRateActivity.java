@@ -16,9 +16,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.net.URLEncoder;
@@ -26,9 +30,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import library.d.FareEstimate;
-import library.d.RateInfo;
-import library.d.ServiceCategory;
+import library.models.FareEstimate;
+import library.models.RateInfo;
+import library.models.ServiceCategory;
 import library.network.ApiClient;
 import library.network.ApiRequest;
 import library.network.ResponseCallback;
@@ -65,7 +69,7 @@ public class EstimatedRateActivity extends BaseActivity
     public ApiClient fareParser;
     private HashMap<String, String> requestParams;
 
-    private com.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     private TextView estAddressText;
     private int serviceType;
     private int typeMode;
@@ -75,7 +79,7 @@ public class EstimatedRateActivity extends BaseActivity
       */
      ArrayList<String> vehicleTypeNames = new ArrayList<String>();
 
-    private f apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
     public void onTrimMemory(int level) {
@@ -124,7 +128,7 @@ public class EstimatedRateActivity extends BaseActivity
         requestParams.put("time", String.valueOf(time));
         requestParams.put("type", String.valueOf(rateInfo.getTypeId()));
         requestParams.put("id", String.valueOf(session.getUserId()));
-        requestParams.put("token", String.valueOf(session.getToken()));
+        requestParams.put("token", String.valueOf(session.getSessionToken()));
 
         // Only category services (serviceType 1) send the chosen category, and vType must be set
         // then.
@@ -133,7 +137,7 @@ public class EstimatedRateActivity extends BaseActivity
         }
 
         // method 1 (POST), request tag 73 (price estimate)
-        requestQueue.a(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(1,
                 requestParams,
                 73,
                 this, this));
@@ -156,17 +160,17 @@ public class EstimatedRateActivity extends BaseActivity
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).distanceTime +
                     "id=" + session.getUserId() +
-                    "&token=" + session.getToken() +
-                    "&latitude=" + pickupLatLng.a +
-                    "&longitude=" + pickupLatLng.b +
-                    "&dest_latitude=" + latLng.a +
-                    "&dest_longitude=" + latLng.b
+                    "&token=" + session.getSessionToken() +
+                    "&latitude=" + pickupLatLng.latitude +
+                    "&longitude=" + pickupLatLng.longitude +
+                    "&dest_latitude=" + latLng.latitude +
+                    "&dest_longitude=" + latLng.longitude
                     );
             // The dialog is shown before queuing. It is closed by onErrorResponse, by any failure
             // path of case 34, or by case 73 after the follow-up price request.
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
             // method 0 (GET), request tag 34 (distance and time)
-            requestQueue.a(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(0, params, 34, this, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,14 +195,14 @@ public class EstimatedRateActivity extends BaseActivity
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).distanceTime +
                     "id=" + session.getUserId() +
-                    "&token=" + session.getToken() +
-                    "&latitude=" + pickupLatLng.a +
-                    "&longitude=" + pickupLatLng.b +
+                    "&token=" + session.getSessionToken() +
+                    "&latitude=" + pickupLatLng.latitude +
+                    "&longitude=" + pickupLatLng.longitude +
                     "&dest_latitude=" + latlng[0] +
                     "&dest_longitude=" + latlng[1]
                     );
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
-            requestQueue.a(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(0, params, 34, this, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +234,7 @@ public class EstimatedRateActivity extends BaseActivity
         etaText.setText(distanceTime.getDurationText());
 
         // Distance and duration go on as numbers, while only their text forms are displayed here.
-        requestEstimate(distanceTime.getDistance(), distanceTime.getDuration());
+        requestEstimate(distanceTime.getDistance() / 1000.0, distanceTime.getDuration() / 60);
     }
 
     private void requestFareEstimate(LatLng pickupLatLng, LatLng latLng) {
@@ -244,14 +248,14 @@ public class EstimatedRateActivity extends BaseActivity
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).distanceTime +
                     "id=" + session.getUserId() +
-                    "&token=" + session.getToken() +
-                    "&latitude=" + pickupLatLng.a +
-                    "&longitude=" + pickupLatLng.b +
-                    "&dest_latitude=" + latLng.a +
-                    "&dest_longitude=" + latLng.b
+                    "&token=" + session.getSessionToken() +
+                    "&latitude=" + pickupLatLng.latitude +
+                    "&longitude=" + pickupLatLng.longitude +
+                    "&dest_latitude=" + latLng.latitude +
+                    "&dest_longitude=" + latLng.longitude
             );
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
-            requestQueue.a(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(0, params, 34, this, this));
         } catch (Exception e) {
             Log.i("ESTIMATED_ON_CREATE", "getFareQuoteError");
             e.printStackTrace();
@@ -308,8 +312,8 @@ public class EstimatedRateActivity extends BaseActivity
                 estimatedPriceText.setText(String.format("%s%s",getString(R.string.payment_unit),rateInfo.getBasePrice()));
         }
 
-        pickupLatLng = session.getPickupLatLng();
-        String destinationAddress = String.valueOf(session.getSavedAddress());
+        pickupLatLng = session.getLocation();
+        String destinationAddress = String.valueOf(session.getDestinationAddress());
         estimatedPriceText.setVisibility(View.GONE);
         estimatedDistanceText.setVisibility(View.GONE);
         etaText.setVisibility(View.GONE);
@@ -338,7 +342,7 @@ public class EstimatedRateActivity extends BaseActivity
                         requestRouteToAddress(providerLatLng, destinationAddress);
                 } else {
 
-                    if (!session.getDestinationLatLng().equals(""))
+                    if (session.getDestinationLatLng() != null)
                         requestFareEstimate(pickupLatLng, session.getDestinationLatLng());
                     else
                         requestRouteToAddress(pickupLatLng, destinationAddress);
@@ -369,7 +373,7 @@ public class EstimatedRateActivity extends BaseActivity
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         FareEstimate distanceTime = new FareEstimate();
-                        fareParser.parseDistanceTime(response, distanceTime);
+                        fareParser.parseFareEstimate(response, distanceTime);
                         // On success the progress dialog stays open until case 73 closes it.
                         if (!distanceTime.getDistanceText().equals("")) {
                             showFareEstimate(distanceTime);
@@ -461,12 +465,12 @@ public class EstimatedRateActivity extends BaseActivity
                     if (data.getDoubleExtra("latitude", 0) != 0 && data.getDoubleExtra("longitude", 0) != 0) {
                         Log.i("destination_lat_lng", String.valueOf(data.getDoubleExtra("latitude", 0))
                                 + " " + String.valueOf(data.getDoubleExtra("longitude", 0)));
-                        requestRoute(session.getPickupLatLng(), latLng);
+                        requestRoute(session.getLocation(), latLng);
                     } else {
-                        if (String.valueOf(latLng.a).equals(0) && String.valueOf(latLng.b).equals(0))
-                            requestRouteToAddress(session.getPickupLatLng(), address);
+                        if (String.valueOf(latLng.latitude).equals(0) && String.valueOf(latLng.longitude).equals(0))
+                            requestRouteToAddress(session.getLocation(), address);
                         else
-                            requestFareEstimate(session.getPickupLatLng(), latLng);
+                            requestFareEstimate(session.getLocation(), latLng);
                     }
                 }
 
@@ -556,11 +560,11 @@ public class EstimatedRateActivity extends BaseActivity
         setContentView(R.layout.vehicle_details);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
 
         // The queue must exist before updateView, which can send requests while onCreate is still
         // running.
-        requestQueue = com.a.a.a.n.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         if (getIntent() != null)
             if (getIntent().getExtras() != null) {
@@ -570,7 +574,7 @@ public class EstimatedRateActivity extends BaseActivity
                 providerLatLng = getIntent().getExtras().getParcelable("closerProviderLatLng");
             }
 
-        vehicleTypes = (ArrayList<ServiceCategory>) rateInfo.getCategories();
+        vehicleTypes = (ArrayList<ServiceCategory>) rateInfo.getServiceCategories();
 
         // With no categories, vType stays null.
         if (vehicleTypes.size() >= 1)
@@ -579,7 +583,7 @@ public class EstimatedRateActivity extends BaseActivity
         session = new UserSession(getApplication());
         fareParser = new ApiClient(this);
 
-        pickupLatLng = session.getPickupLatLng();
+        pickupLatLng = session.getLocation();
         serviceType = rateInfo.getServiceType();
         // The profile mode is read once here, so later changes in the session are not seen by this
         // screen.
@@ -627,8 +631,8 @@ public class EstimatedRateActivity extends BaseActivity
         // spinner's selection.
         if (serviceType == 1) {
             if(rateInfo != null )
-            for(int i=0; i<(rateInfo.getCategories().size()); i++) {
-                vehicleTypeNames.add(((ServiceCategory) rateInfo.getCategories().get(i)).getName());
+            for(int i=0; i<(rateInfo.getServiceCategories().size()); i++) {
+                vehicleTypeNames.add(((ServiceCategory) rateInfo.getServiceCategories().get(i)).getName());
             }
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
@@ -655,13 +659,13 @@ public class EstimatedRateActivity extends BaseActivity
                 getFareEstText.equalsIgnoreCase(""))
             getFareEstimateButton.setText(getString(R.string.text_get_fare_estimate));
 
-        apiClient = new f.a_2(this)
-                .a(com.google.android.gms.a.b_2.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(AppIndex.API)
+                .build();
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         AppUtils.showVolleyError(error, this);
         AppUtils.dismissProgress();
 
@@ -694,15 +698,15 @@ public class EstimatedRateActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
 
-        com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a(
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "EstimatedRate Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://" + getApplicationContext().getPackageName() + "/http/host/path")
         );
-        com.google.android.gms.a.b_2.c.a(apiClient, viewAction);
+        AppIndex.AppIndexApi.start(apiClient, viewAction);
 
     }
 
@@ -711,15 +715,15 @@ public class EstimatedRateActivity extends BaseActivity
         super.onStop();
 
         // Keep these arguments identical to the ones built in onStart.
-        com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a(
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "EstimatedRate Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://"+ getApplicationContext().getPackageName() + "/http/host/path")
         );
 
-        com.google.android.gms.a.b_2.c.b(apiClient, viewAction);
-        apiClient.g();
+        AppIndex.AppIndexApi.end(apiClient, viewAction);
+        apiClient.disconnect();
 
     }
 }

@@ -35,10 +35,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.a.a.o;
-import com.a.a.u;
-import com.b.a_2;
-import com.b.b.d;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.br.urbamobi.R;
 import com.d.a.ab;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,16 +48,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import library.adapter.MenuAdapter;
+import library.adapters.MenuAdapter;
 import library.component.MyFontTextView;
 import library.db.AddressCacheUpdater;
 import library.fragments.BookingsFragment;
 import library.fragments.FeedbackFragment;
 import library.fragments.MapFragment;
 import library.fragments.TripFragment;
-import library.model.Booking;
+import library.models.Booking;
 import library.model.MenuEntry;
-import library.model.Provider;
+import library.models.Provider;
+import library.models.RateInfo;
 import library.model.User;
 import library.network.ApiClient;
 import library.network.ApiRequest;
@@ -69,6 +71,9 @@ import library.utils.UserSession;
 @SuppressWarnings("deprecation")
 public class MainDrawerActivity extends BaseActivity implements ComponentCallbacks2, DrawerLayout.DrawerListener {
 
+	public static ArrayList<MenuEntry> menuList;
+	public static ArrayList<RateInfo> rateInfos;
+
 	public ApiClient responseParser;
 	public UserSession session;
 
@@ -77,7 +82,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	public ListView drawerList;
 	private User user;
 	public MenuAdapter menuAdapter;
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private AlertDialog gpsDialog;
 	private AlertDialog internetDialog;
 	private ArrayList<MenuEntry> menuItems;
@@ -91,8 +96,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 
 	private ImageView profileImage;
 	private MyFontTextView nameText;
-	private a_2 imageLoader;
-	private d imageOptions;
+	private AQuery imageLoader;
+	private ImageOptions imageOptions;
 	private AddressCacheUpdater userStorage;
 	private boolean logoutAllowed = true;
 	private HashMap<String, String> params;
@@ -270,13 +275,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		// insertion as its id. For example, with 5 listed entries, emergency contact gets id 5 and
 		// logout id 6. The click handler relies on logout being last.
 		menuItems.clear();
-		if (menuItems == null || MainActivity.menuList == null) {
-			menuItems = new ArrayList<MenuEntry>();
-			if (MainActivity.menuList != null)
-				menuItems.addAll(MainActivity.menuList);
-		} else {
-			menuItems.addAll(MainActivity.menuList);
-		}
+		if (menuList != null)
+			menuItems.addAll(menuList);
 		if (session.isEmergencyContactEnabled()) {
 			MenuEntry emergencyContactItem = new MenuEntry();
 			emergencyContactItem.setIcon("");
@@ -305,7 +305,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 			View content = decorView.getChildAt(0);
 			decorView.removeView(content);
 			((LinearLayout) drawer.findViewById(R.id.llContent)).addView(content, 0);
-			drawer.findViewById(R.id.left_drawer).setPadding(0, actionBar.b() + getStatusBarHeight(), 0, 0);
+			drawer.findViewById(R.id.left_drawer).setPadding(0, actionBar.getHeight() + getStatusBarHeight(), 0, 0);
 			decorView.addView(drawer);
 		}
 	}
@@ -323,6 +323,17 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 				AppConstants.TAG_TRIP_FRAGMENT);
 	}
 
+	/** The rated driver's car in the title of the rating screen. */
+	public void showFeedbackInfo(String make, String model, String distance, String color, String minutes, String year,
+			String plate, String category, String photo, String trips, String ratings, String detailsId) {
+		setActionBarTitle(String.format("%s %s %s - %s", make, model, color, plate));
+	}
+
+	/** While a fragment owns the menu button it shows the back icon. */
+	public void resetMenuState() {
+		setActionBarIcon(R.drawable.back);
+	}
+
 	public void setMapShown(boolean mapShown){
 		this.mapShown=mapShown;
 	}
@@ -337,7 +348,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	 * show the feedback summary, and any other code changes nothing.
 	 */
 	protected void handleProviderStatus(String data){
-		int code = responseParser.getProviderStatus(data);
+		int code = responseParser.getRideStatus(data);
 		switch (code) {
 			case 1:
 			case 7:
@@ -384,7 +395,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
          */
 
 	public void cancelPopup(View v) {
-		Intent i = new Intent(this, MainActivity.class);
+		Intent i = new Intent(this, MainDrawerActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(i);
@@ -434,7 +445,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		params.put("id", session.getUserId());
 		params.put("device_token", session.getDeviceToken());
 		params.put("token", session.getSessionToken());
-		requestQueue.a(new ApiRequest(1, params,
+		requestQueue.add(new ApiRequest(1, params,
 				67, this, this));
 	}
 
@@ -450,7 +461,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		// code 66, which opens ProfileActivity.
 		params.put("url", new UrlConfig(getApplicationContext()).userProfile + "id=" + session.getUserId()
 				+ "&token=" + session.getSessionToken());
-		requestQueue.a(new ApiRequest(0, params,
+		requestQueue.add(new ApiRequest(0, params,
 				66, this, this));
 	}
 
@@ -604,7 +615,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// handle return result from fragments
-		List<Fragment> fragList = getSupportFragmentManager().d();
+		List<Fragment> fragList = getSupportFragmentManager().getFragments();
 		// Results are forwarded only to the trip, map and notification fragments. The null checks
 		// skip empty slots and untagged fragments.
 		for (Fragment frag : fragList) {
@@ -625,14 +636,14 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	 */
 	@Override
 	public void onBackPressed() {
-		List<Fragment> fragList = getSupportFragmentManager().d();
+		List<Fragment> fragList = getSupportFragmentManager().getFragments();
 		for (Fragment frag : fragList) {
 			if (frag != null && frag.getTag() != null
 					&& frag.getTag().equals(AppConstants.TAG_NOTIFICATION_FRAGMENT)) {
 				FragmentManager fm = getSupportFragmentManager();
 				if(fm != null){
-					fm.a(AppConstants.TAG_NOTIFICATION_FRAGMENT, 1);
-					notificationBox.setOnClickListener(this);
+					fm.popBackStack(AppConstants.TAG_NOTIFICATION_FRAGMENT, 1);
+					notificationButton.setOnClickListener(this);
 					return;
 				}
 			}
@@ -640,7 +651,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		if (MapFragment.rideConfirmed)
 			MapFragment.rideConfirmed = false;
 		if(mapShown){
-			MapFragment mapFragment = (MapFragment)getSupportFragmentManager().a(AppConstants.TAG_MAP_FRAGMENT);
+			MapFragment mapFragment = (MapFragment)getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_MAP_FRAGMENT);
 			if(mapFragment != null && mapFragment.cancelScheduleIfShown())
 				return;
 		}
@@ -652,7 +663,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		switch (view.getId()) {
 			case R.id.btnActionMenu:
 			case R.id.tvTitle:
-				drawerLayout.h(drawerList);
+				drawerLayout.openDrawer(drawerList);
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The keyboard is hidden only when it is accepting text.
 				if(inputMethodManager != null && inputMethodManager.isAcceptingText()) {
@@ -673,18 +684,18 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 
 		ab.a(getApplication(), "YOUR_API_KEY");
 		userStorage = new AddressCacheUpdater(getApplicationContext());
-		imageLoader = new a_2(this);
-		requestQueue = com.a.a.a.n.a(this);
+		imageLoader = new AQuery(this);
+		requestQueue = Volley.newRequestQueue(this);
 		attachDrawerLayout();
 		initActionBar();
-		notificationBox.setVisibility(View.VISIBLE);
-		setNotificationBox(R.drawable.notification_box);
+		notificationButton.setVisibility(View.VISIBLE);
+		setNotificationIcon(R.drawable.notification_box);
 
-		imageOptions = new d();
-		imageOptions.a = true;
-		imageOptions.b = true;
-		imageOptions.e = 200;
-		imageOptions.f = R.drawable.default_user;
+		imageOptions = new ImageOptions();
+		imageOptions.memCache = true;
+		imageOptions.fileCache = true;
+		imageOptions.targetWidth = 200;
+		imageOptions.fallback = R.drawable.default_user;
 		setContentView(R.layout.activity_map);
 		session = new UserSession(this);
 		responseParser = new ApiClient(this);
@@ -693,7 +704,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		 * Initializing Navigation Drawer
 		 */
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.a(this);
+		drawerLayout.addDrawerListener(this);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 		menuItems = new ArrayList<MenuEntry>();
 		menuAdapter = new MenuAdapter(this,
@@ -727,7 +738,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 						if (position == 0) {
 							return;
 						}
-						drawerLayout.i(drawerList);
+						drawerLayout.closeDrawer(drawerList);
 						// The chosen action runs 350 ms after the drawer list is handed to
 						// drawerLayout, not at once.
 						new Handler().postDelayed(new Runnable() {
@@ -769,7 +780,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 										showLogoutDialog();
 										logoutAllowed = false;
 									}
-								} else if (position == 7 && session.isEmergencyContactEnabled()) {
+								} else if (position == menuItems.size() - 1 && session.isEmergencyContactEnabled()) {
 									startActivity(new Intent(MainDrawerActivity.this, EmergencyContactActivity.class));
 								} else {
 									// Any other entry opens a TermsDialog keyed by that entry's
@@ -787,8 +798,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		user=userStorage.getUser();
 		if (user!=null)
 		{
-			imageLoader.a(profileImage).b(R.id.pBar)
-					.a(user.getPicture(), imageOptions);
+			imageLoader.id(profileImage).progress(R.id.pBar)
+					.image(user.getPicture(), imageOptions);
 
 			// Line breaks are stripped so the name stays on one line, for example "A\nB" becomes
 			// "AB".
@@ -813,7 +824,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		UrlConfig mUrlConfig = new UrlConfig(getApplicationContext());
 		params.put("url", mUrlConfig.pendingDebts + "id=" + new UserSession(this).getUserId() + "&token="
 				+ new UserSession(this).getSessionToken());
-		requestQueue.a(new ApiRequest(0, params,
+		requestQueue.add(new ApiRequest(0, params,
 				71, this, this));
 	}
 
@@ -853,7 +864,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 
 	// error response handling
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.dismissProgress();
 	}
 
@@ -893,7 +904,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 				break;
 			case 11:
 				if (responseParser.isSuccess(data)) {
-					responseParser.parseUserInfo(data);
+					responseParser.parseUser(data);
 				}
 				break;
 			// The local session is cleared and logout runs whatever the response content is, since
@@ -909,7 +920,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 				session.setCurrentRequest(null);
 				session.setPaymentMode(0);
 				session.setRequestId(-1);
-				session.clearRequestData();
+				session.clearRequest();
 				logout();
 				break;
 			case 23:
@@ -1005,7 +1016,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		params.put("url", mUrlConfig.logout);
 		params.put("id", session.getUserId());
 		params.put("token", session.getSessionToken());
-		requestQueue.a(new ApiRequest(1, params,
+		requestQueue.add(new ApiRequest(1, params,
 				40, this, this));
 	}
 
@@ -1030,8 +1041,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 			userStorage= new AddressCacheUpdater(getApplicationContext());
 			user=userStorage.getUser();
 			if (user != null) {
-				imageLoader.a(profileImage).b(R.id.pBar)
-						.a(user.getPicture(), imageOptions);
+				imageLoader.id(profileImage).progress(R.id.pBar)
+						.image(user.getPicture(), imageOptions);
 
 				String firstName = user.getFirstName().replaceAll("(\\r\\n|\\n)", "");
 				String lastName = user.getLastName().replaceAll("(\\r\\n|\\n)", "");

@@ -166,8 +166,8 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
 
         setContentView(R.layout.ref_code_layout);
 
-        setTitleText(getString(R.string.text_referral));
-        setActionMenuIcon(R.drawable.back);
+        setActionBarTitle(getString(R.string.text_referral));
+        setActionBarIcon(R.drawable.back);
 
         setupToolbar();
 

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
         Fragment currentFragment = this.getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_REGISTER_FRAGMENT);
         if (currentFragment != null) {
             if (currentFragment.isVisible()) {
-                this.getSupportFragmentManager().b();
+                this.getSupportFragmentManager().popBackStack();
             } else
                 showExitDialog();
         } else
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
         setContentView(R.layout.register_activity);
         prefs = new UserSession(this);
 
-        setActionNotificationIcon(R.drawable.back);
+        setNotificationIcon(R.drawable.back);
 
         // already signed in: go straight to the main screen
         if (!TextUtils.isEmpty(prefs.getUserId()) &&

@@ -126,7 +126,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         hasPayments = new UserSession(this).getPaymentMode();
 
         paymentItems = new ArrayList<>();
-        paymentAdapter = new CardListAdapter(this, paymentItems, new UserSession(this).getSelectedCard());
+        paymentAdapter = new CardListAdapter(this, paymentItems, new UserSession(this).getDefaultCardId());
         paymentList.setAdapter(paymentAdapter);
 
         paymentRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
@@ -176,7 +176,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         requestParams = new HashMap<>();
         requestParams.put("url", new UrlConfig(ViewPaymentActivity.this).addCardToken);
         requestParams.put("id", new UserSession(this).getUserId());
-        requestParams.put("token", new UserSession(this).getUserToken());
+        requestParams.put("token", new UserSession(this).getSessionToken());
         requestParams.put("card_type", cardType);
         requestParams.put("card_holder", cardHolder);
         requestParams.put("card_number", number);
@@ -201,7 +201,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         requestParams = new HashMap<>();
         requestParams.put("url", new UrlConfig(ViewPaymentActivity.this).addCardToken);
         requestParams.put("id", new UserSession(this).getUserId());
-        requestParams.put("token", new UserSession(this).getUserToken());
+        requestParams.put("token", new UserSession(this).getSessionToken());
         requestParams.put("card_type", cardType);
         requestParams.put("card_holder", cardHolder);
         requestParams.put("card_number", number);
@@ -221,7 +221,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
 
         requestParams = new HashMap<>();
 
-        requestParams.put("url", new UrlConfig(this).cards + "id=" + new UserSession(this).getUserId() + "&token=" + new UserSession(this).getUserToken());
+        requestParams.put("url", new UrlConfig(this).cards + "id=" + new UserSession(this).getUserId() + "&token=" + new UserSession(this).getSessionToken());
 
         // GET, answered with call type 20
         requestQueue.add(new ApiRequest(0, requestParams, 20, this, this));
@@ -262,15 +262,14 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                 // -1 is the id RadioGroup reports when nothing is checked.
                 if (radioButton != null && radioButton.getId() != -1) {
                     selectedOptionId = radioButton.getId();
-                    // Each getPaymentLabel call also rewrites gateway. After this chain, gateway
-                    // depends on how many comparisons ran before one matched.
-                    if ((radioButton.getText() == getPaymentLabel("payment_card"))) {
+                    gateway = checkedId == 2 ? "carto" : "null";
+                    if (checkedId == 0) {
                         if (cardOptionsArea == null) {
                             return;
                         }
                         cardOptionsArea.setVisibility(View.VISIBLE);
                     }
-                    else if ((radioButton.getText() == getPaymentLabel("payment_carto"))) {
+                    else if (checkedId == 2) {
                         if (cardOptionsArea == null) {
                             return;
                         }
@@ -347,6 +346,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         }
 
         selectedPaymentId = checkedButtonId;
+        gateway = checkedButtonId == 2 ? "carto" : "null";
 
         updateCardOptionsVisibility(checkedButtonId);
     }
@@ -469,7 +469,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                     if (new ApiClient(this).getErrorCode(response) == 0) {
                         AppUtils.showToast(getResources().getString(R.string.text_not_add_card_unscucess), ViewPaymentActivity.this);
                     } else {
-                        AppUtils.showToast(new ApiClient(this).getErrorCode(response), this);
+                        AppUtils.showHttpError(new ApiClient(this).getErrorCode(response), this);
                     }
                     setResult(RESULT_CANCELED);
                 }
@@ -511,7 +511,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                 showAddPaymentDialog();
                 break;
             case R.id.btnAddCode:
-                if (validateInput()) {
+                if (isValid()) {
                     submitPayment();
                 }
                 break;
@@ -519,7 +519,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
     }
 
     @Override
-    protected boolean validateInput() {
+    protected boolean isValid() {
         if ((cardNumberInput.getText().length() == 0) ||
                 (cvcInput.getText().length() == 0) ||
                 (expiryMonthInput.getText().length() == 0) ||
@@ -806,7 +806,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                 if (gateway.equalsIgnoreCase("carto")) {
                     submitPayment();
                 }
-                else if (validateInput()){
+                else if (isValid()){
                     submitPayment();
                 }
             }
@@ -816,7 +816,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
 
     public void submitPayment() {
 
-        // Reads gateway, which was last set as a side effect of getPaymentLabel.
+        // Reads gateway, set from the checked payment mode.
         if (gateway.equalsIgnoreCase("carto")) {
             addCartoCard(cardHolderInput.getText().toString(),
                     cardNumberInput.getText().toString(),
@@ -830,7 +830,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                     Integer.valueOf(Integer.parseInt(expiryMonthInput.getText().toString())),
                     Integer.valueOf(Integer.parseInt(expiryYearInput.getText().toString())),
                     cvcInput.getText().toString());
-            boolean isValid = card.c();
+            boolean isValid = card.validateCard();
             if (isValid) {
                 AppUtils.showProgress(this, getString(R.string.adding_payment), false, null);
 
@@ -845,11 +845,11 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                 int errorMessage = R.string.invalid_card_details;
                 // The first of the three checks that fails picks the more specific message. If
                 // none fails, the generic invalid-details message stays.
-                if (!card.d()) {
+                if (!card.validateNumber()) {
                     errorMessage = R.string.invalid_card;
-                } else if (!card.e()) {
+                } else if (!card.validateExpiryDate()) {
                     errorMessage = R.string.invalid_expiration_date;
-                } else if (!card.f()) {
+                } else if (!card.validateCVC()) {
                     errorMessage = R.string.invalid_cvc_code;
                 }
                 AppUtils.showToast(getString(errorMessage), this);
@@ -872,28 +872,28 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
                         scanResult.expiryMonth,
                         scanResult.expiryYear,
                         scanResult.cvv);
-                boolean isValid = card.c();
+                boolean isValid = card.validateCard();
                 if (isValid) {
                     AppUtils.showProgress(this, getString(R.string.adding_payment), false, null);
 
                     // The card is only sent when all three of these values are non-null.
-                    if (card.k() != null && card.l() != null && card.j() != null) {
+                    if (card.getExpMonth() != null && card.getExpYear() != null && card.getCVC() != null) {
                         // A scanned card has no password, so null is passed as card_password.
                         addCard(scanResult.cardholderName,
-                                card.h(),
-                                card.k(),
-                                card.l(),
-                                card.j(),
+                                card.getNumber(),
+                                card.getExpMonth(),
+                                card.getExpYear(),
+                                card.getCVC(),
                                 null);
                     }
                 }
                 else {
                     int errorMessage = R.string.text_invalid_card_detail;
-                    if (!card.d()) {
+                    if (!card.validateNumber()) {
                         errorMessage = R.string.text_invalid_card;
-                    } else if (!card.e()) {
+                    } else if (!card.validateExpiryDate()) {
                         errorMessage = R.string.text_invalid_exp_date;
-                    } else if (!card.f()) {
+                    } else if (!card.validateCVC()) {
                         errorMessage = R.string.text_invalid_cvc;
                     }
                     AppUtils.showToast(getString(errorMessage), this);

@@ -13,8 +13,8 @@ import com.br.urbamobi.R;
 
 import java.util.ArrayList;
 
-import com.b.AQuery;
-import com.b.b.ImageOptions;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import library.models.RateInfo;
 
 /**
@@ -37,9 +37,9 @@ public class ServiceMenuAdapter extends BaseAdapter {
      */
     public ServiceMenuAdapter(Context context, ArrayList<RateInfo> items) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageOptions.b = true;
-        imageOptions.a = true;
-        imageOptions.f = R.drawable.app_icon;
+        imageOptions.fileCache = true;
+        imageOptions.memCache = true;
+        imageOptions.fallback = R.drawable.app_icon;
         this.context = context;
         this.items = items;
         imageLoader = new AQuery(context);
@@ -99,7 +99,7 @@ public class ServiceMenuAdapter extends BaseAdapter {
       // An empty URL skips loading, so a recycled row keeps its previous icon. A null URL throws
       // NullPointerException here.
       if (!items.get(position).getIconUrl().equals("")) {
-                imageLoader.a(holder.icon).a(items.get(position).getIconUrl(), true, true);
+                imageLoader.id(holder.icon).image(items.get(position).getIconUrl(), true, true);
         }
 
         if(items.get(position).selected)

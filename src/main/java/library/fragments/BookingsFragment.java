@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.br.urbamobi.R;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 	private HashMap<String, String> params;
 	
 	@Override
-	public void onRefresh() {
+	public void onCancel() {
 		
 	}
 	
@@ -58,8 +58,8 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 	private void loadTripDetails(String id) {
 		params = new HashMap<String, String>();
 		params.put("url", new UrlConfig(activity).request + "id=" + new UserSession(activity).getUserId() +
-					"&token=" + new UserSession(activity).getToken() + "&request_id=" + id);
-		requestQueue.a(new ApiRequest(0, params,
+					"&token=" + new UserSession(activity).getSessionToken() + "&request_id=" + id);
+		requestQueue.add(new ApiRequest(0, params,
 				9, this, this));
 	}
 	
@@ -68,9 +68,9 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 			AppUtils.showProgress(activity, getResources().getString(R.string.progress_getting_trips), false, null);
 			params = new HashMap<String, String>();
 			params.put("url", new UrlConfig(activity).futureRequest);
-			params.put("token", session.getToken());
+			params.put("token", session.getSessionToken());
 			params.put("id", session.getUserId());
-			requestQueue.a(new ApiRequest(1, params,
+			requestQueue.add(new ApiRequest(1, params,
 					43, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.dialog_no_inter_message), activity);
@@ -88,8 +88,8 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 		if (booking.getStatus().equalsIgnoreCase("future")) {
 			activity.openBookingDetails(booking);
 		} else {
-			activity.session.setRequestId(booking.getId());
-			loadTripDetails(String.valueOf(booking.getId()));
+			activity.session.setRequestId(booking.getRequestId());
+			loadTripDetails(String.valueOf(booking.getRequestId()));
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 	}
 	
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.showVolleyError(error, getActivity());
 		AppUtils.dismissProgress();
 	}
@@ -119,8 +119,8 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 		if (v.getId() == R.id.btnActionMenu) {
 			if (activity.requestPending) {
 				activity.requestPending = false;
-				activity.setMenuIcon(R.drawable.menu);
-				activity.drawerLayout.i(activity.drawerList);
+				activity.setActionBarIcon(R.drawable.menu);
+				activity.drawerLayout.closeDrawer(activity.drawerList);
 				activity.showMapFragment(0);
 			}
 		}
@@ -157,19 +157,19 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 				// Status 2 to 6 shows the live trip and 7 shows its summary. Anything else returns
 				// to the map at the stored request id. A failed response changes nothing beyond
 				// resetting progress.
-				switch (activity.responseParser.getStatusCode(response)) {
+				switch (activity.responseParser.getRideStatus(response)) {
 				case 2:
 				case 3:
 				case 4:
 				case 5:
 				case 6:
-					Provider provider = activity.responseParser.getProvider(response);
-					activity.setMenuIcon(R.drawable.menu);
+					Provider provider = activity.responseParser.parseProvider(response);
+					activity.setActionBarIcon(R.drawable.menu);
 					activity.showProviderDetails(provider);
 					break;
 				case 7:
-					activity.setMenuIcon(R.drawable.menu);
-					provider = activity.responseParser.getProvider(response);
+					activity.setActionBarIcon(R.drawable.menu);
+					provider = activity.responseParser.parseProvider(response);
 					activity.showProviderSummary(provider);
 					break;
 				default:
@@ -189,7 +189,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 		super.onCreate(savedInstanceState);
 		
 		activity.setTitle(getResources().getString(R.string.text_my_bookings));
-		activity.setMenuIcon(R.drawable.back);
+		activity.setActionBarIcon(R.drawable.back);
 		trips = new ArrayList<Booking>();
 		session = new UserSession(activity);
 		tripsParser = new ApiClient(activity);
@@ -213,8 +213,8 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 						MapFragment fragment = MapFragment.newInstance();
-						activity.setMenuIcon(R.drawable.menu);
-						activity.replaceFragment(fragment, false, AppConstants.MAP_TAG);
+						activity.setActionBarIcon(R.drawable.menu);
+						activity.replaceFragment(fragment, false, AppConstants.TAG_MAP_FRAGMENT);
 						return true;
 					}
 					return false;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
 
 import java.util.HashMap;
@@ -24,11 +24,11 @@ import library.utils.UserSession;
  * onErrorResponse.
  */
 @SuppressLint("ValidFragment")
-public abstract class LoginFragment extends Fragment implements View.OnClickListener, p.a_2, ResponseCallback {
+public abstract class LoginFragment extends Fragment implements View.OnClickListener, Response.ErrorListener, ResponseCallback {
 	/**
 	 * Stays null when no activity was attached during onCreate.
 	 */
-	protected o requestQueue;
+	protected RequestQueue requestQueue;
 	MainDrawerActivity activity;
 	
 	abstract protected boolean isValid();
@@ -42,7 +42,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 		activity = (MainDrawerActivity) getActivity();
 		
 		if (activity != null) {
-			requestQueue = n.a(activity);
+			requestQueue = Volley.newRequestQueue(activity);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 			params.put("device_type", "android");
 			params.put("device_token", new UserSession(activity).getDeviceToken());
 			params.put("login_by", loginBy);
-			requestQueue.a(new ApiRequest(1,
+			requestQueue.add(new ApiRequest(1,
 					params, 2, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
@@ -78,7 +78,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 			params.put("device_token", activity.session.getDeviceToken());
 			params.put("login_by", "manual");
 			
-			requestQueue.a(new ApiRequest(1,
+			requestQueue.add(new ApiRequest(1,
 					params, 2, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.no_internet), activity);

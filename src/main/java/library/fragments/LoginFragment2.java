@@ -21,14 +21,25 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.u;
-import com.a.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
-import com.facebook.login.m;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,13 +58,13 @@ import library.utils.UserSession;
 import org.json.JSONObject;
 
 public class LoginFragment2 extends RegisterFragment implements ComponentCallbacks2,
-        com.google.android.gms.common.api.f.b_2, com.google.android.gms.common.api.f.c_2 {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final Integer accountsPermissionRequest = 100;
     private ImageButton googlePlusButton,   facebookButton;
 
-    private com.google.android.gms.common.b_2 connectionResult;
+    private ConnectionResult connectionResult;
 
-    private com.google.android.gms.common.api.f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     private boolean isResolving,  signInRequested;
 
@@ -65,20 +76,20 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
     private HashMap<String, String> requestParams;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private Dialog forgotPasswordDialog;
 
     private UserSession preferences;
 
 
-    private void handleFacebookLogin(com.facebook.login.o loginResult) {
+    private void handleFacebookLogin(LoginResult loginResult) {
 
-        p request = p.a(loginResult.a(),
-                new p.c_2() {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, s response) {
-                        if (response.a() == null) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (response.getError() == null) {
                             googlePlusButton.setEnabled(false);
                             facebookButton.setEnabled(false);
                             loginType = "facebook";
@@ -94,8 +105,8 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,email,name,link,first_name,last_name");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void openReferralCode(String userId, String token) {
@@ -110,7 +121,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
     @Override
     public boolean goToMain() {
-        activity.goToMainScreen();
+        super.goToMain();
         return false;
     }
 
@@ -130,20 +141,20 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", aloginType);
 
-        requestQueue.a(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(1,
                 requestParams, 2, this, this));
     }
 
     private void showSocialLoginError() {
         if (getActivity() != null) {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
-            builder.b(getResources().getString(R.string.error_social_login)).a(false).a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getResources().getString(R.string.error_social_login)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -159,38 +170,38 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
         args.putString("email", email);
 
         fragment.setArguments(args);
-        activity.showFragment(fragment, true, false, AppConstants.FRAGMENT_REGISTER);
+        activity.addFragment(fragment, true, false, AppConstants.TAG_REGISTER_FRAGMENT);
     }
 
     private void openRegistration() {
         RegisterFragment2 fragment = new RegisterFragment2();
-        activity.showFragment(fragment, true, false, AppConstants.FRAGMENT_REGISTER);
+        activity.addFragment(fragment, true, false, AppConstants.TAG_REGISTER_FRAGMENT);
     }
 
     // Google API client connection suspended
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     private void resolveConnectionError() {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 isResolving = true;
-                if (connectionResult.d() != null) {
+                if (connectionResult.getResolution() != null) {
                     activity.startIntentSenderForFragment(
-                            connectionResult.d().getIntentSender(),
+                            connectionResult.getResolution().getIntentSender(),
                             0,
                             null,
                             0,
                             0,
                             0,
-                            AppConstants.FRAGMENT_LOGIN
+                            AppConstants.TAG_LOGIN_FRAGMENT
                     );
                 }
             } catch (IntentSender.SendIntentException e) {
                 isResolving = false;
-                googleApiClient.e();
+                googleApiClient.connect();
             }
         }
     }
@@ -205,8 +216,8 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                     AppUtils.dismissProgress();
                 }
                 isResolving = false;
-                if (!googleApiClient.k())
-                    googleApiClient.e();
+                if (!googleApiClient.isConnecting())
+                    googleApiClient.connect();
 
                 break;
             default:
@@ -229,7 +240,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", "manual");
 
-        requestQueue.a(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
 
     }
 
@@ -263,7 +274,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
         requestParams.put("type", "2");
         requestParams.put("email", forgotEmailInput.getText().toString());
 
-        requestQueue.a(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(1,
                 requestParams, 18, this, this));
     }
 
@@ -278,18 +289,18 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
             openRegistration();
         } else if (id == R.id.btnLoginFb) {
 
-            if (com.facebook.a_2.a() != null)
-                m.a().b();
+            if (AccessToken.getCurrentAccessToken() != null)
+                LoginManager.getInstance().logOut();
 
             //Specify the permissions for facebook login request
-            m.a().a(activity, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 
         } else if (id == R.id.btnGplus) {
 
             signInRequested = true;
-            if (!googleApiClient.k()) {
+            if (!googleApiClient.isConnecting()) {
                 AppUtils.showProgress(activity, getString(R.string.text_getting_info), true, null);
-                googleApiClient.e();
+                googleApiClient.connect();
             }
 
         } else if (id == R.id.btnForgetPassword) {
@@ -309,7 +320,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
     // Google API client connection failed
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         if (!isResolving) {
 
             connectionResult = result;
@@ -322,29 +333,31 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
     // Google API client connected
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         AppUtils.dismissProgress();
         signInRequested = false;
         googlePlusButton.setEnabled(false);
 
-        com.google.android.gms.plus.a.a.a_2 loggedPerson = com.google.android.gms.plus.c_2.e.a(googleApiClient);
+        Person loggedPerson = Plus.PeopleApi.getCurrentPerson(googleApiClient);
 
         if (loggedPerson != null) {
 
             loginType = "google";
-            socialUniqueId = loggedPerson.c();
-            firstName = loggedPerson.e().c();
-            lastName = loggedPerson.e().b();
-            pictureUrl = loggedPerson.d().b();
+            socialUniqueId = loggedPerson.getId();
+            firstName = loggedPerson.getName().getGivenName();
+            lastName = loggedPerson.getName().getFamilyName();
+            pictureUrl = loggedPerson.getImage().getUrl();
 
             if (Build.VERSION.SDK_INT >= 23) {
-                if (getContext().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
-                    loginWithSocial(loggedPerson.c(), "google", email);
+                if (getContext().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+                    email = Plus.AccountApi.getAccountName(googleApiClient);
+                    loginWithSocial(loggedPerson.getId(), "google", email);
+                }
                 else
                     requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, accountsPermissionRequest);
             } else {
-                email = com.google.android.gms.plus.c_2.f.a(googleApiClient);
-                loginWithSocial(loggedPerson.c(), "google", email);
+                email = Plus.AccountApi.getAccountName(googleApiClient);
+                loginWithSocial(loggedPerson.getId(), "google", email);
             }
         } else {
             Toast.makeText(activity, getResources().getString(R.string.signin_failed), Toast.LENGTH_SHORT).show();
@@ -357,17 +370,17 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
 
         if (activity != null) {
             if (activity.actionBar != null)
-                activity.actionBar.d();
+                activity.actionBar.hide();
 
             Scope mScope = new Scope("https://www.googleapis.com/auth/plus.login");
-            googleApiClient = new com.google.android.gms.common.api.f.a_2(activity)
-                    .a((com.google.android.gms.common.api.f.b_2) this)
-                    .a((com.google.android.gms.common.api.f.c_2) this)
-                    .a(com.google.android.gms.plus.c_2.b, com.google.android.gms.plus.c_2.a_2.a().a())
-                    .a(mScope)
-                    .b();
+            googleApiClient = new GoogleApiClient.Builder(activity)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                    .addScope(mScope)
+                    .build();
 
-            requestQueue = n.a(activity);
+            requestQueue = Volley.newRequestQueue(activity);
 
             loginType = "";
             pictureUrl = "";
@@ -430,25 +443,25 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
         requestLoginPermissions();
 
 
-        m.a().a(activity.callbackManager, new com.facebook.g<com.facebook.login.o>() {
+        LoginManager.getInstance().registerCallback(activity.callbackManager, new FacebookCallback<LoginResult>() {
             // login cancelled
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(getActivity(), getString(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG).show();
             }
 
             // login failed
             @Override
-            public void a(com.facebook.i error) {
+            public void onError(FacebookException error) {
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             // login succeeded
             @Override
-            public void a(com.facebook.login.o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 AppUtils.showProgress(activity, getString(R.string.text_getting_info_facebook), true, null);
                 handleFacebookLogin(loginResult);
-                loginResult.a();
+                loginResult.getAccessToken();
             }
         });
 
@@ -456,7 +469,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         AppUtils.showVolleyError(error, getActivity());
         AppUtils.dismissProgress();
     }
@@ -465,9 +478,10 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == accountsPermissionRequest) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                email = com.google.android.gms.plus.c_2.f.a(googleApiClient);
-            else {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                email = Plus.AccountApi.getAccountName(googleApiClient);
+                loginWithSocial(socialUniqueId, "google", email);
+            } else {
                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, accountsPermissionRequest);
             }
         } else
@@ -501,38 +515,38 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                         }
 
                     } else {
-                        new android.support.v7.app.c_2.a_2(activity).a(getResources().getString(R.string.indication_required))
-                                .b(getResources().getString(R.string.error_449)).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setTitle(getResources().getString(R.string.indication_required))
+                                .setMessage(getResources().getString(R.string.error_449)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openReferralCode(preferences.getUserId(), preferences.getSessionToken());
                             }
-                        }).c();
+                        }).show();
                     }
                 } else {
-                    android.support.v7.app.c_2.a_2 builder;
+                    AlertDialog.Builder builder;
                     DialogInterface.OnClickListener dialogListener;
                     switch (mApiClient.getErrorCode(data)) {
                         case 450:
-                            builder = new android.support.v7.app.c_2.a_2(activity).a(getResources().getString(R.string.inactive_account)).b(getResources().getString(R.string.error_450));
+                            builder = new AlertDialog.Builder(activity).setTitle(getResources().getString(R.string.inactive_account)).setMessage(getResources().getString(R.string.error_450));
                             dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             };
-                            builder.a(android.R.string.ok, dialogListener).c();
+                            builder.setPositiveButton(android.R.string.ok, dialogListener).show();
                             break;
 
                         case 453:
-                            builder = new android.support.v7.app.c_2.a_2(activity).a(getResources().getString(R.string.analysis_account)).b(getResources().getString(R.string.error_453));
+                            builder = new AlertDialog.Builder(activity).setTitle(getResources().getString(R.string.analysis_account)).setMessage(getResources().getString(R.string.error_453));
                             dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             };
-                            builder.a(android.R.string.ok, dialogListener).c();
+                            builder.setPositiveButton(android.R.string.ok, dialogListener).show();
                             break;
 
                         default:
@@ -543,7 +557,8 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                             {
                                 showSocialLoginError();
                                 openSignUp();
-                            }
+                            } else
+                                AppUtils.showErrorDialog(client.getErrorMessage(data), activity);
                             break;
                     }
                     facebookButton.setEnabled(true);
@@ -552,7 +567,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                 break;
             // forgot password response
             case 18:
-                if (mApiClient.isPasswordResetSuccessful(data)) {
+                if (mApiClient.isSuccess(data)) {
                     AppUtils.showToast(getResources().getString(R.string.toast_forget_password_success), activity);
                     if ((forgotPasswordDialog != null) && forgotPasswordDialog.isShowing())
                         forgotPasswordDialog.dismiss();
@@ -567,9 +582,9 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     @Override
     public void onResume() {
         super.onResume();
-        activity.actionBar.d();
-        activity.currentFragment = AppConstants.FRAGMENT_LOGIN;
-        activity.actionBar.a(getString(R.string.text_signin_small));
+        activity.actionBar.hide();
+        activity.currentFragment = AppConstants.TAG_LOGIN_FRAGMENT;
+        activity.actionBar.setTitle(getString(R.string.text_signin_small));
     }
 
     @Override
@@ -580,8 +595,8 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     @Override
     public void onStop() {
         super.onStop();
-        if (googleApiClient.j())
-            googleApiClient.g();
+        if (googleApiClient.isConnected())
+            googleApiClient.disconnect();
     }
 
     @Override
@@ -625,20 +640,20 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     public void requestLoginPermissions() {
         if (getContext() != null) {
             if (
-                    android.support.v4.app.a_2.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             ||
-                            android.support.v4.app.a_2.b(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             ||
-                            android.support.v4.app.a_2.b(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                             ||
-                            android.support.v4.app.a_2.b(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
+                            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
                             ||
 
-                            android.support.v4.app.a_2.b(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
 
                     ) {
 
-                android.support.v4.app.a_2.a(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA},
                         79

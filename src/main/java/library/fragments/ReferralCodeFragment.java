@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.u;
-import com.a.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         ComponentCallbacks2, ResponseCallback {
     UserSession preferences;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private HashMap<String, String> requestParams;
 
@@ -45,8 +45,10 @@ public class ReferralCodeFragment extends RegisterFragment implements
     private int skipped = 0;
 
     @Override
-    public boolean goToMain() {
-        return true;
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // back from the payment screen: go on to the main screen
+        if (requestCode == 666)
+            goToMain();
     }
 
     @Override
@@ -85,7 +87,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         }
 
         preferences = new UserSession(activity);
-        requestQueue = n.a(activity);
+        requestQueue = Volley.newRequestQueue(activity);
 
         fetchSettings();
     }
@@ -93,7 +95,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity.setActionBarTitle(getString(R.string.text_referral_code));
-        activity.actionBarButton.setVisibility(View.INVISIBLE);
+        activity.actionMenuButton.setVisibility(View.INVISIBLE);
         View view = inflater.inflate(R.layout.ref_code_fragment, container,
                 false);
         referralCodeInput = (MyFontEdittextView) view.findViewById(R.id.etRefCode);
@@ -112,7 +114,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         AppUtils.showVolleyError(error, getActivity());
         AppUtils.dismissProgress();
     }
@@ -126,7 +128,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         switch (requestCode) {
             // referral code submitted
             case 24: {
-                if (mApiClient.isRequestSuccessful(data)) {
+                if (mApiClient.isSuccess(data)) {
                     preferences.setReferralApplied(1);
                     if (skipped != 1) {
                         Toast.makeText(activity, getString(R.string.text_referral_valid), Toast.LENGTH_LONG).show();
@@ -140,7 +142,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
             }
             // payment settings loaded
             case 69: {
-                mApiClient.isRequestSuccessful(data);
+                mApiClient.isSuccess(data);
                 break;
             }
         }
@@ -184,7 +186,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         requestParams.put("token", token);
         requestParams.put("is_skip", String.valueOf(skipped));
 
-        requestQueue.a(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(1,
                 requestParams, 24, this, this));
     }
 
@@ -200,7 +202,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         requestParams = new HashMap<>();
         requestParams.put("url", new UrlConfig(activity).paymentSettings);
 
-        requestQueue.a(new ApiRequest(0,
+        requestQueue.add(new ApiRequest(0,
                 requestParams, 69, this, this));
     }
 

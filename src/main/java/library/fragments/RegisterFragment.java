@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import library.MainDrawerActivity;
 import library.RegisterActivity;
@@ -15,7 +15,7 @@ import library.network.ResponseCallback;
 /**
  * Base for registration screens. The cast in onCreate requires the host to be RegisterActivity.
  */
-public abstract class RegisterFragment extends Fragment implements ComponentCallbacks2, View.OnClickListener, p.a_2,
+public abstract class RegisterFragment extends Fragment implements ComponentCallbacks2, View.OnClickListener, Response.ErrorListener,
 		ResponseCallback {
 	
 	abstract protected boolean isValid();

@@ -100,7 +100,7 @@ public class RideRequestFragment extends LoginFragment
     private LatLng pickupLatLng;
     private LatLng destinationLatLng;
     private LatLng closestProviderLatLng;
-    private com.google.android.gms.maps.c_2 mapHelper;
+    private com.google.android.gms.maps.GoogleMap mapHelper;
     private FareEstimate routeInfo;
     private Timer pollTimer;
     private ProviderStatusReceiver providerStatusReceiver;
@@ -164,13 +164,13 @@ public class RideRequestFragment extends LoginFragment
         }
         requestParams = new HashMap<String, String>();
         UrlConfig url = new UrlConfig(getContext());
-        requestParams.put("url", url.fareEstimateUrl);
+        requestParams.put("url", url.requestEstimatePrice);
         requestParams.put("distance", String.valueOf(distance));
         requestParams.put("time", String.valueOf(time));
         requestParams.put("type", String.valueOf(vehicleType.getTypeId()));
         requestParams.put("category", String.valueOf(selectedCategory.getId()));
         requestParams.put("id", String.valueOf(userSession.getUserId()));
-        requestParams.put("token", String.valueOf(userSession.getToken()));
+        requestParams.put("token", String.valueOf(userSession.getSessionToken()));
         // Tag 73 routes the reply to the fare-estimate case in onResponse.
         requestQueue4.add(new ApiRequest(Method.POST, requestParams, 73, this, this));
     }
@@ -191,9 +191,9 @@ public class RideRequestFragment extends LoginFragment
             }
             requestParams = new HashMap<String, String>();
             UrlConfig url = new UrlConfig(activity);
-            requestParams.put("url", url.nearbyProvidersUrl);
+            requestParams.put("url", url.providerList);
             requestParams.put("id", String.valueOf(activity.session.getUserId()));
-            requestParams.put("token", String.valueOf(activity.session.getToken()));
+            requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
 
             requestParams.put("usr_lat", String.valueOf(location.latitude));
             requestParams.put("user_long", String.valueOf(location.longitude));
@@ -215,9 +215,9 @@ public class RideRequestFragment extends LoginFragment
         HashMap<String, String> params = new HashMap<>();
         UrlConfig urlConfig = new UrlConfig(activity);
 
-        String url = urlConfig.routeEstimateUrl;
+        String url = urlConfig.polylineAndEstimate;
         url += "id=" + userSession.getUserId();
-        url += "&token=" + userSession.getToken();
+        url += "&token=" + userSession.getSessionToken();
         url += "&latitude=" + source.latitude;
         url += "&longitude=" + source.longitude;
         url += "&dest_latitude=" + destination.latitude;
@@ -288,7 +288,7 @@ public class RideRequestFragment extends LoginFragment
         requestParams = new HashMap<String, String>();
         // Built the same way as the route URL: "id=" is appended directly to requestStatusUrl. The
         // reply comes back under tag 9.
-        requestParams.put("url", new UrlConfig(activity).requestStatusUrl + "id=" + new UserSession(activity).getUserId() + "&token=" + new UserSession(activity).getToken() + "&request_id=" + requestId);
+        requestParams.put("url", new UrlConfig(activity).request + "id=" + new UserSession(activity).getUserId() + "&token=" + new UserSession(activity).getSessionToken() + "&request_id=" + requestId);
         requestQueue4.add(new ApiRequest(Method.GET, requestParams, 9, this, this));
     }
 
@@ -326,7 +326,7 @@ public class RideRequestFragment extends LoginFragment
                 String cardBrand;
                 int count = userSession.getCardCount();
                 if (count > 0) {
-                    cardBrand = userSession.getCardBrand();
+                    cardBrand = userSession.getCardType();
                     paymentLabel.setText("**** **** **** " + userSession.getCardLastFour());
                     // A brand matching none of these checks keeps the previous image, with the
                     // masked number already set above.
@@ -380,8 +380,8 @@ public class RideRequestFragment extends LoginFragment
         AppUtils.showProgressWithCancel(activity, getString(R.string.text_valid_promo), true, null);
         requestParams = new HashMap<String, String>();
         UrlConfig urlConfiguration = new UrlConfig(activity);
-        requestParams.put("url", urlConfiguration.applyPromoUrl);
-        requestParams.put("token", activity.session.getToken());
+        requestParams.put("url", urlConfiguration.applyPromoValid);
+        requestParams.put("token", activity.session.getSessionToken());
         requestParams.put("id", activity.session.getUserId());
         requestParams.put("promo_code", promoCodeInput.getText()
                 .toString().trim());
@@ -423,8 +423,8 @@ public class RideRequestFragment extends LoginFragment
         new SimpleDateFormat("EEE, MMM d hh:mm a").format(calendar.getTime());
 
         UrlConfig urlConfiguration = new UrlConfig(activity);
-        requestParams.put("url", urlConfiguration.createRequestUrl);
-        requestParams.put("token", new UserSession(activity).getToken());
+        requestParams.put("url", urlConfiguration.createRequest);
+        requestParams.put("token", new UserSession(activity).getSessionToken());
         requestParams.put("id", new UserSession(activity).getUserId());
         requestParams.put("latitude", String.valueOf(userSession.getLocation().latitude));
         requestParams.put("longitude", String.valueOf(userSession.getLocation().longitude));
@@ -466,8 +466,8 @@ public class RideRequestFragment extends LoginFragment
 
         requestParams = new HashMap<String, String>();
         UrlConfig urlConfiguration = new UrlConfig(activity);
-        requestParams.put("url", urlConfiguration.scheduleRequestUrl);
-        requestParams.put("token", new UserSession(activity).getToken());
+        requestParams.put("url", urlConfiguration.createFutureRequest);
+        requestParams.put("token", new UserSession(activity).getSessionToken());
         requestParams.put("id", new UserSession(activity).getUserId());
         requestParams.put("latitude",
                 String.valueOf(userSession.getLocation().latitude));
@@ -534,9 +534,9 @@ public class RideRequestFragment extends LoginFragment
         }
         requestParams = new HashMap<String, String>();
         UrlConfig urlConfiguration = new UrlConfig(activity);
-        requestParams.put("url", urlConfiguration.cancelRequestUrl);
+        requestParams.put("url", urlConfiguration.cancelRequest);
         requestParams.put("id", String.valueOf(activity.session.getUserId()));
-        requestParams.put("token", String.valueOf(activity.session.getToken()));
+        requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
         requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
         requestQueue4.add(new ApiRequest(Method.POST, requestParams, 13, this, this));
     }
@@ -595,7 +595,7 @@ public class RideRequestFragment extends LoginFragment
                     promoCodeState = 0;
                     activity.responseParser.getRideStatus(response);
                     activity.session.setLocation(userSession.getLocation());
-                    activity.session.setRequestId(activity.responseParser.parseRequestId(response));
+                    activity.session.setRequestId(activity.responseParser.getRequestId(response));
                     Provider provider = activity.responseParser.parseProvider(response);
                     AppUtils.showProviderDetail(activity, this, provider);
                     stopPolling();
@@ -709,24 +709,27 @@ public class RideRequestFragment extends LoginFragment
 
                         case 5:
                             AppUtils.hideWaitDialog();
+                            cancelTimers();
                             provider = activity.responseParser.parseProvider(response);
-                            activity.setMenuIcon(R.drawable.menu);
+                            activity.setActionBarIcon(R.drawable.menu);
                             MapFragment.providerArrived = true;
                             activity.showProviderDetails(provider);
                             return;
                         case 6:
                             AppUtils.hideWaitDialog();
+                            cancelTimers();
                             provider = activity.responseParser.parseProvider(response);
                             try {
                                 ((MainDrawerActivity) getActivity()).provider = provider;
                             } catch (Exception ignored) {
                             }
-                            activity.setMenuIcon(R.drawable.menu);
+                            activity.setActionBarIcon(R.drawable.menu);
                             activity.showProviderDetails(provider);
                             return;
 
                         case 7:
-                            activity.setMenuIcon(R.drawable.menu);
+                            cancelTimers();
+                            activity.setActionBarIcon(R.drawable.menu);
                             activity.showMapFragment(0);
                             MapFragment.rideFailed = false;
                             return;
@@ -743,11 +746,11 @@ public class RideRequestFragment extends LoginFragment
                         isBusy = false;
                         return;
                     } else if (activity.responseParser.getErrorCode(response) == 406) {
-                        if (activity.session.getLoginType().equalsIgnoreCase("manual")) {
+                        if (activity.session.getLoginBy().equalsIgnoreCase("manual")) {
                             manualLogin();
                             return;
                         }
-                        socialLogin(activity.session.getUserId(), activity.session.getLoginType());
+                        socialLogin(activity.session.getUserId(), activity.session.getLoginBy());
                         return;
                     }
                     isBusy = true;
@@ -804,12 +807,12 @@ public class RideRequestFragment extends LoginFragment
                     activity.responseParser.parseFareEstimate(response, routeInfo);
                     // The route reply replaces routeInfo, so a later category change can be priced
                     // without another route request.
-                    requestEstimate(routeInfo.getDistance(), routeInfo.getDuration());
+                    requestEstimate(routeInfo.getDistance() / 1000.0, routeInfo.getDuration() / 60);
                 }
                 break;
             case 26:
                 try {
-                    mapHelper.c().d(true);
+                    mapHelper.getUiSettings().setScrollGesturesEnabled(true);
 
                     JSONObject jsonObject = new JSONObject(response);
                     Boolean success = jsonObject.getBoolean("success");
@@ -926,7 +929,7 @@ public class RideRequestFragment extends LoginFragment
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onCancel() {
         cancelRequest();
     }
 
@@ -977,7 +980,7 @@ public class RideRequestFragment extends LoginFragment
                         // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry tagged RIDE_REQUEST_TAG
                         // is popped as well. The menu icon is then handed back to the activity.
                         getActivity().getSupportFragmentManager().popBackStack(AppConstants.RIDE_REQUEST_TAG, 1);
-                        activity.menuIcon.setOnClickListener(activity);
+                        activity.actionMenuButton.setOnClickListener(activity);
                     }
                 }
                 break;
@@ -1026,7 +1029,7 @@ public class RideRequestFragment extends LoginFragment
                     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                         if (f != null && (f.getTag() == AppConstants.RIDE_REQUEST_TAG)) {
                             getActivity().getSupportFragmentManager().popBackStack(AppConstants.RIDE_REQUEST_TAG, 1);
-                            activity.menuIcon.setOnClickListener(activity);
+                            activity.actionMenuButton.setOnClickListener(activity);
                             // scheduleMode 0 sends at once and arms the 15000 ms timeout. Any
                             // other value sends a scheduled request without timers.
                             if (scheduleMode == 0) {
@@ -1064,7 +1067,7 @@ public class RideRequestFragment extends LoginFragment
 
             case R.id.btnServiceDestination:
                 Intent intent = new Intent(getContext(), PlacesActivity.class);
-                getActivity().startActivityForResult(intent, 301);
+                startActivityForResult(intent, 301);
                 break;
         }
     }
@@ -1118,7 +1121,7 @@ public class RideRequestFragment extends LoginFragment
 
         // The menu icon points at this fragment while it is shown; btnActionMenu hands it back to
         // the activity.
-        activity.menuIcon.setOnClickListener(this);
+        activity.actionMenuButton.setOnClickListener(this);
         activity.resetMenuState();
         destinationLatLng = null;
 
@@ -1295,7 +1298,7 @@ public class RideRequestFragment extends LoginFragment
     class ProviderStatusReceiver extends BroadcastReceiver implements CancelListener {
 
         @Override
-        public void onSessionExpired() {
+        public void onCancel() {
             cancelRequest();
         }
 
@@ -1307,7 +1310,7 @@ public class RideRequestFragment extends LoginFragment
                     return;
                 }
                 if (activity.responseParser.isSuccess(json)) {
-                    Provider p = activity.responseParser.parseProviderStatus(json);
+                    Provider p = activity.responseParser.parseProvider(json);
                     switch (activity.responseParser.getRideStatus(json)) {
                         case 1:
                         // Statuses 1 and 8 show the provider detail only if it is not already
@@ -1328,7 +1331,7 @@ public class RideRequestFragment extends LoginFragment
                             // provider details.
                             stopPolling();
                             Provider provider = activity.responseParser.parseProvider(json);
-                            activity.setMenuIcon(R.drawable.menu);
+                            activity.setActionBarIcon(R.drawable.menu);
                             activity.showProviderDetails(provider);
                             return;
                         case 7:
@@ -1340,11 +1343,11 @@ public class RideRequestFragment extends LoginFragment
                         AppUtils.hideWaitDialog();
                         activity.session.clearRequest();
                     } else if (activity.responseParser.getErrorCode(json) == 406) {
-                        if (activity.session.getLoginType().equalsIgnoreCase("manual")) {
+                        if (activity.session.getLoginBy().equalsIgnoreCase("manual")) {
                             manualLogin();
                             return;
                         }
-                        socialLogin(activity.session.getUserId(), activity.session.getLoginType());
+                        socialLogin(activity.session.getUserId(), activity.session.getLoginBy());
                         return;
                     } else {
                         AppUtils.hideWaitDialog();

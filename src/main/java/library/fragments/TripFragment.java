@@ -76,7 +76,6 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import library.MainActivity;
 import library.MainDrawerActivity;
 import library.PlacesActivity;
 import library.adapters.PlaceAutocompleteAdapter;
@@ -1910,8 +1909,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         requestQueue5 = Volley.a(activity);
         AppUtils.initNotificationPopup();
         // The rate list is copied once, only while savedPlaces is still null.
-        if (MainActivity.rateInfos != null && savedPlaces == null) {
-            savedPlaces = new ArrayList<RateInfo>(MainActivity.rateInfos);
+        if (MainDrawerActivity.rateInfos != null && savedPlaces == null) {
+            savedPlaces = new ArrayList<RateInfo>(MainDrawerActivity.rateInfos);
         }
     }
 

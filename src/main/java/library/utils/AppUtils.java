@@ -24,11 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.br.urbamobi.R;
 
 import java.util.HashMap;
@@ -134,10 +137,10 @@ public class AppUtils {
 
 		AppUtils.providerListener = cancelListener;
 
-		com.b.b.d options = new com.b.b.d();
-		options.b = true;
-		options.a = true;
-		options.f = R.drawable.default_user;
+		ImageOptions options = new ImageOptions();
+		options.fileCache = true;
+		options.memCache = true;
+		options.fallback = R.drawable.default_user;
 
 		providerDialog=new Dialog(activity);
 		providerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -160,8 +163,8 @@ public class AppUtils {
 			ImageView ivProviderPhotoDialog = providerDialog.findViewById(R.id.ivProviderPhotoDialog);
 			TextView tvProviderNameDialog = providerDialog.findViewById(R.id.tvProviderNameDialog);
 
-			com.b.a_2 loader = new com.b.a_2(activity).a(ivProviderPhotoDialog).b(R.id.pBar);//image showing
-			loader.a(provider.getPhotoUrl(), options);
+			AQuery loader = new AQuery(activity).id(ivProviderPhotoDialog).progress(R.id.pBar);//image showing
+			loader.image(provider.getPhotoUrl(), options);
 
 			tvProviderNameDialog.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
 
@@ -172,8 +175,8 @@ public class AppUtils {
 		TextView tvProviderNameDialog = providerDialog.findViewById(R.id.tvProviderNameDialog);
 
 
-		com.b.a_2 loader = new com.b.a_2(activity).a(ivProviderPhotoDialog).b(R.id.pBar);
-		loader.a(provider.getPhotoUrl(), options);
+		AQuery loader = new AQuery(activity).id(ivProviderPhotoDialog).progress(R.id.pBar);
+		loader.image(provider.getPhotoUrl(), options);
 
 		tvProviderNameDialog.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
 
@@ -333,15 +336,15 @@ public class AppUtils {
 	 * Each listed subtype gets its own message, and every other type gets the generic one. All
 	 * exceptions are caught here, so showing the error never throws to the caller.
 	 */
-	public static void showVolleyError(u volleyError, Activity activity) {
+	public static void showVolleyError(VolleyError volleyError, Activity activity) {
 		try {
 			Log2.log("TAG", volleyError.getMessage());
 			String errorMessage = "";
-			if (volleyError instanceof j) {
+			if (volleyError instanceof NetworkError) {
 				errorMessage = activity.getResources().getString( R.string.error_volley_server_connection);
-			} else if (volleyError instanceof s) {
+			} else if (volleyError instanceof ServerError) {
 				errorMessage =activity.getResources().getString( R.string.error_volley_server);
-			} else if (volleyError instanceof t) {
+			} else if (volleyError instanceof TimeoutError) {
 				errorMessage = activity.getResources().getString( R.string.error_volley_timeout);
 			} else {
 				errorMessage = activity.getResources().getString( R.string.error_volley_generic);
@@ -738,7 +741,7 @@ public class AppUtils {
 	 * Logs out the user when he is unauthorized
 	 * @param activity
 	 */
-	private static void forceLogout(final Context activity) {
+	public static void forceLogout(final Context activity) {
 
 		final Activity mActivity = (Activity) activity;
 
@@ -755,14 +758,14 @@ public class AppUtils {
 		params.put("url", new UrlConfig(activity).logout);
 		UserSession session = new UserSession(activity);
 		params.put("id", session.getUserId());
-		params.put("token", session.getToken());
+		params.put("token", session.getSessionToken());
 
-		com.a.a.a.n.a(activity).a(new ApiRequest(1, params, 40,
+		Volley.newRequestQueue(activity).add(new ApiRequest(1, params, 40,
 				null,
-				new p.a_2() {
+				new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(u error) {
+					public void onErrorResponse(VolleyError error) {
 
 						Log2.log(AppConstants.TAG, error.getMessage());
 					}
@@ -822,6 +825,7 @@ public class AppUtils {
 	}
 
 	public static void hideWaitDialog(){
+		hideProviderDetail();
 		if(waitDialog!=null && waitDialog.isShowing()){
 			waitDialog.dismiss();
 		}

@@ -70,7 +70,8 @@ public class UrlConfig {
      */
     public UrlConfig(Context context) {
         this.context = context;
-        baseUrl = context.getString(R.string.host_url);
+        // The system property "host_url" points runs and tests at a backend on this machine.
+        baseUrl = System.getProperty("host_url", context.getString(R.string.host_url));
         buildEndpoints();
     }
 
@@ -123,7 +124,7 @@ public class UrlConfig {
         userStatus = userUrl + "get_user_status";
         sendSmsCode = userUrl + "send_sms_validation_code";
         validateSmsCode = userUrl + "validate_sms_code";
-        routeUrl = userUrl +"getRoute";
+        routeUrl = userUrl +"getRoute?";
         requestShare = userUrl +"get_request_share";
         // Built on baseUrl, not under "user/".
         languages = baseUrl + "languages/enabled";

@@ -36,7 +36,7 @@ import com.google.android.libraries.places.internal.PhotoRequestOptions;
 import com.google.android.libraries.places.internal.PhotoResult;
 import com.google.android.libraries.places.internal.Prediction;
 import com.google.android.libraries.places.internal.PredictionList;
-import com.google.android.libraries.places.internal.StatusTranslator;
+import com.google.android.libraries.places.internal.ClientComponentBuilder;
 import com.google.android.libraries.places.internal.ListResult;
 import com.google.common.collect.ImmutableList;
 
@@ -86,7 +86,7 @@ public class GeoDataClient {
     if (Arrays.stream(errorCodes).noneMatch(errorCode -> apiException.getStatusCode() == errorCode)) {
       // Only the status code is translated; the original status message is kept.
       Status status =
-          StatusTranslator.translateStatus(
+          ClientComponentBuilder.translateStatus(
               new Status(apiException.getStatusCode(), apiException.getStatusMessage()));
       throw new ApiException(status);
     }
@@ -123,16 +123,16 @@ public class GeoDataClient {
     // A mode other than BIAS or STRICT sets neither bias nor restriction, so the bounds are
     // ignored.
     if (mode == BoundsMode.BIAS) {
-      builder.setLocationBias(restriction);
+      builder.setOptions(restriction);
     } else if (mode == GeoDataClient.BoundsMode.STRICT) {
-      builder.setLocationRestriction(restriction);
+      builder.setRestriction(restriction);
     }
 
     // A null filter adds no country or type constraint.
     if (filter != null) {
       builder
           .setCountry(filter.getCountry())
-          .setTypeFilter(PlaceConverters.typeFilterToFilterType(filter.getTypeFilter()));
+          .setFilterType(PlaceConverters.typeFilterToFilterType(filter.getTypeFilter()));
     }
 
     Task<PredictionList> task =

@@ -51,6 +51,6 @@ public class PlaceBuffer extends DataBufferWrapper<Place> implements Result {
   @Override
   public Place get(int position) {
     // Assumes every entry in the holder is a Place.
-    return (Place) mDataHolder.get(position);
+    return (Place) dataHolder.get(position);
   }
 }

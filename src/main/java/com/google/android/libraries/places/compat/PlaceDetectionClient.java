@@ -17,14 +17,13 @@ import com.google.android.libraries.places.internal.PlaceData;
 import com.google.android.libraries.places.internal.PlaceImpl;
 import com.google.android.libraries.places.internal.PlaceLikelihoodImpl;
 import com.google.android.libraries.places.internal.PlaceTypeList;
-import com.google.android.libraries.places.internal.PlaceTypeListBuilder;
 import com.google.android.libraries.places.internal.PlaceTypes;
 import com.google.android.libraries.places.internal.PlacesClientFactory;
 import com.google.android.libraries.places.internal.PlacesRequestHandler;
 import com.google.android.libraries.places.internal.PlacesUtils;
 import com.google.android.libraries.places.internal.ListResult;
 import com.google.android.libraries.places.internal.ResultList;
-import com.google.android.libraries.places.internal.StatusTranslator;
+import com.google.android.libraries.places.internal.ClientComponentBuilder;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class PlaceDetectionClient {
         ImmutableList.copyOf(placeTypeInfos);
 
     PlaceTypeList placeRequest =
-        new PlaceTypeListBuilder().setTypes(placeTypeFields).build();
+        PlaceTypeList.builder().setPlaceTypes(placeTypeFields).build();
     // A null filter becomes a default PlaceFilter. The copy in finalFilter is needed because the
     // lambda requires an effectively final variable.
     if (filter == null) {
@@ -126,7 +125,7 @@ public class PlaceDetectionClient {
                   && task.getException() instanceof ApiException) {
                 ApiException apiException = (ApiException) task.getException();
                 int clientException =
-                    StatusTranslator.mapErrorCode(apiException.getStatusCode());
+                    ClientComponentBuilder.mapErrorCode(apiException.getStatusCode());
                 throw new ApiException(
                     new Status(clientException, apiException.getStatusMessage()));
               } else {

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.internal.DataBufferWrapper;
 import com.google.android.libraries.places.internal.ListResult;
-import com.google.android.libraries.places.internal.ToStringHelper;
+import com.google.android.libraries.places.internal.ContextProvider;
 
 /** Data buffer for PlaceLikelihood objects. */
 public class PlaceLikelihoodBuffer extends DataBufferWrapper<PlaceLikelihood>
@@ -54,7 +54,7 @@ public class PlaceLikelihoodBuffer extends DataBufferWrapper<PlaceLikelihood>
   @Override
   public String toString() {
     // Shows only the status and attributions, not the likelihood entries.
-    return ToStringHelper.builderFor(this)
+    return ContextProvider.toStringHelper(this)
         .add("status", getStatus())
         .add("attributions", attributions)
         .toString();

@@ -1,13 +1,13 @@
 package com.google.android.libraries.places.internal;
 
 /** A complete request to get autocomplete predictions. */
-public abstract class AutocompleteRequest implements Locatable {
+public abstract class AutocompleteRequest implements PlacesRequest {
 
   /**
-   * Location is also exposed through Locatable, so code handling any Locatable can read it.
+   * Location is also exposed through PlacesRequest, so code handling any PlacesRequest can read it.
    */
   @Override
-  public abstract com.google.android.gms.h.a_2 getLocation();
+  public abstract com.google.android.gms.tasks.CancellationToken getLocation();
 
   public abstract String getQuery();
 
@@ -20,4 +20,6 @@ public abstract class AutocompleteRequest implements Locatable {
   public abstract LocationRestriction getRestriction();
 
   public abstract FilterType getFilterType();
+
+  public abstract String getCountry();
 }

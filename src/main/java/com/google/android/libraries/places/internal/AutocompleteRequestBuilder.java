@@ -5,7 +5,7 @@ public abstract class AutocompleteRequestBuilder {
   /**
    * Each setter returns a builder so calls can be chained before build() creates the request.
    */
-  public abstract AutocompleteRequestBuilder setLocation(com.google.android.gms.h.a_2 location);
+  public abstract AutocompleteRequestBuilder setLocation(com.google.android.gms.tasks.CancellationToken location);
 
   public abstract AutocompleteRequestBuilder setRestriction(LocationRestriction restriction);
 
@@ -16,6 +16,8 @@ public abstract class AutocompleteRequestBuilder {
   public abstract AutocompleteRequestBuilder setFilterType(FilterType filterType);
 
   public abstract AutocompleteRequestBuilder setSessionToken(String sessionToken);
+
+  public abstract AutocompleteRequestBuilder setCountry(String country);
 
   public abstract AutocompleteRequestBuilder setQuery(String query);
 

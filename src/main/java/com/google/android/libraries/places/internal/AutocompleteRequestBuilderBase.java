@@ -5,7 +5,7 @@ import java.util.List;
 /** Builder for a {@link PlaceDetailsParams}. */
 public abstract class AutocompleteRequestBuilderBase {
 
-  public abstract AutocompleteRequestBuilderBase setLocation(com.google.android.gms.h.a_2 location);
+  public abstract AutocompleteRequestBuilderBase setLocation(com.google.android.gms.tasks.CancellationToken location);
 
   public abstract AutocompleteRequestBuilderBase setRestriction(LocationRestriction restriction);
 

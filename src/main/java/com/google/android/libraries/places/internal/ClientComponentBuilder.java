@@ -2,15 +2,15 @@ package com.google.android.libraries.places.internal;
 
 import android.content.Context;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Builder for ClientComponent. build needs context, provider and module to be set first.
  */
-public class ClientComponentBuilder implements Parcelable2 {
+public class ClientComponentBuilder implements javax.inject.Provider {
   public Context context;
-  public Provider provider;
+  public LocaleProvider provider;
   public ClientProfile module;
 
   public ClientComponentBuilder() {}
@@ -38,8 +38,8 @@ public class ClientComponentBuilder implements Parcelable2 {
     }
   }
 
-  public static o provideRequestQueue(Context context) {
-    return NullChecks.checkNotNull(RequestQueueModule.provideRequestQueue(context),
+  public static RequestQueue provideRequestQueue(Context context) {
+    return dagger.internal.Preconditions.checkNotNull(RequestQueueModule.provideRequestQueue(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -47,20 +47,20 @@ public class ClientComponentBuilder implements Parcelable2 {
     // Builds a new Status with the remapped code. The other constructor argument is carried over
     // from the input.
     status = new Status(
-        mapErrorCode(status.d()), status.a());
+        mapErrorCode(status.getStatusCode()), status.getStatusMessage());
     return status;
   }
 
   public ClientComponent build() {
     // All three fields are checked here, so a missing one is reported at build time rather than
     // inside ClientComponent.
-    NullChecks.checkBuilderRequirement(context, Context.class);
-    NullChecks.checkBuilderRequirement(provider, Provider.class);
-    NullChecks.checkBuilderRequirement(module, ClientProfile.class);
+    dagger.internal.Preconditions.checkBuilderRequirement(context, Context.class);
+    dagger.internal.Preconditions.checkBuilderRequirement(provider, LocaleProvider.class);
+    dagger.internal.Preconditions.checkBuilderRequirement(module, ClientProfile.class);
     return new ClientComponent(context, provider, module, (byte) 0);
   }
 
-  public ClientComponentBuilder provider(Provider builderProvider) {
+  public ClientComponentBuilder provider(LocaleProvider builderProvider) {
     return setProvider(builderProvider);
   }
 
@@ -72,13 +72,13 @@ public class ClientComponentBuilder implements Parcelable2 {
     return setContext(builderContext);
   }
 
-  public ClientComponentBuilder setProvider(Provider builderProvider) {
-    provider = NullChecks.checkNotNull(builderProvider);
+  public ClientComponentBuilder setProvider(LocaleProvider builderProvider) {
+    provider = dagger.internal.Preconditions.checkNotNull(builderProvider);
     return this;
   }
 
   public ClientComponentBuilder setModule(ClientProfile builderModule) {
-    module = NullChecks.checkNotNull(builderModule);
+    module = dagger.internal.Preconditions.checkNotNull(builderModule);
     return this;
   }
 
@@ -89,7 +89,7 @@ public class ClientComponentBuilder implements Parcelable2 {
   }
 
   public ClientComponentBuilder setContext(Context builderContext) {
-    this.context = NullChecks.checkNotNull(builderContext);
+    this.context = dagger.internal.Preconditions.checkNotNull(builderContext);
     return this;
   }
 }

@@ -6,11 +6,11 @@ import android.content.Context;
  * Turns any supplied Context into its application context.
  */
 public class ContextProvider
-  implements Parcelable2
+  implements javax.inject.Provider
 {
-  public final Parcelable2<Context> contextProvider;
+  public final javax.inject.Provider<Context> contextProvider;
   
-  public ContextProvider(Parcelable2<Context> contextProvider)
+  public ContextProvider(javax.inject.Provider<Context> contextProvider)
   {
     this.contextProvider = contextProvider;
   }
@@ -18,10 +18,10 @@ public class ContextProvider
   public static Context provideApplicationContext(Context context)
   {
     // A null application context fails here instead of reaching callers.
-    return NullChecks.checkNotNull(JsonRequestClient.getApplicationContext(context), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(JsonRequestClient.getApplicationContext(context), "Cannot return null from a non-@Nullable @Provides method");
   }
   
-  public static ContextProvider fromProvider(Parcelable2<Context> contextProvider)
+  public static ContextProvider fromProvider(javax.inject.Provider<Context> contextProvider)
   {
     return new ContextProvider(contextProvider);
   }

@@ -5,22 +5,22 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-public class CredentialsHelper implements ValueSource {
+public class CredentialsHelper implements javax.inject.Provider {
 
-  public final com.c.a.j httpClient;
+  public final com.bumptech.glide.RequestManager httpClient;
 
-  public CredentialsHelper(com.c.a.j client) {
+  public CredentialsHelper(com.bumptech.glide.RequestManager client) {
     this.httpClient = client;
   }
 
   public static JsonRequestClient createResponseHandler(
-      o requestQueue, ResponseHandlerFactory handlerFactory) {
+      RequestQueue requestQueue, JsonParser handlerFactory) {
     return new JsonRequestClient(requestQueue, handlerFactory);
   }
 
@@ -55,8 +55,8 @@ public class CredentialsHelper implements ValueSource {
     try {
       // Hashes the signature's bytes with SHA-1 before formatting. Null means the algorithm was
       // unavailable.
-      return com.google.a.c.a_2.a()
-          .a(MessageDigest.getInstance("SHA-1").digest(signature.toByteArray()));
+      return com.google.common.io.BaseEncoding.base16()
+          .encode(MessageDigest.getInstance("SHA-1").digest(signature.toByteArray()));
     } catch (NoSuchAlgorithmException e) {
       Log.e("CredentialsHelper", "Unable to get certificate fingerprint.", e);
       return null;
@@ -64,48 +64,48 @@ public class CredentialsHelper implements ValueSource {
   }
 
   public <HttpPhotoResponseT extends HttpPhotoResponse<Object, ? extends PhotoResult>>
-  com.google.android.gms.h.k<HttpPhotoResponseT> execute(
+  com.google.android.gms.tasks.Task<HttpPhotoResponseT> execute(
       HttpPhotoRequest<Object, ?> request,
       RequestFactory requestFactory) {
     return executeRequest(request.c(), request.b(), requestFactory, request.a());
   }
 
   public <HttpPhotoResponseT extends HttpPhotoResponse<Object, ? extends PhotoResult>>
-  com.google.android.gms.h.k<HttpPhotoResponseT> executeRequest(
+  com.google.android.gms.tasks.Task<HttpPhotoResponseT> executeRequest(
       String url,
       Map<String, String> headers,
       RequestFactory requestFactory,
-      com.google.android.gms.h.a_2 cancellationToken) {
+      com.google.android.gms.tasks.CancellationToken cancellationToken) {
     // With a cancellation token, cancelling the token also cancels the returned task.
-    com.google.android.gms.h.l<HttpPhotoResponseT> taskCompletionSource;
+    com.google.android.gms.tasks.TaskCompletionSource<HttpPhotoResponseT> taskCompletionSource;
     if (cancellationToken != null) {
-      taskCompletionSource = new com.google.android.gms.h.l<>(cancellationToken);
+      taskCompletionSource = new com.google.android.gms.tasks.TaskCompletionSource<>(cancellationToken);
     } else {
-      taskCompletionSource = new com.google.android.gms.h.l<>();
+      taskCompletionSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
     }
-    com.c.a.c.c.j.a_2 paramsBuilder = new com.c.a.c.c.j.a_2();
+    com.bumptech.glide.load.model.LazyHeaders.Builder paramsBuilder = new com.bumptech.glide.load.model.LazyHeaders.Builder();
     // Headers must be non-null. Each entry is copied into the request.
     for (Map.Entry<String, String> entry : headers.entrySet()) {
-      paramsBuilder.a(entry.getKey(), entry.getValue());
+      paramsBuilder.addHeader(entry.getKey(), entry.getValue());
     }
-    com.c.a.g.b_2 request =
+    com.bumptech.glide.request.FutureTarget<android.graphics.Bitmap> request =
         this.httpClient
-            .f()
-            .a(new com.c.a.c.c.g(url, paramsBuilder.a()))
-            .a(new PhotoRequestListener(taskCompletionSource, requestFactory))
-            .c();
+            .asBitmap()
+            .load(new com.bumptech.glide.load.model.GlideUrl(url, paramsBuilder.build()))
+            .listener(new PhotoRequestListener(taskCompletionSource, requestFactory))
+            .submit();
     // Hooked up only after the request exists, so cancelling the token stops that request without
     // interrupting a transfer already running.
     if (cancellationToken != null) {
-      cancellationToken.a(() -> request.cancel(false));
+      cancellationToken.onCanceledRequested(() -> request.cancel(false));
     }
     // The task completes through PhotoRequestListener, which uses requestFactory to build the
     // result.
-    return taskCompletionSource.a();
+    return taskCompletionSource.getTask();
   }
 
   @Override
-  public Object getValue() {
+  public Object get() {
     throw new NoSuchMethodError();
   }
 }

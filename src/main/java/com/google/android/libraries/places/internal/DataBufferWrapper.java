@@ -29,9 +29,9 @@ public class DataBufferWrapper<T> implements DataBuffer<T> {
 
   @Override
   public T get(int index) {
-    com.google.a.a.g.a(this.dataHolder, "DataBuffer cannot be null.");
+    com.google.common.base.Preconditions.checkNotNull(this.dataHolder, "DataBuffer cannot be null.");
     // The index must be from 0 to size - 1. For example, a size of 3 accepts 0, 1 and 2.
-    com.google.a.a.g.b(index >= 0 && index < this.dataHolder.size());
+    com.google.common.base.Preconditions.checkState(index >= 0 && index < this.dataHolder.size());
     return (T) this.dataHolder.get(index);
   }
 

@@ -1,7 +1,7 @@
 package com.google.android.libraries.places.internal;
 
 /** Checks integer values. */
-public final class IntValidator extends com.google.android.gms.common.api.d {
+public final class IntValidator extends com.google.android.gms.common.api.CommonStatusCodes {
   /**
    * Zero and negative values fail; only values of at least one pass.
    */

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 
 import java.util.Map;
 
@@ -15,20 +15,20 @@ import org.json.JSONObject;
  * Sends JSON requests through the queue and turns both responses and errors into task results.
  */
 public class JsonRequestClient
-  implements Parcelable2
+  implements javax.inject.Provider
 {
-  public final o requestQueue;
+  public final RequestQueue requestQueue;
   public final JsonParser jsonParser;
   
-  public JsonRequestClient(o requestQueue, JsonParser jsonParser)
+  public JsonRequestClient(RequestQueue requestQueue, JsonParser jsonParser)
   {
     this.requestQueue = requestQueue;
     this.jsonParser = jsonParser;
   }
   
-  public static localePlacesRpcHandler newRequestHandler(com.google.android.gms.c.a_2 client, ClientProfile profile, LocaleProvider localeProvider)
+  public static gz newRequestHandler(com.google.android.gms.clearcut.ClearcutLogger client, ClientProfile profile, LocaleProvider localeProvider)
   {
-    return new localePlacesRpcHandler(client, profile, localeProvider);
+    return new gz(client, profile, localeProvider);
   }
   
   public static String getApiKey(Context context)
@@ -57,49 +57,49 @@ public class JsonRequestClient
     return context.getApplicationContext();
   }
   
-  public <HttpJsonResponseT extends HttpJsonResponse<Object, ? extends PlacesResponse>> com.google.android.gms.h.k<HttpJsonResponseT> sendJsonRequest(int method, String url, Map<String, String> headers, JSONObject message, Class<HttpJsonResponseT> responseClass, com.google.android.gms.h.a_2 callback)
+  public <HttpJsonResponseT extends HttpJsonResponse<Object, ? extends PlacesResponse>> com.google.android.gms.tasks.Task<HttpJsonResponseT> sendJsonRequest(int method, String url, Map<String, String> headers, JSONObject message, Class<HttpJsonResponseT> responseClass, com.google.android.gms.tasks.CancellationToken callback)
   {
-    com.google.android.gms.h.l task;
+    com.google.android.gms.tasks.TaskCompletionSource<HttpJsonResponseT> task;
     if (callback != null) {
-      task = new com.google.android.gms.h.l<>(callback);
+      task = new com.google.android.gms.tasks.TaskCompletionSource<>(callback);
     } else {
-      task = new com.google.android.gms.h.l<>();
+      task = new com.google.android.gms.tasks.TaskCompletionSource<>();
     }
-    com.google.android.gms.h.l resultSource = task;
-    com.a.a.a.k request = new HeaderJsonObjectRequest(0, url, null, (com.a.a.p.b_2<JSONObject>) response -> {
+    com.google.android.gms.tasks.TaskCompletionSource<HttpJsonResponseT> resultSource = task;
+    com.android.volley.toolbox.JsonObjectRequest request = new HeaderJsonObjectRequest(0, url, null, (com.android.volley.Response.Listener<JSONObject>) response -> {
       try {
         try {
           // A parse failure completes the task with a converted exception instead of throwing.
-          HttpJsonResponse parsedResponse = this.jsonParser.parse(response.toString(), responseClass);
-          resultSource.b(parsedResponse);
+          HttpJsonResponseT parsedResponse = this.jsonParser.parse(response.toString(), responseClass);
+          resultSource.trySetResult(parsedResponse);
           return;
         } catch (JsonParseException parseException) {
-          resultSource.b(ApiExceptionConverter.convert(parseException));
+          resultSource.trySetException(ApiExceptionConverter.convert(parseException));
           return;
         }
       } catch (Error | RuntimeException e) {
-        ExceptionReporter.report(e);
+        ErrorReporter.report(e);
         throw e;
       }
     }, error -> {
       try {
         // Request errors complete the task through the same converter as parse failures.
-        resultSource.b(ApiExceptionConverter.convert(error));
+        resultSource.trySetException(ApiExceptionConverter.convert(error));
         return;
       } catch (Error | RuntimeException e) {
-        ExceptionReporter.report(e);
+        ErrorReporter.report(e);
         throw e;
       }
     }, headers);
     if (callback != null) {
       // Cancelling the token cancels the queued request.
-      callback.a(() -> request.cancel());
+      callback.onCanceledRequested(() -> request.cancel());
     }
-    requestQueue.a(request);
-    return task.a();
+    requestQueue.add(request);
+    return task.getTask();
   }
   
-  public <HttpJsonResponseT extends HttpJsonResponse<Object, ? extends PlacesResponse>> com.google.android.gms.h.k<HttpJsonResponseT> sendRequest(Request<Object, ? extends PlacesRequest> request, Class<HttpJsonResponseT> responseClass)
+  public <HttpJsonResponseT extends HttpJsonResponse<Object, ? extends PlacesResponse>> com.google.android.gms.tasks.Task<HttpJsonResponseT> sendRequest(Request<Object, ? extends PlacesRequest> request, Class<HttpJsonResponseT> responseClass)
   {
     // Always uses method 0 and passes no message body.
     return sendJsonRequest(0, request.getUrl(), request.getHeaders(), null, responseClass, request.getCancellationToken());

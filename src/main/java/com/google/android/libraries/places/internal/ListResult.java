@@ -8,16 +8,16 @@ import java.util.List;
 /**
  * Every accessor tolerates a null item list.
  */
-public class ListResult implements ValueSource {
+public class ListResult implements javax.inject.Provider {
   public final List items;
-  public final int pageIndex;
+  public final int statusCode;
   public final Bundle extras;
 
-  public ListResult(List items, Bundle extras, int pageIndex) {
+  public ListResult(List items, Bundle extras, int statusCode) {
     // Items are stored as returned by this call, not as passed in.
-    this.items = com.google.a.b.k.a(items);
+    this.items = com.google.common.collect.ImmutableList.copyOf(items);
     this.extras = extras;
-    this.pageIndex = pageIndex;
+    this.statusCode = statusCode;
   }
 
   public int size() {
@@ -37,7 +37,7 @@ public class ListResult implements ValueSource {
   }
 
   @Override
-  public final Object getValue() {
+  public final Object get() {
     throw new NoSuchMethodError();
   }
 
@@ -53,8 +53,8 @@ public class ListResult implements ValueSource {
     return items;
   }
 
-  public int getPageIndex() {
-    return pageIndex;
+  public int getStatusCode() {
+    return statusCode;
   }
 
   public Bundle getExtras() {

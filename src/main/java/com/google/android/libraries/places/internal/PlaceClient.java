@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PlaceClient implements Parcelable2 {
+public class PlaceClient implements javax.inject.Provider {
 
   public final PlacesUtils threadFactory;
   /**
    * One handler thread per task; an entry stays until cancelTimeout removes it, even after the
    * timeout has fired.
    */
-  public final Map<com.google.android.gms.h.l<?>, HandlerThread> timeoutThreads;
+  public final Map<com.google.android.gms.tasks.TaskCompletionSource<?>, HandlerThread> timeoutThreads;
 
   public PlaceClient(PlacesUtils placesUtils) {
     this.threadFactory = placesUtils;
@@ -29,14 +29,14 @@ public class PlaceClient implements Parcelable2 {
    * Elements are read with the element class's loader so that parceled custom types can be
    * rebuilt.
    */
-  public static <T> com.google.a.b.k<T> readImmutableList(Parcel parcel, Class<T> elementClass) {
+  public static <T> com.google.common.collect.ImmutableList<T> readImmutableList(Parcel parcel, Class<T> elementClass) {
     ArrayList list = new ArrayList<>();
     parcel.readList(list, elementClass.getClassLoader());
-    return com.google.a.b.k.a(list);
+    return com.google.common.collect.ImmutableList.copyOf(list);
   }
 
-  public static com.google.android.gms.location.b_2 provideLocationClient(Context context) {
-    return NullChecks.checkNotNull(
+  public static com.google.android.gms.location.FusedLocationProviderClient provideLocationClient(Context context) {
+    return dagger.internal.Preconditions.checkNotNull(
         ContextHolder.getLocationClient(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -44,7 +44,7 @@ public class PlaceClient implements Parcelable2 {
   /**
    * Returns false when no timeout is registered for the task.
    */
-  public boolean cancelTimeout(com.google.android.gms.h.l<?> task) {
+  public boolean cancelTimeout(com.google.android.gms.tasks.TaskCompletionSource<?> task) {
     HandlerThread thread = timeoutThreads.remove(task);
     if (thread == null) {
       return false;
@@ -53,7 +53,7 @@ public class PlaceClient implements Parcelable2 {
   }
 
   /** Fails the given task with status code 15 after the delay, unless a timeout is already set. */
-  public boolean scheduleTimeout(com.google.android.gms.h.l<?> task, long delayMillis, String message) {
+  public boolean scheduleTimeout(com.google.android.gms.tasks.TaskCompletionSource<?> task, long delayMillis, String message) {
     // A task keeps its first timeout; even after it fires, a new one can be set only after
     // cancelTimeout.
     if (timeoutThreads.containsKey(task)) {
@@ -64,12 +64,12 @@ public class PlaceClient implements Parcelable2 {
     // Returns whether the delayed failure was posted to the new thread's looper.
     return new Handler(thread.getLooper())
         .postDelayed(
-            () -> task.b(new com.google.android.gms.common.api.b_2(new Status(15, message))),
+            () -> task.trySetException(new com.google.android.gms.common.api.ApiException(new Status(15, message))),
             delayMillis);
   }
 
   @Override
-  public Object getResponse() {
+  public Object get() {
     throw new NoSuchMethodError();
   }
 }

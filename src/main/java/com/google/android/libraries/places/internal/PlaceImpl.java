@@ -67,24 +67,24 @@ public final class PlaceImpl implements Place {
    *
    * @return the created {@link Place}, or null if the given place is null.
    */
-  public static Place fromGmsPlace(com.google.android.gms.location.places.d gmsPlace) {
+  public static Place fromGmsPlace(Place gmsPlace) {
     // A null input yields null rather than an empty place.
     if (gmsPlace == null) {
       return null;
     }
 
     return new PredictionBuilder()
-        .setPrimaryText(gmsPlace.c())
-        .setTypesText(gmsPlace.k())
-        .setPlaceId(gmsPlace.a())
-        .setLocation(gmsPlace.e())
-        .setViewport(gmsPlace.d())
-        .setSecondaryText(gmsPlace.h())
-        .setUri(gmsPlace.j())
-        .setTypes(gmsPlace.i())
-        .setRelevance(gmsPlace.b())
-        .setPosition(gmsPlace.f())
-        .setDescription(gmsPlace.g())
+        .setPrimaryText(gmsPlace.getAddress())
+        .setTypesText(gmsPlace.getAttributions())
+        .setPlaceId(gmsPlace.getId())
+        .setLocation(gmsPlace.getLatLng())
+        .setViewport(gmsPlace.getViewport())
+        .setSecondaryText(gmsPlace.getPhoneNumber())
+        .setUri(gmsPlace.getWebsiteUri())
+        .setMatchedRanges(gmsPlace.getPlaceTypes())
+        .setRelevance(gmsPlace.getRating())
+        .setPosition(gmsPlace.getPriceLevel())
+        .setDescription(gmsPlace.getName())
         .build();
   }
 
@@ -105,14 +105,14 @@ public final class PlaceImpl implements Place {
     // missing relevance or position becomes -1, and a null type list stays null.
     return new PredictionBuilder()
         .setPrimaryText(placeData.getPrimaryText())
-        .setPrimaryText(placeData.getTypesText())
+        .setTypes(placeData.getAttributions())
         .setPlaceId(placeId == null ? placeData.getPlaceId() : placeId)
         .setLocation(placeData.getLocation())
         .setDescription((CharSequence) placeData.getDescription())
         .setSecondaryText(PlaceConverters.nullToEmpty(placeData.getSecondaryText()))
         .setRelevance(PlaceConverters.nullableDoubleToFloat(placeData.getRelevance()))
         .setPosition(PlaceConverters.nullableIntegerToInt(placeData.getPosition()))
-        .setTypes(PlaceConverters.toPlaceTypeValues(placeData.getTypes()))
+        .setMatchedRanges(PlaceConverters.toPlaceTypeValues(placeData.getTypes()))
         .setUri(placeData.getUri())
         .setViewport(placeData.getViewport())
         .build();
@@ -131,7 +131,7 @@ public final class PlaceImpl implements Place {
     PlaceImpl that = (PlaceImpl) o;
     // Identity is placeId plus locale only: name, address and the other fields are ignored, and
     // placeId must be non-null.
-    return this.placeId.equals(that.placeId) && ContextProvider.areEqual(this.locale, that.locale);
+    return this.placeId.equals(that.placeId) && ContextProvider.equal(this.locale, that.locale);
   }
 
   /**

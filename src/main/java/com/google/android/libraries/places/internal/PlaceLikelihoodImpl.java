@@ -62,7 +62,7 @@ public final class PlaceLikelihoodImpl implements PlaceLikelihood {
 
   @Override
   public String toString() {
-    return ContextProvider.builderFor(this)
+    return ContextProvider.toStringHelper(this)
         .add("place", place)
         .add("likelihood", likelihood)
         .toString();

@@ -1,7 +1,7 @@
 package com.google.android.libraries.places.internal;
 
 /** Provides an instance of {@link PlaceData}. */
-public abstract class PlaceResultHolder {
+public abstract class PlaceResultHolder implements PlacesResponse {
   /**
    * Subclasses decide where the returned PlaceData comes from.
    */

@@ -11,7 +11,7 @@ import java.util.List;
  * A mutable builder. Each setter returns this for chaining, and build can be called with any field
  * still unset.
  */
-public class PredictionBuilder implements ValueSource {
+public class PredictionBuilder implements javax.inject.Provider {
   public List<Integer> matchedRanges;
   public String placeId;
   public float relevance;
@@ -89,7 +89,7 @@ public class PredictionBuilder implements ValueSource {
   }
 
   @Override
-  public final Object getValue() {
+  public final Object get() {
     // This type supplies no value, and callers get NoSuchMethodError.
     throw new NoSuchMethodError();
   }

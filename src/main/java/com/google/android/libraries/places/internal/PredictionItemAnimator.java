@@ -49,7 +49,7 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
   public final boolean animateAdd(RecyclerView.ViewHolder holder) {
     try {
       endAnimation(holder);
-      android.support.v4.view.s.a(holder.itemView, 0.0F);
+      android.support.v4.view.ViewCompat.setAlpha(holder.itemView, 0.0F);
       if (holder instanceof PredictionViewHolder
           && ((PredictionViewHolder) holder).firstInSection) {
         pendingAddsWithDivider.add(holder);
@@ -150,7 +150,7 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
           // Drops any animation already running on this view before the new one is set up.
           animation.cancel();
           animation.translationY(0.0F).alpha(1.0F).setDuration(133L)
-              .setInterpolator(new android.support.v4.view.b.b_2())
+              .setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
               .setStartDelay(startDelay);
           // The listener removes the holder from activeAdds when the animation ends.
           animation.setListener(new AddAnimatorListener(this, itemView, holder, animation)).start();

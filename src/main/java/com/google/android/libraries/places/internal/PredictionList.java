@@ -3,7 +3,7 @@ package com.google.android.libraries.places.internal;
 import java.util.List;
 
 /** Model container of a list of {@link Prediction} objects. */
-public abstract class PredictionList {
+public abstract class PredictionList implements PlacesResponse {
 
   /**
    * Returns a PredictionListImpl built from the given list; callers never name the subclass.

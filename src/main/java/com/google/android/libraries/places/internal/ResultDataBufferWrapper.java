@@ -9,8 +9,8 @@ import java.util.Iterator;
 /**
  * Every DataBuffer method forwards to the result returned by getResult.
  */
-public class ResultDataBufferWrapper<T, R extends DataBufferWrapper<T> & com.google.android.gms.common.api.l>
-  extends com.google.android.gms.common.api.k<R>
+public class ResultDataBufferWrapper<T, R extends DataBufferWrapper<T> & com.google.android.gms.common.api.Result>
+  extends com.google.android.gms.common.api.Response<R>
   implements DataBuffer<T>
 {
   public ResultDataBufferWrapper() {}

@@ -3,9 +3,9 @@ package com.google.android.libraries.places.internal;
 import java.util.List;
 
 /** Model for a list of results. */
-public abstract class ResultList {
+public abstract class ResultList implements PlacesResponse {
   /**
-   * Results are Prediction2 values, not the Prediction type held by PredictionList.
+   * Results are LikelihoodEntry values, not the Prediction type held by PredictionList.
    */
-  public abstract List<Prediction2> getResults();
+  public abstract List<LikelihoodEntry> getResults();
 }

@@ -10,14 +10,14 @@ public final class ToStringHelper
   
   ToStringHelper(Object instance)
   {
-    this.instance = com.google.a.a.g.a(instance);
+    this.instance = com.google.common.base.Preconditions.checkNotNull(instance);
     fields = new ArrayList();
   }
   
   public final ToStringHelper add(String name, Object value)
   {
     List<String> fieldList = fields;
-    String checkedName = com.google.a.a.g.a(name);
+    String checkedName = com.google.common.base.Preconditions.checkNotNull(name);
     // A null value is rendered as "null".
     String valueString = String.valueOf(value);
     // The capacity is exact. For example, "id" and "42" give 2 + 1 + 2 = 5.

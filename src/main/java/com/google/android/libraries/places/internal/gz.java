@@ -3,7 +3,10 @@ package com.google.android.libraries.places.internal;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.google.android.gms.clearcut.ClearcutLogger;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 
@@ -12,18 +15,18 @@ import java.util.Locale;
  * its client event before the matching network-request event.
  */
 public class gz
-    implements nh {
-  public gz(com.google.android.gms.c.a_2 logger, em clientProfile, ep localeProvider) {
+    implements javax.inject.Provider {
+  public gz(ClearcutLogger logger, ClientProfile clientProfile, LocaleProvider localeProvider) {
     this.a = logger;
     this.b = clientProfile;
     this.c = localeProvider;
   }
 
-  public final com.google.android.gms.c.a_2 a;
+  public final ClearcutLogger a;
 
-  public final em b;
+  public final ClientProfile b;
 
-  public final ep c;
+  public final LocaleProvider c;
 
   // Linearizes an sRGB channel value.
   private static double a(double channel)
@@ -68,30 +71,30 @@ public class gz
     return alternative;
   }
 
-  public static com.google.android.gms.c.a_2 a(Context context)
+  public static ClearcutLogger a(Context context)
   {
-    return lc.a(gy.a(context), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(gy.a(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static com.google.android.gms.common.api.b_2 a(Exception exception)
+  public static ApiException a(Exception exception)
   {
     // A failed task may carry any exception. Ones that are not already b_2 are wrapped with status
     // code 13 and their message, so callers always get a status code.
-    if (exception instanceof com.google.android.gms.common.api.b_2) {
-      return (com.google.android.gms.common.api.b_2)exception;
+    if (exception instanceof ApiException) {
+      return (ApiException)exception;
     }
-    return new com.google.android.gms.common.api.b_2(new Status(13, exception.getMessage()));
+    return new ApiException(new Status(13, exception.getMessage()));
   }
 
-  public <ResponseT extends aw> hx.c_2 a(com.google.android.gms.h.k<ResponseT> task)
+  public <ResponseT extends PlacesResponse> hx.c_2 a(Task<ResponseT> task)
   {
     // Success is decided before the exception is read. Codes other than 7 and 15 log as INVALID,
     // including the 13 given to wrapped exceptions.
-    if (task.b()) {
+    if (task.isSuccessful()) {
       return hx.c_2.SUCCESS;
     }
     hx.c_2 result;
-    switch (a(task.e()).a())
+    switch (a(task.getException()).getStatusCode())
     {
     default: 
       result = hx.c_2.INVALID;
@@ -110,7 +113,7 @@ public class gz
     // The provider's locale is always sent under bit 0x2. The device default is added under bit
     // 0x4 only when it differs, so a matching default is not sent twice. The builder is returned
     // unbuilt so callers can set the request type.
-    Locale locale = this.c.c();
+    Locale locale = this.c.getLocale();
     Locale defaultLocale = Locale.getDefault();
     iz.a_2 builder = (iz.a_2)iz.j.f();
     String localeName = locale.toString();
@@ -135,7 +138,7 @@ public class gz
     return builder;
   }
 
-  public void a(com.google.android.gms.h.k<dz> task, long startTime, long endTime)
+  public void a(Task<PhotoResult> task, long startTime, long endTime)
   {
     iv.a_2 photoBuilder = (iv.a_2)iv.c.f();
     iv.b_2 photoType = iv.b_2.PHOTO_IMAGE;
@@ -191,12 +194,12 @@ public class gz
     a((hx)(ke)builtNetworkEvent);
   }
 
-  public void a(ea request, com.google.android.gms.h.k<ec> task, long startTime, long endTime)
+  public void a(PlaceDetailsParams request, Task<PlaceResultHolder> task, long startTime, long endTime)
   {
     iq.a_2 queryBuilder = (iq.a_2)iq.c.f();
     queryBuilder.b();
     ((iq)queryBuilder.a).a |= 0x2;
-    ke.a_2 fieldsBuilder = iy.a().a(aq.a(request.c()));
+    ke.a_2 fieldsBuilder = iy.a().a(aq.a(request.getPlaceFields()));
     if (!fieldsBuilder.b)
     {
       fieldsBuilder.a.e();
@@ -244,8 +247,8 @@ public class gz
     iz placesRequestMessage = (iz)(ke)builtRequest;
     il.a_2 eventBuilder = ha.a(this.b).a(il.b_2.PLACES_QUERY).a(placesRequestMessage);
     // The request's d() is attached as a string only when it is present.
-    if (request.d() != null) {
-      eventBuilder.a(request.d().toString());
+    if (request.getSessionToken() != null) {
+      eventBuilder.a(request.getSessionToken().toString());
     }
     if (!eventBuilder.b)
     {
@@ -260,7 +263,7 @@ public class gz
     int i;
     // A fetch by ID yields at most one place. b is always 1, and c is 1 on success and 0 on
     // failure.
-    if (task.b()) {
+    if (task.isSuccessful()) {
       i = 1;
     } else {
       i = 0;
@@ -305,14 +308,14 @@ public class gz
     a((hx)(ke)builtNetworkEvent);
   }
 
-  public void a(ed request, com.google.android.gms.h.k<ef> task, long startTime, long endTime)
+  public void a(AutocompleteRequest request, Task<PredictionList> task, long startTime, long endTime)
   {
     ic.a_2 filterBuilder = (ic.a_2)ic.c.f();
     // A type name is added only when request.g() is set. Either way a filter is built and
     // attached, since filterMessage is never null at the check below.
-    if (request.g() != null)
+    if (request.getFilterType() != null)
     {
-      String typeName = ar.a(request.g());
+      String typeName = ar.a(request.getFilterType());
       filterBuilder.b();
       ic filter = (ic)filterBuilder.a;
       if (typeName == null) {
@@ -373,8 +376,8 @@ public class gz
     }
     iz placesRequestMessage = (iz)(ke)builtRequest;
     il.a_2 eventBuilder = ha.a(this.b).a(il.b_2.PLACES_QUERY).a(placesRequestMessage);
-    if (request.f() != null) {
-      eventBuilder.a(request.f().toString());
+    if (request.getSessionToken() != null) {
+      eventBuilder.a(request.getSessionToken().toString());
     }
     if (!eventBuilder.b)
     {
@@ -388,8 +391,8 @@ public class gz
     a((il)(ke)builtEvent);
     int i;
     // The prediction count is read only from a successful task. Failures record 0.
-    if (task.b()) {
-      i = task.d().a().size();
+    if (task.isSuccessful()) {
+      i = task.getResult().getPredictions().size();
     } else {
       i = 0;
     }
@@ -433,16 +436,16 @@ public class gz
    * An estimateStartTime of -1 logs only the current-place event. Otherwise the estimate network
    * event uses its own duration.
    */
-  public void a(eg request, com.google.android.gms.h.k<ei> task, long startTime, long estimateStartTime, long endTime)
+  public void a(PlaceTypeList request, Task<ResultList> task, long startTime, long estimateStartTime, long endTime)
   {
     is.b_2 resultType;
-    if (task.b()) {
+    if (task.isSuccessful()) {
       resultType = is.b_2.NEARBY_SEARCH;
     } else {
       resultType = is.b_2.NO_RESULT;
     }
     is.a_2 currentPlaceBuilder = (is.a_2)is.e.f();
-    ke.a_2 fieldsBuilder = iy.a().a(aq.a(request.b()));
+    ke.a_2 fieldsBuilder = iy.a().a(aq.a(request.getPlaceTypes()));
     if (!fieldsBuilder.b)
     {
       fieldsBuilder.a.e();
@@ -506,8 +509,8 @@ public class gz
       return;
     }
     int k;
-    if (task.b()) {
-      k = task.d().a().size();
+    if (task.isSuccessful()) {
+      k = task.getResult().getResults().size();
     } else {
       k = 0;
     }
@@ -584,11 +587,11 @@ public class gz
     // Every event passes through here. ha.a wraps it under the PLACES log source before logger a
     // receives it.
     jd wrappedEvent = ha.a(event);
-    this.a.a(wrappedEvent.c()).a();
+    this.a.newEvent(wrappedEvent.c()).log();
   }
 
   @Override
-  public Object b()
+  public Object get()
   {
     throw new NoSuchMethodError();
   }

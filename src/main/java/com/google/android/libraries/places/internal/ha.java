@@ -5,16 +5,18 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public class ha implements nh {
+import com.google.android.gms.common.util.Clock;
+
+public class ha implements javax.inject.Provider {
 
   public Bitmap a;
 
-  public static hc a(final ew detailsRequestFactory,
-                     final e taskManager,
+  public static PlacesRequestHandler a(final ew detailsRequestFactory,
+                     final TaskManager taskManager,
                      final k executor,
                      final gz placesRpcHandler,
-                     final a_2 googleApiClient) {
-      return new hc(
+                     final Clock googleApiClient) {
+      return new PlacesRequestHandler(
               detailsRequestFactory,
               taskManager,
               executor,
@@ -58,12 +60,12 @@ public class ha implements nh {
     throw new NullPointerException();
   }
 
-  public static il.a_2 a(em clientProfile)
+  public static il.a_2 a(ClientProfile clientProfile)
   {
     il.c_2 source;
     // The mapping is by ordinal, so reordering the constants returned by clientProfile.c() changes
     // the logged source. Ordinals past 1 log UNKNOWN_SOURCE.
-    switch (clientProfile.c().ordinal())
+    switch (clientProfile.getRequestSource().ordinal())
     {
     case 0: 
       source = il.c_2.PROGRAMMATIC_API;
@@ -76,7 +78,7 @@ public class ha implements nh {
     }
     il.a_2 builder = (il.a_2)il.o.f();
     hr.a_2 clientBuilder = (hr.a_2)hr.d.f();
-    String str = clientProfile.a();
+    String str = clientProfile.getPackageName();
     clientBuilder.b();
     hr client = (hr)clientBuilder.a;
     // A null client name throws NullPointerException.
@@ -89,7 +91,7 @@ public class ha implements nh {
     {
       throw new NullPointerException();
     }
-    int i = clientProfile.b();
+    int i = clientProfile.getVersionCode();
     clientBuilder.b();
     client = (hr)clientBuilder.a;
     client.a |= 0x2;
@@ -147,19 +149,19 @@ public class ha implements nh {
     return this;
   }
 
-  public af c() {
+  public PhotoResultImpl c() {
     // c() requires a(Bitmap) to have set a non-null photo first.
-    com.google.a.a.g.b(a != null, "Photo must be set to non-null value.");
+    com.google.common.base.Preconditions.checkState(a != null, "Photo must be set to non-null value.");
 
-    return new af(a);
+    return new PhotoResultImpl(a);
   }
 
-  public t a() {
+  public PhotoResult a() {
       return c();
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     throw new NoSuchMethodError();
   }
 

@@ -3,7 +3,7 @@ package com.google.android.libraries.places.internal;
 import android.os.Bundle;
 
 public class hg {
-    public android.support.v7.app.d a;
+    public android.support.v7.app.AppCompatActivity a;
     public Bundle b;
 
     hg() {
@@ -18,8 +18,8 @@ public class hg {
         return this;
     }
 
-    public hg b(android.support.v7.app.d activity) {
-        this.a = lc.b(activity);
+    public hg b(android.support.v7.app.AppCompatActivity activity) {
+        this.a = dagger.internal.Preconditions.checkNotNull(activity);
         return this;
     }
 
@@ -30,12 +30,12 @@ public class hg {
         return b(bundle);
     }
 
-    public hg a(android.support.v7.app.d activity) {
+    public hg a(android.support.v7.app.AppCompatActivity activity) {
         return b(activity);
     }
 
     public hf a() {
-        lc.a(this.a, android.support.v7.app.d.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(this.a, android.support.v7.app.AppCompatActivity.class);
         return new hf(this.a, this.b, (byte) 0);
     }
 }

@@ -1,0 +1,26 @@
+package com.google.android.libraries.places.compat;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+/** A photo bitmap with its status. */
+public class PlacePhotoResult implements Result {
+  private final Status status;
+  private final Bitmap bitmap;
+
+  public PlacePhotoResult(Status status, Bitmap bitmap) {
+    this.status = status;
+    this.bitmap = bitmap;
+  }
+
+  @Override
+  public Status getStatus() {
+    return status;
+  }
+
+  public Bitmap getBitmap() {
+    return bitmap;
+  }
+}

@@ -1,0 +1,64 @@
+package com.google.android.libraries.places.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Parcelable;
+import android.util.TypedValue;
+
+import java.io.Serializable;
+
+public class PlacesIntentBuilder implements javax.inject.Provider {
+
+    /**
+     * One Intent is reused, so buildIntent(Context, Class) returns the same instance each time and later
+     * setter calls change it.
+     */
+    public final Intent intent = new Intent();
+
+    public Intent buildIntent(Context context, Class<?> cls) {
+        this.intent.setClass(context, cls);
+        Resources.Theme theme = context.getTheme();
+        TypedValue typedValue = new TypedValue();
+        TypedValue typedValue2 = new TypedValue();
+        // android.R.attr.colorPrimary
+        if (theme.resolveAttribute(16843827, typedValue, true) && !this.intent.hasExtra("primary_color")) {
+            this.intent.putExtra("primary_color", typedValue.data);
+        }
+        // android.R.attr.colorPrimaryDark
+        if (theme.resolveAttribute(16843828, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
+            this.intent.putExtra("primary_color_dark", typedValue2.data);
+        }
+        return this.intent;
+    }
+
+    public void putOptionalExtra(String str, Serializable serializable) {
+        // Null removes the key, clearing any earlier value instead of storing null.
+        if (serializable != null) {
+            this.intent.putExtra(str, serializable);
+        } else {
+            this.intent.removeExtra(str);
+        }
+    }
+
+    public void putOptionalExtra(String str, String str2) {
+        if (str2 != null) {
+            this.intent.putExtra(str, str2);
+        } else {
+            this.intent.removeExtra(str);
+        }
+    }
+
+    public void putOptionalExtra(String str, Parcelable parcelable) {
+        if (parcelable != null) {
+            this.intent.putExtra(str, parcelable);
+        } else {
+            this.intent.removeExtra(str);
+        }
+    }
+
+    @Override
+    public final Object get() {
+        throw new NoSuchMethodError();
+    }
+}

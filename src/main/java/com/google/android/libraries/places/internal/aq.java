@@ -1,0 +1,17 @@
+package com.google.android.libraries.places.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Names of requested place fields, for usage events. */
+final class aq {
+  private aq() {}
+
+  static List<String> a(List<PlaceData.PlaceTypeInfo> fields) {
+    List<String> names = new ArrayList<>();
+    for (PlaceData.PlaceTypeInfo field : fields) {
+      names.add(field.name());
+    }
+    return names;
+  }
+}

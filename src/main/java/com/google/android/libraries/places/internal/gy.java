@@ -1,0 +1,14 @@
+package com.google.android.libraries.places.internal;
+
+import android.content.Context;
+
+import com.google.android.gms.clearcut.ClearcutLogger;
+
+/** Provides the usage-event logger. */
+final class gy {
+  private gy() {}
+
+  static ClearcutLogger a(Context context) {
+    return new ClearcutLogger(context, "PLACES_ANDROID_SDK", null);
+  }
+}

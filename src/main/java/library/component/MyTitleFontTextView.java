@@ -1,0 +1,21 @@
+package library.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** TextView in the app font (the platform font while the app ships no font asset). */
+public class MyTitleFontTextView extends TextView {
+
+    public MyTitleFontTextView(Context context) {
+        super(context);
+    }
+
+    public MyTitleFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyTitleFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Crashlytics (a Fabric kit that reports nothing).
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit<Void> {}

@@ -1,0 +1,36 @@
+// Stands in for Google Maps' LatLngBounds and its Builder.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public boolean contains(LatLng point) {
+        double lng = point.longitude, w = southwest.longitude, e = northeast.longitude;
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && (w <= e ? w <= lng && lng <= e : w <= lng || lng <= e);
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
