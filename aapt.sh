@@ -13,7 +13,7 @@ for scope in main test; do
   out="$target/classes"; [ $scope = test ] && out="$target/test-classes"
   for f in "$aar/$scope"/*.aar; do
     n=$(basename "$f" .aar); d="$aar/x/$n"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
-    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]; fi
     if [ $scope = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       aapt2 compile --dir "$d/res" -o "$target/flat/$n.zip"; libs+=(-R "$target/flat/$n.zip"); fi
     if [ $scope = main ] && [ -s "$d/R.txt" ]; then

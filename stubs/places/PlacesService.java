@@ -1,4 +1,4 @@
-// Stands in for the Places web service (autocomplete, details, photos, current place) over places/places.json:
+// Stands in for the Places web service (autocomplete, details, photos, current place, nearby search) over places/places.json:
 // loopback only, mounted by the backend server at /maps/api/place/.
 package places;
 
@@ -65,7 +65,8 @@ public class PlacesService implements HttpHandler {
                 JSONObject r = !keyOk ? status("REQUEST_DENIED", "The provided API key is invalid.")
                         : path.equals("autocomplete/json") ? autocomplete(q)
                         : path.equals("details/json") ? details(q)
-                        : path.equals("findcurrentplace/json") ? current(q) : null;
+                        : path.equals("findcurrentplace/json") ? current(q)
+                        : path.equals("nearbysearch/json") ? nearby(q) : null;
                 if (r == null) code = 404;
                 out = r == null ? null : r.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -151,6 +152,23 @@ public class PlacesService implements HttpHandler {
                     .put("place", fields(e.getValue(), q.get("fields"))));
         return status(near.isEmpty() ? "ZERO_RESULTS" : "OK", null)
                 .put("html_attributions", new JSONArray().put(d.getString("attribution"))).put("results", results);
+    }
+
+    JSONObject nearby(Map<String, String> q) throws Exception {
+        String[] ll = q.getOrDefault("location", "").split(",");
+        if (ll.length != 2) return status("INVALID_REQUEST", "Missing the location parameter.");
+        double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
+        double radius = Double.parseDouble(q.getOrDefault("radius", "1500"));
+        TreeMap<Double, JSONObject> near = new TreeMap<>();
+        for (JSONObject p : places) {
+            double m = meters(lat, lng, p.getDouble("lat"), p.getDouble("lng"));
+            if (m <= radius) near.put(m, p);
+        }
+        JSONArray results = new JSONArray();
+        for (JSONObject p : near.values())
+            results.put(fields(p, "place_id,name,geometry/location,types").put("vicinity", p.getString("formatted_address")));
+        return status(near.isEmpty() ? "ZERO_RESULTS" : "OK", null)
+                .put("html_attributions", new JSONArray()).put("results", results);
     }
 
     JSONObject fields(JSONObject p, String fields) throws Exception {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.br.urbamobi.R;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class AddAddressActivity extends BaseActivity {
 		setActionBarTitle(getString(R.string.text_add_address));
 		setActionBarIcon(R.drawable.back);
 		secondaryActionView.setVisibility(View.INVISIBLE);
-		actionView.setVisibility(View.INVISIBLE);
+		notificationButton.setVisibility(View.INVISIBLE);
 		zipCodeField = (MyFontEdittextView) findViewById(R.id.etAddAddressZipCode);
 		addressField = (MyFontEdittextView) findViewById(R.id.etAddAddressAddress);
 		neighborhoodField = (MyFontEdittextView) findViewById(R.id.etAddAddressNeighborhood);
@@ -190,10 +190,10 @@ public class AddAddressActivity extends BaseActivity {
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		// The lookup address is passed as the "url" param. Code 82 sends the reply to the branch
 		// in onResponse that fills the form.
-		postParams.put("url", "https://api.postmon.com.br/v1/cep/" + zipCode);
+		postParams.put("url", new UrlConfig(getApplicationContext()).cepUrl + zipCode);
 		ApiRequest request = new ApiRequest(0, postParams,
 				82, this, AddAddressActivity.this);
-		com.a.a.a.n.a(this).a(request);
+		com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
 	}
 
 	private void submitAddress() {
@@ -208,7 +208,7 @@ public class AddAddressActivity extends BaseActivity {
 		if (session.getUserId() != null && session.getSessionToken() != null) {
 			HashMap<String, String> postParams = new HashMap<String, String>();
 			postParams.put("url", new UrlConfig(getApplicationContext())
-					.addAddressUrl);
+					.updateAddress);
 			postParams.put("id", session.getUserId());
 			postParams.put("token", session.getSessionToken());
 			// Sent as shown in the field, so it may include the mask's separators.
@@ -233,7 +233,7 @@ public class AddAddressActivity extends BaseActivity {
 			ApiRequest request = new ApiRequest(1, postParams,
 					83, this, AddAddressActivity.this);
 
-			com.a.a.a.n.a(this).a(request);
+			com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
 		}
 
 	}
@@ -297,7 +297,7 @@ public class AddAddressActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.showVolleyError(error, this);
 		AppUtils.dismissProgress();
 	}

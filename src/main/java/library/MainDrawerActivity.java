@@ -270,7 +270,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
          */
 
 	private void refreshMenu() {
-		// Rebuilds the drawer entries in a fixed order: the entries from MainActivity.menuList,
+		// Rebuilds the drawer entries in a fixed order: the entries from menuList,
 		// then emergency contact if enabled, then logout. Each added entry gets its index at
 		// insertion as its id. For example, with 5 listed entries, emergency contact gets id 5 and
 		// logout id 6. The click handler relies on logout being last.
@@ -690,6 +690,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		initActionBar();
 		notificationButton.setVisibility(View.VISIBLE);
 		setNotificationIcon(R.drawable.notification_box);
+		setActionBarIcon(R.drawable.menu);
 
 		imageOptions = new ImageOptions();
 		imageOptions.memCache = true;

@@ -31,9 +31,11 @@ import library.adapters.NearbyAddressAdapter;
 import library.adapters.PlaceAutocompleteAdapter;
 import library.models.NearbyPlace;
 import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.network.ResponseCallback;
 import library.utils.AppUtils;
 import library.utils.LatLngBoundsHelper;
+import library.utils.UrlConfig;
 import library.utils.UserSession;
 
 /**
@@ -332,7 +334,7 @@ public class PlacesActivity extends BaseActivity implements ComponentCallbacks2,
         activity = this;
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
 
         // The selection is cleared on each create, so a recreated activity does not reuse an
         // earlier pick.
@@ -389,6 +391,14 @@ public class PlacesActivity extends BaseActivity implements ComponentCallbacks2,
 
         nearbyListView = (ListView) findViewById(R.id.nearByList);
         nearbyProgress = (ProgressBar) findViewById(R.id.pbNearby);
+
+        // The nearby list: places around the current location (request 35).
+        if (currentLocation != null) {
+            nearbyProgress.setVisibility(View.VISIBLE);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("url", new UrlConfig(this).nearbySearch + currentLocation.latitude + "," + currentLocation.longitude);
+            requestQueue.add(new ApiRequest(0, params, 35, this, this));
+        }
 
 
         homeAddressInput.setOnItemClickListener(new AdapterView.OnItemClickListener()

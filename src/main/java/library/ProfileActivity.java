@@ -1,5 +1,6 @@
 package library;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,6 +48,7 @@ public class ProfileActivity extends BaseActivity {
         emailInput.setText(session.getEmail());
         phoneInput.setText(session.getPhone());
         findViewById(R.id.btnProfileSave).setOnClickListener(this);
+        findViewById(R.id.btnProfileAddress).setOnClickListener(this);
     }
 
     @Override
@@ -65,6 +67,8 @@ public class ProfileActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.btnActionMenu) {
             onBackPressed();
+        } else if (v.getId() == R.id.btnProfileAddress) {
+            startActivity(new Intent(this, AddAddressActivity.class));
         } else if (v.getId() == R.id.btnProfileSave && isValid()) {
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
             HashMap<String, String> params = new HashMap<String, String>();

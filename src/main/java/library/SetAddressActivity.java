@@ -28,9 +28,11 @@ import java.util.HashMap;
 import library.adapters.NearbyAddressAdapter;
 import library.models.NearbyPlace;
 import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.network.ResponseCallback;
 import library.utils.AppUtils;
 import library.utils.LatLngBoundsHelper;
+import library.utils.UrlConfig;
 import library.utils.UserSession;
 
 /**
@@ -94,7 +96,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     }
 
     @Override
-    protected boolean showsActionBar() {
+    protected boolean isDrawerEnabled() {
         return false;
     }
 
@@ -115,7 +117,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_set_address);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
 
         // Clears any earlier selection each time the screen is created.
@@ -130,6 +132,13 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         this.nearbyListView = ((ListView)findViewById(R.id.nearByListAddress));
         this.progressBar = ((ProgressBar)findViewById(R.id.pbNearbyAddress));
         findViewById(R.id.imgClearAddress).setOnClickListener(this);
+        // The nearby list: places around the current location (request 35).
+        if (this.currentLatLng != null) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("url", new UrlConfig(this).nearbySearch + currentLatLng.latitude + "," + currentLatLng.longitude);
+            requestQueue.add(new ApiRequest(0, params, 35, this, this));
+        }
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.autocomplete_fragment);
         autocompleteFragment.setOnPlaceSelectedListener(this.placeSelectionListener);

@@ -6,9 +6,15 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
 
+import java.util.HashMap;
+
+import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.utils.AppUtils;
+import library.utils.UrlConfig;
 import library.utils.UserSession;
 
 /**
@@ -37,7 +43,7 @@ public class ShareRouteActivity extends BaseActivity
     }
 
     @Override
-    protected boolean showsActionBar()
+    protected boolean isDrawerEnabled()
     {
         return false;
     }
@@ -57,8 +63,31 @@ public class ShareRouteActivity extends BaseActivity
         setActionBarIcon(R.drawable.back);
         // The session must exist before loadWebPage, because loadWebPage reads the URL from it.
         this.preferences = new UserSession(this);
-        setUpActionBar();
-        loadWebPage();
+        setupToolbar();
+        requestShareUrl();
+    }
+
+    /** Asks the server for the share link of the current request; the reply loads it. */
+    private void requestShareUrl() {
+        AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", new UrlConfig(this).requestShare);
+        params.put("id", preferences.getUserId());
+        params.put("token", preferences.getSessionToken());
+        params.put("request_id", String.valueOf(preferences.getRequestId()));
+        Volley.newRequestQueue(this).add(new ApiRequest(1, params, 86, this, this));
+    }
+
+    @Override
+    public void onResponse(String response, int requestCode) {
+        AppUtils.dismissProgress();
+        ApiClient parser = new ApiClient(this);
+        if (parser.isSuccess(response)) {
+            preferences.setShareRouteUrl(parser.getShareUrl(response));
+            loadWebPage();
+        } else {
+            AppUtils.showToast(parser.getErrorMessage(response), this);
+        }
     }
 
     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
@@ -25,6 +27,14 @@ public class Backend extends ExternalResource {
         server = BackendServer.start(0);
         server.stepMs = 300;
         System.setProperty("host_url", server.url());
+        signApp();
+    }
+
+    /** The host installs the app unsigned; a device always has the app's signing certificate. */
+    public static void signApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
     }
 
     @Override

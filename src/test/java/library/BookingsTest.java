@@ -49,10 +49,17 @@ public class BookingsTest {
     }
 
     @Test
-    public void listsTheScheduledRides() throws Exception {
-        ListView list = openBookings(true).getView().findViewById(R.id.my_trips);
+    public void listsTheScheduledRidesAndGoesBackToTheMap() throws Exception {
+        BookingsFragment bookings = openBookings(true);
+        ListView list = bookings.getView().findViewById(R.id.my_trips);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Rua B", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTripPickup)).getText().toString());
+        MainDrawerActivity main = (MainDrawerActivity) bookings.getActivity();
+        main.actionMenuButton.performClick();
+        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_MAP_FRAGMENT) != null);
+        main.actionMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.drawerLayout.isDrawerOpen(main.drawerList));
     }
 
     @Test

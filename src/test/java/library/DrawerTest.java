@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -73,6 +74,9 @@ public class DrawerTest {
         assertEquals(Arrays.asList("Perfil", "Minhas reservas", "Pagamento", "Histórico", "Indique e ganhe",
                 "Termos de uso", "Contatos de emergência", "Sair"), titles);
         assertEquals("Ana Souza", ((TextView) main.findViewById(R.id.tvMenuName)).getText().toString());
+        main.actionMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.drawerLayout.isDrawerOpen(main.drawerList));
         Backend.waitUntil(() -> session.getDeviceToken().equals(user(0).optString("device_token")));
     }
 
@@ -167,12 +171,17 @@ public class DrawerTest {
     }
 
     @Test
-    public void gpsOffShowsItsDialog() throws Exception {
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    public void gpsOffAndNoNetworkShowTheirDialogs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         start(ANA);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .equals(main.getString(R.string.dialog_no_gps_messgae)));
+        assertEquals(main.getString(R.string.dialog_no_gps_messgae), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Backend.waitUntil(() -> true);
+        assertEquals(main.getString(R.string.dialog_no_inter_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

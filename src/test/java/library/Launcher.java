@@ -3,6 +3,7 @@ package library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,11 +22,15 @@ public class Launcher {
 
     @Test
     public void start() throws InterruptedException {
+        Backend.signApp();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long quietUntil = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < quietUntil) {
             Backend.waitUntil(() -> true);
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("sent " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            } else if (intent != null) {
                 screen = Backend.next();
                 System.out.println("opened " + screen.getClass().getSimpleName());
                 quietUntil = System.currentTimeMillis() + 5000;

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,12 @@ public class LoginGateTest {
     }
 
     private void openGate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.CAMERA);
+        // the host's package has no signing certificate; the splash logs its hash
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("00")};
         Robolectric.buildActivity(SplashActivity.class).setup();
         gate = (RegisterActivity) Backend.awaitNext();
         Backend.waitUntil(() -> gate.findViewById(R.id.btnSignIn) != null);
@@ -164,7 +171,6 @@ public class LoginGateTest {
 
     @Test
     public void googleLoginSignsInOrOpensSignUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Plus.setAccount("{\"id\":\"g3000\",\"email\":\"hugo@example.com\",\"first_name\":\"Hugo\",\"last_name\":\"Reis\"}");
         openGate();
         click(R.id.btnGplus);

@@ -6,11 +6,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.location.places.AutocompletePrediction;
-import com.google.android.gms.location.places.AutocompletePredictionBuffer;
-import com.google.android.gms.location.places.Places;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.libraries.places.compat.AutocompletePrediction;
+import com.google.android.libraries.places.compat.AutocompletePredictionBufferResponse;
+import com.google.android.libraries.places.compat.GeoDataClient;
+import com.google.android.libraries.places.compat.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.SphericalUtil;
@@ -28,7 +28,7 @@ import library.utils.UserSession;
 public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable {
 
 
-    private GoogleApiClient apiClient;
+    private GeoDataClient apiClient;
     private ArrayList<Prediction> predictions = new ArrayList<>();
 
     /**
@@ -56,6 +56,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
      */
     public PlaceAutocompleteAdapter(Context context, int resource) {
         super(context, resource);
+        apiClient = Places.getGeoDataClient(context);
     }
 
     /**
@@ -69,20 +70,17 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             LatLng center = session.getLocation();
             // Math.sqrt(2) * 30000 is about 42426. LatLngBounds takes the southwest point first
             // and the northeast point second.
-            LatLng topLeft = SphericalUtil.a(center, Math.sqrt(2) * 30000, 225);
-            LatLng bottomRight = SphericalUtil.a(center, Math.sqrt(2) * 30000, 45);
+            LatLng topLeft = SphericalUtil.computeOffset(center, Math.sqrt(2) * 30000, 225);
+            LatLng bottomRight = SphericalUtil.computeOffset(center, Math.sqrt(2) * 30000, 45);
             LatLngBounds place = new LatLngBounds(topLeft, bottomRight);
-            AutocompletePredictionBuffer predictionBuffer =
-                    Places.GeoDataApi.getAutocompletePredictions(apiClient, constraint.toString(), place, null)
-                            .await(60, TimeUnit.SECONDS);
-
-
-            final Status status = predictionBuffer.getStatus();
-            // The buffer is released on this path too. Returning null leaves the filter result
-            // empty.
-            if (!status.c()) {
+            AutocompletePredictionBufferResponse predictionBuffer;
+            try {
+                predictionBuffer = Tasks.await(apiClient.getAutocompletePredictions(constraint.toString(), place, null),
+                        60, TimeUnit.SECONDS);
+            } catch (Exception status) {
+                // A failed task is the error status. Returning null leaves the filter result
+                // empty.
                 Log.e("CHOFER", "Error getting place predictions: " + status.toString());
-                predictionBuffer.release();
                 return null;
             }
 
@@ -91,9 +89,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             while (iterator.hasNext()) {
                 AutocompletePrediction prediction = iterator.next();
                 String s = String.format("%s -\n%s",
-                        prediction.a(null),
-                        prediction.b(null));
-                resultList.add(new Prediction(prediction.a(), s));
+                        prediction.getPrimaryText(null),
+                        prediction.getSecondaryText(null));
+                resultList.add(new Prediction(prediction.getPlaceId(), s));
             }
 
             predictionBuffer.release();
@@ -107,7 +105,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     public Prediction getPrediction(int position) {
         // A position past the end returns null. A negative position throws
         // IndexOutOfBoundsException.
-        if (predictions.size() > position)
+        if (predictions != null && predictions.size() > position)
             return predictions.get(position);
         else
             return null;

@@ -120,6 +120,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 			if (activity.requestPending) {
 				activity.requestPending = false;
 				activity.setActionBarIcon(R.drawable.menu);
+				activity.actionMenuButton.setOnClickListener(activity);
 				activity.drawerLayout.closeDrawer(activity.drawerList);
 				activity.showMapFragment(0);
 			}
@@ -214,6 +215,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 					if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 						MapFragment fragment = MapFragment.newInstance();
 						activity.setActionBarIcon(R.drawable.menu);
+						activity.actionMenuButton.setOnClickListener(activity);
 						activity.replaceFragment(fragment, false, AppConstants.TAG_MAP_FRAGMENT);
 						return true;
 					}

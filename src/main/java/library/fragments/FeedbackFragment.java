@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
 import com.br.urbamobi.R;
 
 import java.text.DecimalFormat;
@@ -40,7 +41,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 	private Provider provider;
 	private ImageView providerImage;
 	private TextView distanceLabel, timeLabel, clientNameLabel;
-	private o requestQueue3;
+	private RequestQueue requestQueue3;
 	
 	/**
 	 * Does nothing when detached. A stored request id of -1 is cleared and the map is shown, yet
@@ -54,7 +55,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 				getString(R.string.text_rating), false, null);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("url", new UrlConfig(activity).rating);
-		params.put("token", activity.session.getToken());
+		params.put("token", activity.session.getSessionToken());
 		params.put("id", new UserSession(activity).getUserId());
 		params.put("comment", commentInput.getText().toString());
 		// The rating is truncated to a whole number, e.g. 3.5 stars is sent as "3".
@@ -62,12 +63,12 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		params.put("request_id", String.valueOf(activity.session.getRequestId()));
 
 		if (activity.session.getRequestId() == -1) {
-			activity.session.clearRequestId();
+			activity.session.clearRequest();
 			activity.showMapFragment(0);
 		} 
 		
-		requestQueue3 = n.a(activity);
-		requestQueue3.a(new ApiRequest(1, params,
+		requestQueue3 = Volley.newRequestQueue(activity);
+		requestQueue3.add(new ApiRequest(1, params,
 				12, this, this));
 	}
 
@@ -81,7 +82,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 			if (isAdded()) {
 				AppUtils.dismissProgress();
 				if (activity.responseParser.isSuccess(response)) {
-					activity.session.clearRequestId();
+					activity.session.clearRequest();
 					AppUtils.showToast(getString(R.string.text_feedback_completed), activity);
 				} else if (activity.responseParser.getErrorCode(response) != 409) {
 					return;
@@ -114,9 +115,9 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		
 		if (provider != null) {
 			if (!TextUtils.isEmpty(provider.getPhotoUrl())) {
-				((com.b.a_2) (new com.b.a_2(activity)).a(providerImage).b(R.id.pBar)).a(provider.getPhotoUrl());
+				new AQuery(activity).id(providerImage).progress(R.id.pBar).image(provider.getPhotoUrl());
 			} else {
-				((com.b.a_2) (new com.b.a_2(activity)).a(providerImage).b(R.id.pBar)).c(R.drawable.default_user);
+				new AQuery(activity).id(providerImage).progress(R.id.pBar).image(R.drawable.default_user);
 			}
 			
 			// Each count falls back to "0" when details are missing or the server sent the text
@@ -137,7 +138,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		 }
 		
 		 if (getActivity() != null)
-		 	AppUtils.forceLogout(getActivity());
+		 	AppUtils.dismissErrorDialog(getActivity());
 		 
 		 AppUtils.dismissProgress();
 	}
@@ -152,7 +153,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		 AppUtils.showProgress(activity, activity.getString(R.string.progress_loading_bill), false, null);
 		 
 		 if (getActivity() != null)
-		 	AppUtils.forceLogout(getActivity());
+		 	AppUtils.dismissErrorDialog(getActivity());
 		
 		 clientNameLabel = (TextView) rootView.findViewById(R.id.tvClientName);
 		 commentInput = (EditText) rootView.findViewById(R.id.etComment);
@@ -239,7 +240,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 	}
 	
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		AppUtils.showVolleyError(error, getActivity());
 		AppUtils.dismissProgress();
 	}
@@ -262,7 +263,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		// provider itself.
 		if (isAdded()) {
 			loadProvider();
-			requestQueue3 = n.a(activity);
+			requestQueue3 = Volley.newRequestQueue(activity);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package library.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class RegisterFragment2 extends RegisterFragment {
             for (int n; (n = in.read(buffer)) != -1; )
                 out.write(buffer, 0, n);
             picturePath = file.getPath();
-            pictureView.setImageURI(data.getData());
+            pictureView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
         } catch (IOException e) {
             e.printStackTrace();
         }

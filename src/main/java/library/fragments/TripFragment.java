@@ -45,16 +45,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.RequestQueue;
-import com.a.a.VolleyError;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.br.urbamobi.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.places.PlaceBuffer;
-import com.google.android.gms.location.places.Places;
+import com.google.android.libraries.places.compat.PlaceBufferResponse;
+import com.google.android.libraries.places.compat.Places;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -178,7 +181,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
     private String mCancelReason;
     Dialog mCancelDialog;
 
-    Boolean[][] statusFlags = new Boolean[5][2];
+    boolean[][] statusFlags = new boolean[5][2];
     private Provider provider;
     private boolean positionChanged = false;
     private double lastLatitude = 0, lastLongitude = 0;
@@ -216,6 +219,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
     private boolean whatsappEnabled;
 
     private int etaMode;
+    private int pendingPaymentMode;
 
     private Bundle savedInstanceState;
 
@@ -243,9 +247,9 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
                 stopPolling();
 
-                if (activity.parser.isSuccess(response)) {
+                if (activity.responseParser.isSuccess(response)) {
 
-                    providerStatus = activity.parser.getStatus(response);
+                    providerStatus = activity.responseParser.getRideStatus(response);
                     switch (providerStatus) {
                         case 2:
                             statusText.setText(fromHtml(getString(R.string.text_job_accepted)));
@@ -279,7 +283,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                             // requested once, by whichever handler sees status 5 first.
                             if (!routeLoaded) {
                                 routeLoaded = true;
-                                fetchTrip(String.valueOf(activity.userSession.getRequestId()));
+                                fetchTrip(String.valueOf(activity.session.getRequestId()));
                             }
                             cancelTripButton.setVisibility(View.GONE);
                             promoButton.setTextSize(largeTextSize);
@@ -290,7 +294,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                             // would have been created. The exception is only logged, and the break
                             // below still runs.
                             try {
-                                originMarker.b(false);
+                                originMarker.setVisible(false);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -309,11 +313,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                             }
                             // The finished trip is handed over with a provider parsed from this
                             // reply, carrying the addresses this fragment holds.
-                            provider = activity.parser.parseProvider(response);
+                            provider = activity.responseParser.parseProvider(response);
                             provider.setDestinationAddress(destinationAddress);
                             provider.setSourceAddress(originAddress);
 
-                            activity.onTripFinished(provider);
+                            activity.showProviderSummary(provider);
                             break;
                         case 9:
                             stopPolling();
@@ -405,7 +409,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                map.b(update);
+                map.animateCamera(update);
             }
         });
     }
@@ -445,40 +449,40 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     }
                 }
 
-                d = BitmapDescriptorFactory.a(name);
+                d = BitmapDescriptorFactory.fromFile(name);
 
             } else {
 
-                d = BitmapDescriptorFactory.a(R.drawable.pin_driver);
+                d = BitmapDescriptorFactory.fromResource(R.drawable.pin_driver);
             }
 
 
             MarkerOptions providerOptions = new MarkerOptions();
-            providerOptions.a(position);
-            providerOptions.a(getString(R.string.text_drive_location));
+            providerOptions.position(position);
+            providerOptions.title(getString(R.string.text_drive_location));
             // An empty name, from no match or from no savedPlaces, falls back to pin_provider. The
             // named icon also falls back to pin_provider if adding the marker throws.
             if (!name.equals("")) {
                 try {
-                    providerOptions.a(d);
-                    providerMarker = map.a(providerOptions);
+                    providerOptions.icon(d);
+                    providerMarker = map.addMarker(providerOptions);
                 } catch (Exception ex) {
-                    providerOptions.a(BitmapDescriptorFactory.a(R.drawable.pin_provider));
-                    providerMarker = map.a(providerOptions);
+                    providerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_provider));
+                    providerMarker = map.addMarker(providerOptions);
                     ex.getStackTrace();
                 }
             } else {
-                providerOptions.a(BitmapDescriptorFactory.a(R.drawable.pin_provider));
-                providerMarker = map.a(providerOptions);
+                providerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_provider));
+                providerMarker = map.addMarker(providerOptions);
             }
 
         } else {
             // An existing marker is moved rather than recreated, so the icon chosen at creation
             // stays for the fragment's life.
-            providerMarker.a(position);
+            providerMarker.setPosition(position);
             Location providerLocation = new Location("");
-            providerLocation.setLatitude(position.a);
-            providerLocation.setLongitude(position.b);
+            providerLocation.setLatitude(position.latitude);
+            providerLocation.setLongitude(position.longitude);
             providerLocation.setBearing((float) rotation);
 
             // Only moves refit the camera; the first placement does not.
@@ -492,13 +496,13 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         oldPos.setLatitude(lastLatitude);
         oldPos.setLongitude(lastLongitude);
 
-        newPos.setLatitude(position.a);
-        newPos.setLongitude(position.b);
+        newPos.setLatitude(position.latitude);
+        newPos.setLongitude(position.longitude);
 
-        if ((lastLatitude != providerMarker.b().a || lastLongitude != providerMarker.b().b)) {
+        if ((lastLatitude != providerMarker.getPosition().latitude || lastLongitude != providerMarker.getPosition().longitude)) {
             positionChanged = true;
-            lastLatitude = position.a;
-            lastLongitude = position.b;
+            lastLatitude = position.latitude;
+            lastLongitude = position.longitude;
         }
 
 
@@ -516,7 +520,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         }
         // A destination whose latitude is 0 is treated as absent, matching the zero checks on the
         // session destination in initMapMarkers.
-        if (dest.a == 0 || getActivity() == null) {
+        if (dest.latitude == 0 || getActivity() == null) {
             return;
         }
         String requestUrl;
@@ -529,12 +533,12 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             etaMode = 1;
         UrlConfig urlConfig = new UrlConfig(activity);
         // All values are carried in the URL itself; the params map holds only that URL.
-        requestUrl = urlConfig.routeUrl + "id=" + session.getId() + "&token="
-                + session.getToken() + "&latitude=" + origin.a
-                + "&longitude=" + origin.b + "&dest_latitude=" + dest.a + "&dest_longitude=" + dest.b;
+        requestUrl = urlConfig.routeUrl + "id=" + session.getUserId() + "&token="
+                + session.getSessionToken() + "&latitude=" + origin.latitude
+                + "&longitude=" + origin.longitude + "&dest_latitude=" + dest.latitude + "&dest_longitude=" + dest.longitude;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        requestQueue5.a(new ApiRequest(0, requestParams, 29, this, this));
+        requestQueue5.add(new ApiRequest(0, requestParams, 29, this, this));
 
 
     }
@@ -551,14 +555,14 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         // The photo reloads only when its URL differs from the last one loaded. photoUrl starts as
         // "" in onCreate, so the first non-null photo always loads, and a null photo keeps the
         // previous image.
-        if (provider.getPhoto() != null && !photoUrl.equalsIgnoreCase(provider.getPhoto())) {
-            com.b.b.d options = new com.b.b.d();
-            options.b = true;
-            options.a = true;
-            options.f = R.drawable.default_user;
+        if (provider.getPhotoUrl() != null && !photoUrl.equalsIgnoreCase(provider.getPhotoUrl())) {
+            ImageOptions options = new ImageOptions();
+            options.fileCache = true;
+            options.memCache = true;
+            options.fallback = R.drawable.default_user;
 
-            photoUrl = provider.getPhoto();
-            ((com.b.a_2) new com.b.a_2(activity).a(providerPhotoView).b(R.id.pBar)).a(provider.getPhoto(), options);
+            photoUrl = provider.getPhotoUrl();
+            new AQuery(activity).id(providerPhotoView).progress(R.id.pBar).image(provider.getPhotoUrl(), options);
 
         }
 
@@ -576,22 +580,23 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * @param mode : type of payment
      */
     private void changePaymentMode(int mode) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
 
         } else {
-            AppUtils.showProgressDialog(activity, getString(R.string.text_changing_payment_mode), true, null);
+            AppUtils.showProgress(activity, getString(R.string.text_changing_payment_mode), true, null);
             UrlConfig urlConfig = new UrlConfig(activity);
             requestParams = new HashMap<>();
-            requestParams.put("url", urlConfig.paymentModeUrl);
-            requestParams.put("id", String.valueOf(activity.userSession.getId()));
-            requestParams.put("token", String.valueOf(activity.userSession.getToken()));
-            requestParams.put("request_id", String.valueOf(activity.userSession.getRequestId()));
+            requestParams.put("url", urlConfig.paymentType);
+            requestParams.put("id", String.valueOf(activity.session.getUserId()));
+            requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
+            requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
             // The mode values come from onClick: card 0, cash 1, voucher 2. The session's payment
             // type is not changed here; the type 30 reply reads it.
             requestParams.put("cash_or_card", String.valueOf(mode));
+            pendingPaymentMode = mode;
 
-            requestQueue5.a(new ApiRequest(1, requestParams, 30, this, this));
+            requestQueue5.add(new ApiRequest(1, requestParams, 30, this, this));
         }
     }
 
@@ -609,17 +614,17 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         if (provider != null) {
             updateDriverMarker(new LatLng(provider.getLatitude(), provider.getLongitude()), provider.getBearing(), provider.getTypeId());
         }
-        updateOriginMarker(session.getOriginLatLng());
+        updateOriginMarker(session.getLocation());
         // The destination marker is placed only when both coordinates are non-zero, so a
         // destination with either coordinate at 0 stays off the map.
-        if (session.getDestinationLatLng() != null && session.getDestinationLatLng().a != 0 && session.getDestinationLatLng().b != 0) {
+        if (session.getDestinationLatLng() != null && session.getDestinationLatLng().latitude != 0 && session.getDestinationLatLng().longitude != 0) {
             updateDestinationMarker(session.getDestinationLatLng());
         }
 
         if (map != null) {
-            map.a(new GoogleMap.c_3() {
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void a() {
+                public void onMapLoaded() {
                     fitCameraToMarkers();
                 }
             });
@@ -633,25 +638,25 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      */
     private void applyPromoCode(String code) {
 
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
         } else {
-            AppUtils.showCustomProgressDialog(activity, getString(R.string.text_apply_promo), true, null);
+            AppUtils.showProgressWithCancel(activity, getString(R.string.text_apply_promo), true, null);
 
             requestParams = new HashMap<>();
 
             UrlConfig urlConfig = new UrlConfig(activity);
-            requestParams.put("url", urlConfig.checkPromoUrl);
+            requestParams.put("url", urlConfig.applyPromoValid);
 
-            requestParams.put("token", activity.userSession.getToken());
-            requestParams.put("id", activity.userSession.getId());
+            requestParams.put("token", activity.session.getSessionToken());
+            requestParams.put("id", activity.session.getUserId());
             requestParams.put("promo_code", code);
             // clientMarker must already exist here. Its position is the location the code is
             // checked for.
-            requestParams.put("latitude", String.valueOf(clientMarker.b().a));
-            requestParams.put("longitude", String.valueOf(clientMarker.b().b));
+            requestParams.put("latitude", String.valueOf(clientMarker.getPosition().latitude));
+            requestParams.put("longitude", String.valueOf(clientMarker.getPosition().longitude));
 
-            requestQueue5.a(new ApiRequest(1, requestParams, 70, this, this));
+            requestQueue5.add(new ApiRequest(1, requestParams, 70, this, this));
 
         }
     }
@@ -670,14 +675,14 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             }
             if (clientMarker == null) {
                 MarkerOptions clientMarkerOption = new MarkerOptions();
-                clientMarkerOption.a(position);
-                clientMarkerOption.a(false);
-                clientMarkerOption.a(BitmapDescriptorFactory.a(R.drawable.pin_client_org));
-                clientMarkerOption.a(getString(R.string.text_my_location));
-                clientMarker = map.a(clientMarkerOption);
+                clientMarkerOption.position(position);
+                clientMarkerOption.visible(false);
+                clientMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_client_org));
+                clientMarkerOption.title(getString(R.string.text_my_location));
+                clientMarker = map.addMarker(clientMarkerOption);
 
             } else {
-                clientMarker.a(position);
+                clientMarker.setPosition(position);
             }
 
             fitCameraToMarkers();
@@ -717,12 +722,12 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             }
             if (originMarker == null) {
                 MarkerOptions originMarkerOption = new MarkerOptions();
-                originMarkerOption.a(position);
-                originMarkerOption.a(BitmapDescriptorFactory.a(R.drawable.pin_client_org));
-                originMarkerOption.a(getString(R.string.text_origin_pin_title));
-                originMarker = map.a(originMarkerOption);
+                originMarkerOption.position(position);
+                originMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_client_org));
+                originMarkerOption.title(getString(R.string.text_origin_pin_title));
+                originMarker = map.addMarker(originMarkerOption);
             } else {
-                originMarker.a(position);
+                originMarker.setPosition(position);
             }
             fitCameraToMarkers();
         }
@@ -734,13 +739,13 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * @param requestId id of the current request
      */
     private void fetchTrip(String requestId) {
-        AppUtils.showProgressDialog(activity, getString(R.string.progress_loading), false, null);
+        AppUtils.showProgress(activity, getString(R.string.progress_loading), false, null);
         UrlConfig urlConfig = new UrlConfig(activity);
-        String requestUrl = urlConfig.tripPathUrl + "id=" + new UserSession(activity).getId() + "&token="
-                + new UserSession(activity).getToken() + "&request_id=" + requestId;
+        String requestUrl = urlConfig.requestPath + "id=" + new UserSession(activity).getUserId() + "&token="
+                + new UserSession(activity).getSessionToken() + "&request_id=" + requestId;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        requestQueue5.a(new ApiRequest(0, requestParams, 22, this, this));
+        requestQueue5.add(new ApiRequest(0, requestParams, 22, this, this));
 
     }
 
@@ -758,12 +763,12 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             }
             if (destinationMarker == null) {
                 MarkerOptions destinationMarkerOption = new MarkerOptions();
-                destinationMarkerOption.a(position);
-                destinationMarkerOption.a(BitmapDescriptorFactory.a(R.drawable.pin_client_destination));
-                destinationMarkerOption.a(getString(R.string.text_destination_pin_title));
-                destinationMarker = map.a(destinationMarkerOption);
+                destinationMarkerOption.position(position);
+                destinationMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_client_destination));
+                destinationMarkerOption.title(getString(R.string.text_destination_pin_title));
+                destinationMarker = map.addMarker(destinationMarkerOption);
             } else {
-                destinationMarker.a(position);
+                destinationMarker.setPosition(position);
             }
         }
     }
@@ -775,21 +780,21 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      */
 
     private void cancelRequest(String reason) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
         } else {
-            AppUtils.showProgressDialog(activity, getString(R.string.text_canceling_request), true, null);
+            AppUtils.showProgress(activity, getString(R.string.text_canceling_request), true, null);
 
             requestParams = new HashMap<>();
             UrlConfig urlConfig = new UrlConfig(activity);
-            requestParams.put("url", urlConfig.cancelRequestUrl);
-            requestParams.put("id", String.valueOf(activity.userSession.getId()));
-            requestParams.put("token", String.valueOf(activity.userSession.getToken()));
-            requestParams.put("request_id", String.valueOf(activity.userSession.getRequestId()));
+            requestParams.put("url", urlConfig.cancelRequest);
+            requestParams.put("id", String.valueOf(activity.session.getUserId()));
+            requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
+            requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
             // The reason is sent as given; it is an empty string when no reason was required.
             // Reply type 13 clears the request.
             requestParams.put("reason_cancellation", String.valueOf(reason));
-            requestQueue5.a(new ApiRequest(1, requestParams, 13, this, this));
+            requestQueue5.add(new ApiRequest(1, requestParams, 13, this, this));
         }
     }
 
@@ -798,7 +803,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      */
     private void updateEmergencyButton() {
         emergencyButton.setVisibility(
-                session.isEmergencyEnabled()
+                session.isEmergencyContactEnabled()
                         ? View.VISIBLE
                         : View.GONE
         );
@@ -811,8 +816,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      */
     private void animateCameraTo(LatLng latLng) {
         // There is no map null check, so callers must only use this once the map is ready.
-        CameraUpdate update = CameraUpdateFactory.a(latLng);
-        map.b(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
+        map.animateCamera(update);
     }
 
     /**
@@ -959,24 +964,24 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * @param latLng refers to the destination latitude, longitude info
      */
     private void addDestination(LatLng latLng) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
         } else {
             if (latLng != null) {
-                AppUtils.showProgressDialog(activity, getString(R.string.text_adding_dest), true, null);
+                AppUtils.showProgress(activity, getString(R.string.text_adding_dest), true, null);
                 requestParams = new HashMap<>();
                 UrlConfig urlConfig = new UrlConfig(activity);
-                requestParams.put("url", urlConfig.addDestinationUrl);
+                requestParams.put("url", urlConfig.setDestination);
 
-                requestParams.put("id", String.valueOf(activity.userSession.getId()));
-                requestParams.put("token", String.valueOf(activity.userSession.getToken()));
-                requestParams.put("request_id", String.valueOf(activity.userSession.getRequestId()));
-                requestParams.put("dest_lat", String.valueOf(latLng.a));
-                requestParams.put("dest_long", String.valueOf(latLng.b));
+                requestParams.put("id", String.valueOf(activity.session.getUserId()));
+                requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
+                requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
+                requestParams.put("dest_lat", String.valueOf(latLng.latitude));
+                requestParams.put("dest_long", String.valueOf(latLng.longitude));
                 // The address text comes from destinationInput, the activity's shared field, which
                 // onActivityResult fills. Reply type 37 only confirms with a toast.
                 requestParams.put("dest_address", destinationInput.getText().toString());
-                requestQueue5.a(new ApiRequest(1, requestParams, 37, this, this));
+                requestQueue5.add(new ApiRequest(1, requestParams, 37, this, this));
             }
         }
     }
@@ -985,20 +990,20 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * Applies the validated promo code to the current request
      */
     private void applyEnteredPromo() {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
         } else {
-            AppUtils.showCustomProgressDialog(activity, getString(R.string.text_apply_promo), true, null);
+            AppUtils.showProgressWithCancel(activity, getString(R.string.text_apply_promo), true, null);
 
             HashMap<String, String> params = new HashMap<>();
             UrlConfig urlConfig = new UrlConfig(activity);
-            params.put("url", urlConfig.applyPromoUrl);
-            params.put("token", activity.userSession.getToken());
-            params.put("id", activity.userSession.getId());
+            params.put("url", urlConfig.applyPromo);
+            params.put("token", activity.session.getSessionToken());
+            params.put("id", activity.session.getUserId());
             // Second step of the promo flow, run from the type 70 reply. It uses its own params
             // map, so requestParams is left untouched.
             params.put("promo_code", enteredPromoCode.trim());
-            requestQueue5.a(new ApiRequest(1, params, 39, this, this));
+            requestQueue5.add(new ApiRequest(1, params, 39, this, this));
 
         }
     }
@@ -1007,7 +1012,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * Show payment Mode used during the service
      */
     private void updatePaymentDisplay() {
-        int paymentType = session.getPaymentType();
+        int paymentType = session.getPaymentMode();
 
         // Type 0 is card. With a saved card the last four digits are shown masked: "1234" becomes
         // "**** **** **** 1234". Without one, a default card text is shown. Types 2 and 3 have
@@ -1075,29 +1080,32 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         // next onResume registers again.
         if(map==null) {
             MapView mapFragment = rootView.findViewById(R.id.maptrip);
-            mapFragment.a(new OnMapReadyCallback() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(GoogleMap googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
 
-                    map.c().c(false);
-                    map.c().a(false);
-                    map.c().e(false);
-                    map.c().f(false);
-                    map.b(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setCompassEnabled(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.setMyLocationEnabled(false);
 
-                    map.a(new GoogleMap.OnMarkerClickListener() {
+                    map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean a(Marker marker) {
+                        public boolean onMarkerClick(Marker marker) {
 
-                            marker.c();
+                            marker.showInfoWindow();
 
                             // Returning true consumes the marker click, so the map's default click
                             // behaviour does not run.
                             return true;
                         }
                     });
-
+                    // A location fix that came before the map places its markers now, and the
+                    // route is asked for at once.
+                    if (lastKnownLatLng != null) initMapMarkers(lastKnownLatLng);
+                    refreshDriverMarker();
 
                 }
             });
@@ -1123,7 +1131,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 // are framed, and only once.
                 if (clientMarker != null && providerMarker != null && destinationMarker != null && originMarker != null && map != null) {
 
-                    final LatLngBounds curScreen = map.d().a().e;
+                    final LatLngBounds curScreen = map.getProjection().getVisibleRegion().latLngBounds;
                     LatLngBounds.Builder builder1 = new LatLngBounds.Builder();
 
                     // toDestination is checked first. Status 5 sets both it and providerOnWay, and
@@ -1131,46 +1139,46 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     if (toDestination) {
                         // The camera is left alone when the provider and destination pass the
                         // on-screen check and the value compared with 15 is not below 15.
-                        if (!(map.a().b < 15) && curScreen.a(new LatLng(providerMarker.b().a, providerMarker.b().b))
-                                && curScreen.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b)))
+                        if (!(map.getCameraPosition().zoom < 15) && curScreen.contains(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude))
+                                && curScreen.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude)))
                             return;
-                        update = CameraUpdateFactory.a(new LatLng(providerMarker.b().a, providerMarker.b().b), 15);
+                        update = CameraUpdateFactory.newLatLngZoom(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude), 15);
                     } else if (providerOnWay) {
-                        if (!(map.a().b < 15) && curScreen.a(new LatLng(providerMarker.b().a, providerMarker.b().b))
-                                && curScreen.a(new LatLng(originMarker.b().a, originMarker.b().b)))
+                        if (!(map.getCameraPosition().zoom < 15) && curScreen.contains(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude))
+                                && curScreen.contains(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude)))
                             return;
-                        update = CameraUpdateFactory.a(new LatLng(providerMarker.b().a, providerMarker.b().b), 15);
+                        update = CameraUpdateFactory.newLatLngZoom(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude), 15);
                     } else {
                         // Otherwise all four markers are framed together, with the same early
                         // return when all are already on screen.
-                        if (!(map.a().b < 15) && curScreen.a(new LatLng(clientMarker.b().a, clientMarker.b().b))
-                                && curScreen.a(new LatLng(providerMarker.b().a, providerMarker.b().b))
-                                && curScreen.a(new LatLng(originMarker.b().a, originMarker.b().b))
-                                && curScreen.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b)))
+                        if (!(map.getCameraPosition().zoom < 15) && curScreen.contains(new LatLng(clientMarker.getPosition().latitude, clientMarker.getPosition().longitude))
+                                && curScreen.contains(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude))
+                                && curScreen.contains(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude))
+                                && curScreen.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude)))
                             return;
-                        builder1.a(new LatLng(clientMarker.b().a, clientMarker.b().b));
-                        builder1.a(new LatLng(originMarker.b().a, originMarker.b().b));
-                        builder1.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b));
-                        builder1.a(new LatLng(providerMarker.b().a, providerMarker.b().b));
-                        update = CameraUpdateFactory.a(builder1.a(), 30);
+                        builder1.include(new LatLng(clientMarker.getPosition().latitude, clientMarker.getPosition().longitude));
+                        builder1.include(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude));
+                        builder1.include(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude));
+                        builder1.include(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude));
+                        update = CameraUpdateFactory.newLatLngBounds(builder1.build(), 30);
                     }
                     moveCamera(update);
                 } else if (isAdded() && getActivity() != null && clientMarker != null && providerMarker != null && map != null) {
 
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    builder.a(new LatLng(clientMarker.b().a, clientMarker.b().b));
-                    builder.a(new LatLng(providerMarker.b().a, providerMarker.b().b));
-                    LatLngBounds bounds = builder.a();
-                    LatLngBounds curScreen = map.d().a().e;
-                    if (map.a().b < 15 || !curScreen.a(new LatLng(clientMarker.b().a, clientMarker.b().b)) ||
-                            !curScreen.a(new LatLng(providerMarker.b().a, providerMarker.b().b))) {
+                    builder.include(new LatLng(clientMarker.getPosition().latitude, clientMarker.getPosition().longitude));
+                    builder.include(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude));
+                    LatLngBounds bounds = builder.build();
+                    LatLngBounds curScreen = map.getProjection().getVisibleRegion().latLngBounds;
+                    if (map.getCameraPosition().zoom < 15 || !curScreen.contains(new LatLng(clientMarker.getPosition().latitude, clientMarker.getPosition().longitude)) ||
+                            !curScreen.contains(new LatLng(providerMarker.getPosition().latitude, providerMarker.getPosition().longitude))) {
                         try {
                             // initialCameraPending makes this fallback move the camera only once
                             // per fragment instance; later calls in this branch change nothing.
                             if (initialCameraPending) {
 
-                                moveCamera(CameraUpdateFactory.a(bounds, 15));
+                                moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 15));
                                 initialCameraPending = false;
                             }
 
@@ -1202,9 +1210,9 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     // toDestination picks the pickup leg or the destination leg.
                     if (providerMarker != null)
                         if (!toDestination)
-                            requestRoute(providerMarker.b(), originMarker.b());
-                        else
-                            requestRoute(providerMarker.b(), destinationMarker.b());
+                            requestRoute(providerMarker.getPosition(), originMarker.getPosition());
+                        else if (destinationMarker != null)
+                            requestRoute(providerMarker.getPosition(), destinationMarker.getPosition());
                 }
             });
         }
@@ -1242,7 +1250,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         stopPolling();
         // A request id of -1 means there is nothing to poll. No timer is scheduled, and polling
         // stays false from stopPolling.
-        if (activity.userSession.getRequestId() != -1) {
+        if (activity.session.getRequestId() != -1) {
             polling = true;
 
             pollTimer = new Timer();
@@ -1271,11 +1279,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     UrlConfig urlConfig = new UrlConfig(activity);
 
                     // The id and token come from fresh UserSession instances, while the request id
-                    // comes from activity.userSession. Reply type 9 is handled in onResponse.
-                    params.put("url", urlConfig.requestStatusUrl + "id=" + new UserSession(activity).getId() + "&token="
-                            + new UserSession(activity).getToken() + "&request_id=" + String.valueOf(activity.userSession.getRequestId()));
+                    // comes from activity.session. Reply type 9 is handled in onResponse.
+                    params.put("url", urlConfig.request + "id=" + new UserSession(activity).getUserId() + "&token="
+                            + new UserSession(activity).getSessionToken() + "&request_id=" + String.valueOf(activity.session.getRequestId()));
 
-                    requestQueue5.a(new ApiRequest(0, params, 9, TripFragment.this, TripFragment.this));
+                    requestQueue5.add(new ApiRequest(0, params, 9, TripFragment.this, TripFragment.this));
 
                 }
             });
@@ -1299,7 +1307,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 public void onClick(DialogInterface dialog, int which) {
                     if (isAdded()) {
                         // OK leaves for the map with -1.
-                        activity.returnToMap(-1);
+                        activity.showMapFragment(-1);
 
 
                     }
@@ -1310,14 +1318,14 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     private void drawRoute() {
         routeOptions = new PolylineOptions();
-        routeOptions.a(routePoints);
-        routeOptions.a(15f);
-        routeOptions.a(true);
-        routeOptions.a(getResources().getColor(R.color.color_transparent));
+        routeOptions.addAll(routePoints);
+        routeOptions.width(15f);
+        routeOptions.geodesic(true);
+        routeOptions.color(getResources().getColor(R.color.color_transparent));
 
         if (map != null && isVisible())
 
-            map.a(routeOptions);
+            map.addPolyline(routeOptions);
         // The list is cleared whether or not the polyline was added to the map.
         routePoints.clear();
     }
@@ -1352,12 +1360,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             if (session != null) {
                 // The position passed on is the client marker, else the last known location, else
                 // the session origin.
-                session.setCurrentLatLng(clientMarker != null ? clientMarker.b() : lastKnownLatLng != null ? lastKnownLatLng : session.getOriginLatLng());
+                session.setCurrentLatLng(clientMarker != null ? clientMarker.getPosition() : lastKnownLatLng != null ? lastKnownLatLng : session.getLocation());
                 if (getContext() != null && getActivity() != null) {
                     Intent intent = new Intent(getContext(), PlacesActivity.class);
                     intent.putExtra("type", 1);
-                    // The result comes back in onActivityResult, which does not check request code
-                    // 321.
+                    // The result comes back in onActivityResult, under request code 321.
                     startActivityForResult(intent, 321);
                 }
             }
@@ -1401,27 +1408,27 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      * To send the request to the server for SMS Emergency
      */
     private void sendEmergencySms() {
-        // Six pieces are formatted into host_url in order: path, user id, token label, token,
+        // Seven pieces are joined in order: base URL, path, user id, token label, token,
         // request label and request id.
-        String stringUrl = String.format(
-                getString(R.string.host_url),
+        String stringUrl = String.format("%s%s%s%s%s%s%s",
+                new UrlConfig(activity).baseUrl,
                 "emergency_sms?user_id=",
-                session.getId(),
+                session.getUserId(),
                 "&token=",
-                session.getToken(),
+                session.getSessionToken(),
                 "&request_id=",
                 session.getRequestId()
         );
 
 
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("url", stringUrl);
         // onResponse has no branch for type 84, so a reply to this request is not acted on.
-        requestQueue5.a(new ApiRequest(1, params, 84, this, this));
+        requestQueue5.add(new ApiRequest(1, params, 84, this, this));
     }
 
     @Override
@@ -1438,18 +1445,18 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
                 // If either location permission is missing, both are requested with code 79 and
                 // this update is skipped.
-                if (getContext() != null && (ActivityCompat.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        ActivityCompat.b(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    ActivityCompat.a(activity,
+                if (getContext() != null && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             79);
                     return;
                 }
 
-                if (ActivityCompat.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // currentLocation is fetched from the API client once. Later updates write
                     // their coordinates into that same object.
-                    Location locLatest = LocationServices.b.a(apiClient);
+                    Location locLatest = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     if (locLatest != null) {
                         currentLocation = locLatest;
                     }
@@ -1457,8 +1464,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             }
 
             if (latLng != null && currentLocation != null) {
-                currentLocation.setLatitude(latLng.a);
-                currentLocation.setLongitude(latLng.b);
+                currentLocation.setLatitude(latLng.latitude);
+                currentLocation.setLongitude(latLng.longitude);
                 updateClientMarker(latLng);
             }
         }
@@ -1479,10 +1486,10 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
      */
     void requestCallAndLocationPermissions() {
         // If any one permission is missing, all three are requested together with code 80.
-        if (getContext() != null && getActivity() != null && (ActivityCompat.b(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.b(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.a(getActivity(),
+        if (getContext() != null && getActivity() != null && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     80);
         }
@@ -1598,7 +1605,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == 321 && resultCode == Activity.RESULT_OK && data != null) {
             String address1 = data.getStringExtra("address");
             // Only an address longer than one character updates the input; the place id below
             // follows the same length rule.
@@ -1617,18 +1624,18 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     updateDestinationMarker(destination);
                     addDestination(destination);
                 } else {
-                    Places.c.a(apiClient, placeId).a(new ResultCallback<PlaceBuffer>() {
+                    Places.getGeoDataClient(getContext()).getPlaceById(placeId).addOnCompleteListener(new OnCompleteListener<PlaceBufferResponse>() {
                         @Override
-                        public void a(PlaceBuffer places) {
-                            if (places.getStatus().c()) {
-                                LatLng destination = places.a(0).e();
+                        public void onComplete(Task<PlaceBufferResponse> places) {
+                            if (places.isSuccessful() && places.getResult().getCount() > 0) {
+                                LatLng destination = places.getResult().get(0).getLatLng();
                                 session.setDestinationLatLng(destination);
                                 updateDestinationMarker(destination);
                                 addDestination(destination);
 
                             }
-                            // The buffer is released whether or not the lookup succeeded.
-                            places.release();
+                            // The buffer is released whether or not the lookup found the place.
+                            if (places.isSuccessful()) places.getResult().release();
                         }
                     });
                 }
@@ -1678,7 +1685,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     whatsApp.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phoneNumber + "&text=" + hello));
                     startActivity(whatsApp);
                 } else {
-                    if (getActivity() != null && AppUtils.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
+                    if (getActivity() != null && !AppUtils.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                         requestCallAndLocationPermissions();
                     } else if (getActivity() != null) {
                         Toast toast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_number_not_found), Toast.LENGTH_SHORT);
@@ -1699,7 +1706,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     callIntent.setData(Uri.parse("tel:" + phoneNumber));
                     startActivity(callIntent);
                 } else {
-                    if (getActivity() != null && AppUtils.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
+                    if (getActivity() != null && !AppUtils.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                         requestCallAndLocationPermissions();
                     } else if (getActivity() != null) {
                         Toast toast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_number_not_found), Toast.LENGTH_SHORT);
@@ -1837,30 +1844,29 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         if (getContext() != null) {
             apiClient = new GoogleApiClient.Builder(getContext())
-                    .a(LocationServices.a)
-                    .a(Places.a)
-                    .a(new GoogleApiClient.ConnectionCallbacks() {
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
-                        public void a(int i) {
+                        public void onConnectionSuspended(int i) {
 
                         }
 
                         @Override
-                        public void a(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
 
 
                             // If either location permission is missing, both are requested with
                             // code 79 and no markers are placed on this connect.
-                            if ((ActivityCompat.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                                    (ActivityCompat.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                                ActivityCompat.a(activity,
+                            if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                                ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                                         79);
                                 return;
                             }
 
-                            if (ActivityCompat.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                Location locLatest = LocationServices.b.a(apiClient);
+                            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                Location locLatest = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                                 if (locLatest != null) {
                                     currentLocation = locLatest;
                                     lastKnownLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -1872,15 +1878,15 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
                         }
                     })
-                    .a(new GoogleApiClient.OnConnectionFailedListener() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void a(ConnectionResult connectionResult) {
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
                         }
                     })
 
 
-                    .b();
-            apiClient.e();
+                    .build();
+            apiClient.connect();
         }
 
         try {
@@ -1902,11 +1908,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         providerStatusReceiver = new ProviderStatusReceiver();
         // The receiver lives from onCreate to onDestroy, so pushed statuses are handled while
         // paused too, and the receiver restarts polling.
-        LocalBroadcastManager.a(getActivity()).a(providerStatusReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(providerStatusReceiver, filter);
 
         routeLoaded = false;
 
-        requestQueue5 = Volley.a(activity);
+        requestQueue5 = Volley.newRequestQueue(activity);
         AppUtils.initNotificationPopup();
         // The rate list is copied once, only while savedPlaces is still null.
         if (MainDrawerActivity.rateInfos != null && savedPlaces == null) {
@@ -1916,7 +1922,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.setToolbarTitle(getString(R.string.app_name));
+        activity.setActionBarTitle(getString(R.string.app_name));
         System.gc();
 
         activity.mainHeader.setVisibility(View.GONE);
@@ -1925,7 +1931,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         rootView = inflater.inflate(R.layout.fragment_trip_new, container, false);
         try {
             if (getActivity() != null)
-                MapsInitializer.a(getActivity());
+                MapsInitializer.initialize(getActivity());
         } catch (Exception ex) {
         }
 
@@ -1976,7 +1982,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         statusText = rootView.findViewById(R.id.tvStatus);
         mapView = rootView.findViewById(R.id.maptrip);
-        mapView.a(this.savedInstanceState);
+        mapView.onCreate(this.savedInstanceState);
         initMap();
 
         // The cancel button is hidden once the trip has started or MapFragment.tripStatus is 6, 7
@@ -2063,11 +2069,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
         AppUtils.removeNotificationPopup();
         if (getActivity() != null)
-            LocalBroadcastManager.a(getActivity()).a(providerStatusReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(providerStatusReceiver);
         if (tripPopup != null && tripPopup.isShowing()) {
             tripPopup.dismiss();
         }
@@ -2081,12 +2087,12 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
     public void onDestroyView() {
         SupportMapFragment mapFragment = null;
         if (getFragmentManager() != null) {
-            mapFragment = (SupportMapFragment) getFragmentManager().a(R.id.maptrip);
+            mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.maptrip);
         }
         if (mapFragment != null) {
             try {
-                getFragmentManager().a()
-                        .a(mapFragment).b();
+                getFragmentManager().beginTransaction()
+                        .remove(mapFragment).commit();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2108,7 +2114,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
     @Override
     public void onErrorResponse(VolleyError error) {
         // For any failed request only the progress dialog is removed; no flag is reset.
-        AppUtils.removeProgressDialog();
+        AppUtils.dismissProgress();
     }
 
     @Override
@@ -2118,7 +2124,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         stopPolling();
 
         super.onPause();
-        mapView.b();
+        mapView.onPause();
 
     }
 
@@ -2137,29 +2143,29 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         if (urlType == 9) {
 
             // A failed status reply only re-arms polling, so the next 3-second tick retries.
-            if (!activity.parser.isSuccess(response)) {
+            if (!activity.responseParser.isSuccess(response)) {
                 polling = true;
                 return;
             }
-            int status = activity.parser.getErrorCode(response);
+            int status = activity.responseParser.getErrorCode(response);
             // Error code 484 leaves the trip screen through returnToMap(0) without parsing a
             // provider.
             if (status == 484) {
-                activity.returnToMap(0);
+                activity.showMapFragment(0);
 
             } else {
                 // The provider is replaced by every status reply, so the name, photo, car and
                 // rating on screen follow the latest server data.
-                provider = activity.parser.parseProvider(response);
+                provider = activity.responseParser.parseProvider(response);
                 showProvider(provider);
                 if (provider != null && provider.getLatLng() != null) {
                     updateDriverMarker(provider.getLatLng(), provider.getBearing(), provider.getTypeId());
                 }
-                appliedPromoCode = activity.parser.getPromoCode(response);
+                appliedPromoCode = activity.responseParser.getPromoCode(response);
                 // Statuses 2 to 5 keep polling on and differ only in flags and texts. 6 finishes
                 // the trip, 7 resets and leaves, and 9 shows the cancelled dialog. Any status not
                 // listed changes nothing here.
-                switch (activity.parser.getStatus(response)) {
+                switch (activity.responseParser.getRideStatus(response)) {
                     case 2: // accepted
                         try {
                             if (session != null)
@@ -2251,7 +2257,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                         // fragment instance. It is reset only in onCreate.
                         if (!routeLoaded) {
                             routeLoaded = true;
-                            fetchTrip(String.valueOf(activity.userSession.getRequestId()));
+                            fetchTrip(String.valueOf(activity.session.getRequestId()));
                         }
                         cancelTripButton.setVisibility(View.GONE);
 
@@ -2266,8 +2272,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                         // clientMarker or originMarker can still be null here. An exception only
                         // skips the rest of this block; the ETA text below is still set.
                         try {
-                            clientMarker.b(true);
-                            originMarker.b(false);
+                            clientMarker.setVisible(true);
+                            originMarker.setVisible(false);
                         } catch (Exception ex) {
                         }
                         etaText.setText(getString(R.string.eta_text_2));
@@ -2292,10 +2298,10 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                         }
 
 
-                        provider = activity.parser.parseProvider(response);
+                        provider = activity.responseParser.parseProvider(response);
                         provider.setDestinationAddress(destinationAddress);
                         provider.setSourceAddress(originAddress);
-                        activity.onTripFinished(provider);
+                        activity.showProviderSummary(provider);
 
                         break;
                     case 7:
@@ -2308,7 +2314,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                         jobAcceptedNotified = false;
                         appliedPromoCode = null;
                         if (!session.isNotificationDisabled()) {
-                            activity.returnToMap(0);
+                            activity.showMapFragment(0);
                         }
                         break;
                     case 9: // cancelled
@@ -2333,21 +2339,21 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         } else if (urlType == 22) {
 
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
             // parseRoutePoints fills routePoints, and drawRoute empties the list after building
             // the polyline. Each path reply therefore starts from an empty list.
-            activity.parser.parseRoutePoints(response, routePoints);
+            activity.responseParser.parseRoutePoints(response, routePoints);
             drawRoute();
 
         } else if (urlType == 13) {
 
             // Confirms the cancellation sent by cancelRequest. The stored request is cleared, both
             // timers are stopped, and MainDrawerActivity is started again.
-            activity.userSession.clearRequest();
+            activity.session.clearRequest();
             stopPolling();
             stopMapRefresh();
 
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
 
             Intent restart = new Intent(getActivity(), MainDrawerActivity.class);
             startActivity(restart);
@@ -2355,53 +2361,52 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         } else if (urlType == 16) {
 
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
         } else if (urlType == 37) { // add destination
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
             Toast.makeText(getContext(), R.string.destino_atualizado, Toast.LENGTH_SHORT).show();
         } else if (urlType == 39) { // apply promo
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
             // Final step of the promo flow. On success the trimmed code is stored in the session
             // and appliedPromoCode is set to null.
-            if (activity.parser.isSuccess(response)) {
+            if (activity.responseParser.isSuccess(response)) {
 
-                activity.userSession.setPromoCode(enteredPromoCode.trim());
+                activity.session.setPromoCode(enteredPromoCode.trim());
 
                 appliedPromoCode = null;
             }
         } else if (urlType == 30) { // payment changed
-            AppUtils.removeProgressDialog();
-            // The selection icons follow the payment type already stored in the session, not the
-            // mode just sent by changePaymentMode. Any type other than 0 or 2 is shown and stored
-            // as 1.
-            if (activity.parser.isSuccess(response)) {
-                if (session.getPaymentType() == 0) {
+            AppUtils.dismissProgress();
+            // The selection icons and the stored type follow the mode just sent by
+            // changePaymentMode. Any type other than 0 or 2 is shown and stored as 1.
+            if (activity.responseParser.isSuccess(response)) {
+                if (pendingPaymentMode == 0) {
                     selectedVoucherIcon.setVisibility(View.GONE);
                     selectedCashIcon.setVisibility(View.GONE);
                     selectedCardIcon.setVisibility(View.VISIBLE);
-                    session.setPaymentType(0);
-                } else if (session.getPaymentType() == 2) {
+                    session.setPaymentMode(0);
+                } else if (pendingPaymentMode == 2) {
                     selectedVoucherIcon.setVisibility(View.VISIBLE);
                     selectedCashIcon.setVisibility(View.GONE);
                     selectedCardIcon.setVisibility(View.GONE);
-                    session.setPaymentType(2);
+                    session.setPaymentMode(2);
                 } else {
                     selectedVoucherIcon.setVisibility(View.GONE);
                     selectedCashIcon.setVisibility(View.VISIBLE);
                     selectedCardIcon.setVisibility(View.GONE);
-                    session.setPaymentType(1);
+                    session.setPaymentMode(1);
                 }
             }
         } else if (urlType == 70) { // check promo
-            AppUtils.removeProgressDialog();
+            AppUtils.dismissProgress();
             // First step of the promo flow. The code was checked against the client marker's
             // position. On success it is stored and applied at once through applyEnteredPromo
             // (reply type 39). On failure the server's error text is shown and the entered code is
             // cleared, so btnAddCode only resets its label.
-            if (activity.parser.isSuccess(response)) {
+            if (activity.responseParser.isSuccess(response)) {
 
                 AppUtils.showToast(getString(R.string.text_promo_code_valid), activity);
-                activity.userSession.setPromoCode(enteredPromoCode.trim());
+                activity.session.setPromoCode(enteredPromoCode.trim());
                 promoButton.setText(getString(R.string.text_change_promo_code));
                 appliedPromoCode = enteredPromoCode.trim();
                 applyEnteredPromo();
@@ -2420,19 +2425,19 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
             // Type 29 answers requestRoute. The line is blue toward the destination and light
             // yellow toward the pickup point.
-            if (activity.parser.isSuccess(response)) {
+            if (activity.responseParser.isSuccess(response)) {
 
-                PolylineOptions polyline = activity.parser.parsePolyline(response);
-                String etaTime = activity.parser.getEta(response);
-                String destinationETATime = activity.parser.getDestinationEta(response);
+                PolylineOptions polyline = activity.responseParser.parsePolyline(response);
+                String etaTime = activity.responseParser.getEta(response);
+                String destinationETATime = activity.responseParser.getDestinationEta(response);
                 if (routeLine != null)
-                    routeLine.a();
-                polyline.a(15f);
-                polyline.a(toDestination ? getResources().getColor(R.color.color_blue) : getResources().getColor(R.color.color_light_yellow));
+                    routeLine.remove();
+                polyline.width(15f);
+                polyline.color(toDestination ? getResources().getColor(R.color.color_blue) : getResources().getColor(R.color.color_light_yellow));
                 try {
                     // After onDestroyView the map is null, so a late reply draws nothing.
                     if (map != null && getActivity() != null)
-                        routeLine = map.a(polyline);
+                        routeLine = map.addPolyline(polyline);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2458,7 +2463,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
 
         AppUtils.initNotificationPopup();
-        mapView.a();
+        mapView.onResume();
         initMap();
         activity.notificationButton.setVisibility(View.VISIBLE);
         startMapRefresh();
@@ -2481,8 +2486,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
                         MapFragment fragment = MapFragment.newInstance();
 
-                        activity.setToolbarIcon(R.drawable.menu);
-                        activity.addFragment(fragment, false, AppConstants.MAP_FRAGMENT_TAG);
+                        activity.setActionBarIcon(R.drawable.menu);
+                        activity.addFragment(fragment, false, AppConstants.TAG_MAP_FRAGMENT);
 
 
 

@@ -167,6 +167,11 @@ public class ApiClient {
         return o.isNull("promo_code") ? "" : o.optString("promo_code");
     }
 
+    /** get_request_share: the link that follows the current request. */
+    public String getShareUrl(String response) {
+        return json(response).optString("share_url");
+    }
+
     public double getPendingDebtsTotal(String response) {
         return json(response).optDouble("total", 0);
     }

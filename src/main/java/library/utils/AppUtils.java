@@ -13,12 +13,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -67,6 +70,34 @@ public class AppUtils {
 	private static Animation spinAnimation;
 	private static AlertDialog errorDialog, sessionDialog;
 	private static float defaultScale=1;
+	private static PopupWindow notificationPopup;
+
+	/** Forgets a status banner left from an earlier screen. */
+	public static void initNotificationPopup() {
+		notificationPopup = null;
+	}
+
+	/** In-app status banner at the top of the window; a tap closes it. */
+	public static void showNotificationPopup(String message, Activity activity) {
+		removeNotificationPopup();
+		View layout = activity.getLayoutInflater().inflate(R.layout.popup_notification_window, null);
+		((TextView) layout.findViewById(R.id.tvPopupMsg)).setText(message);
+		final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+			}
+		});
+		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+		notificationPopup = popup;
+	}
+
+	public static void removeNotificationPopup() {
+		if (notificationPopup != null && notificationPopup.isShowing())
+			notificationPopup.dismiss();
+		notificationPopup = null;
+	}
 
 	public static void showProgress(Activity activity, String message,
 			boolean isCancelable, final CancelListener cancelListener1) {

@@ -3,6 +3,7 @@ package library.utils;
 import android.content.Context;
 
 import com.br.urbamobi.R;
+import com.google.android.libraries.places.internal.JsonRequestClient;
 
 /**
  * Contains the API URLs built from the configured host.
@@ -62,6 +63,8 @@ public class UrlConfig {
     public String polylineAndEstimate;
     public String distanceTime;
     public String requestEstimative;
+    public String cepUrl;
+    public String nearbySearch;
 
 
     /**
@@ -135,6 +138,10 @@ public class UrlConfig {
         polyline = userUrl + "get_polyline?";
         polylineAndEstimate = userUrl + "get_polyline_and_estimate?";
         distanceTime = userUrl + "get_distance_time?";
+        // Postal-code (CEP) lookup and Places nearby search, both served on this machine.
+        cepUrl = baseUrl + "v1/cep/";
+        nearbySearch = System.getProperty("places.url", baseUrl + "maps/api/place/") + "nearbysearch/json?radius=1500&key="
+                + JsonRequestClient.getApiKey(context) + "&location=";
 
     }
 }

@@ -143,6 +143,7 @@ public class UserSession {
     public void setStartTime(String startTime) { put("start_time", startTime); }
     public void setPromoCode(String code) { put("promo_code", code); }
     public String getShareRouteUrl() { return str("share_route_url"); }
+    public void setShareRouteUrl(String url) { put("share_route_url", url); }
     public boolean isTripStarted() { return prefs.getBoolean("trip_started", false); }
     public boolean isRequestActive() { return prefs.getBoolean("request_pending", false); }
     public void setRequestPending(boolean pending) { put("request_pending", pending); }

@@ -13,4 +13,8 @@ public final class UiSettings {
     public void setScrollGesturesEnabled(boolean enabled) {}
 
     public void setZoomGesturesEnabled(boolean enabled) {}
+
+    public void setCompassEnabled(boolean enabled) {}
+
+    public void setMapToolbarEnabled(boolean enabled) {}
 }

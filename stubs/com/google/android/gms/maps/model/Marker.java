@@ -15,6 +15,7 @@ public final class Marker {
         position = options.position;
         title = options.title;
         icon = options.icon;
+        visible = options.visible;
     }
 
     public void setPosition(LatLng position) {

@@ -5,7 +5,7 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     BitmapDescriptor icon;
-    boolean draggable;
+    boolean draggable, visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,6 +19,11 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        this.visible = visible;
         return this;
     }
 

@@ -35,7 +35,7 @@ public final class AutocompleteIntentBuilder
     }
     catch (Error | RuntimeException e)
     {
-      ExceptionReporter.report(e);
+      ErrorReporter.report(e);
       throw e;
     }
   }
