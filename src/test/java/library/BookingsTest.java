@@ -57,9 +57,7 @@ public class BookingsTest {
         MainDrawerActivity main = (MainDrawerActivity) bookings.getActivity();
         main.actionMenuButton.performClick();
         Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_MAP_FRAGMENT) != null);
-        main.actionMenuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(main.drawerLayout.isDrawerOpen(main.drawerList));
+        assertTrue(SignedIn.opensDrawer(main));
     }
 
     @Test

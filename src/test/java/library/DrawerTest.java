@@ -74,9 +74,7 @@ public class DrawerTest {
         assertEquals(Arrays.asList("Perfil", "Minhas reservas", "Pagamento", "Histórico", "Indique e ganhe",
                 "Termos de uso", "Contatos de emergência", "Sair"), titles);
         assertEquals("Ana Souza", ((TextView) main.findViewById(R.id.tvMenuName)).getText().toString());
-        main.actionMenuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(main.drawerLayout.isDrawerOpen(main.drawerList));
+        assertTrue(SignedIn.opensDrawer(main));
         Backend.waitUntil(() -> session.getDeviceToken().equals(user(0).optString("device_token")));
     }
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -54,9 +53,6 @@ public class LoginGateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.CAMERA);
-        // the host's package has no signing certificate; the splash logs its hash
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("00")};
         Robolectric.buildActivity(SplashActivity.class).setup();
         gate = (RegisterActivity) Backend.awaitNext();
         Backend.waitUntil(() -> gate.findViewById(R.id.btnSignIn) != null);
@@ -234,5 +230,18 @@ public class LoginGateTest {
         assertEquals(ViewPaymentActivity.class.getName(), payment.getComponent().getClassName());
         shadowOf(gate).receiveResult(payment, Activity.RESULT_OK, null);
         assertMainScreen();
+    }
+
+    @Test
+    public void sessionExpiryLogsOutToTheGate() throws Exception {
+        openGate();
+        signIn("ana@example.com", "123456");
+        assertMainScreen();
+        backend.server.d.getJSONArray("users").getJSONObject(0).put("token", "expired");
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(HistoryActivity.class).setup();
+        ((android.app.AlertDialog) awaitAlert(shown)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(RegisterActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("", new UserSession(RuntimeEnvironment.getApplication()).getUserId());
     }
 }

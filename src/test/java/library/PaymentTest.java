@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import library.models.Card;
 import library.utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +155,8 @@ public class PaymentTest {
         ViewPaymentActivity screen = open("5555555555554444");
         row(screen, 1).findViewById(R.id.rbCard).performClick();
 
-        Backend.waitUntil(() -> serverCards().optJSONObject(1).optBoolean("is_default"));
+        Backend.waitUntil(() -> ((Card) list(screen).getAdapter().getItem(1)).isDefault());
+        assertTrue(((RadioButton) row(screen, 1).findViewById(R.id.rbCard)).isChecked());
         assertFalse(serverCards().getJSONObject(0).getBoolean("is_default"));
         assertEquals("4444", session.getCardLastFour());
         assertEquals(serverCards().getJSONObject(1).getInt("id"), session.getDefaultCardId());

@@ -2,18 +2,22 @@ package library;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import library.gcm.GcmConfig;
 import library.network.ApiClient;
@@ -36,6 +40,15 @@ public class SignedIn {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (!(screen instanceof MainDrawerActivity)) screen = Backend.awaitNext();
         return (MainDrawerActivity) screen;
+    }
+
+    /** Taps the main screen's menu button and tells whether the drawer ends open (a draw runs the slide to its end). */
+    public static boolean opensDrawer(MainDrawerActivity main) {
+        main.actionMenuButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+        return main.drawerLayout.isDrawerOpen(main.drawerList);
     }
 
     /** POSTs a form (GET when null) to the backend and returns the reply body. */

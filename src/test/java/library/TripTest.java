@@ -74,18 +74,13 @@ public class TripTest {
         JSONObject r = SignedIn.json(backend, "user/createrequest", "id=1&token=" + session.getSessionToken()
                 + "&latitude=-23.5505&longitude=-46.6333&type=1&category_id=1&payment_mode=1&d_latitude=-23.5614&d_longitude=-46.6559");
         session.setRequestId(r.getInt("request_id"));
-        main = start();
+        main = SignedIn.start();
         main.showProviderDetails(new ApiClient(app).parseProvider(r.toString()));
         Backend.waitUntil(() -> fragment(AppConstants.TAG_TRIP_FRAGMENT) != null && fragment(AppConstants.TAG_TRIP_FRAGMENT).getView() != null);
         View trip = fragment(AppConstants.TAG_TRIP_FRAGMENT).getView();
         ((MapView) trip.findViewById(R.id.maptrip)).getMapAsync(m -> map = m);
         Backend.waitUntil(() -> map != null);
         return trip;
-    }
-
-    private MainDrawerActivity start() {
-        new ApiClient(app).parseSettings(SignedIn.call(backend, "application/settings", null));
-        return Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
     }
 
     private Fragment fragment(String tag) {
@@ -153,6 +148,12 @@ public class TripTest {
         Backend.waitUntil(() -> main.getString(R.string.destino_atualizado).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Rua Augusta, 500", request().getString("dest_address"));
         assertEquals(-23.5540, marker(R.string.text_destination_pin_title).getPosition().latitude, 1e-6);
+        System.setProperty("places.url", backend.server.url() + "maps/api/place/");
+        trip.findViewById(R.id.btInsertDestination).performClick();
+        places = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(places, Activity.RESULT_OK, new Intent().putExtra("address", "MASP").putExtra("place_id", "p-masp"));
+        Backend.waitUntil(() -> request().optDouble("d_longitude") == -46.6560);
+        System.clearProperty("places.url");
 
         trip.findViewById(R.id.CodePromotional).performClick();
         AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
@@ -206,8 +207,7 @@ public class TripTest {
     @Test
     public void wholeRideFromTheRequestToTheRating() throws Exception {
         signIn(3500);
-        MainDrawerActivity.rateInfos = new ApiClient(app).parseRateInfos(SignedIn.call(backend, "application/types", null));
-        main = start();
+        main = SignedIn.start();
         View home = fragment(AppConstants.TAG_MAP_FRAGMENT).getView();
         Backend.waitUntil(() -> session.getLocation() != null);
         home.findViewById(R.id.btnRequestNow).performClick();
@@ -220,6 +220,7 @@ public class TripTest {
         while (fragment(AppConstants.TAG_FEEDBACK_FRAGMENT) == null && System.currentTimeMillis() < end) Backend.waitUntil(() -> true);
         View feedback = fragment(AppConstants.TAG_FEEDBACK_FRAGMENT).getView();
         assertEquals("Paulo Mendes", text(feedback, R.id.tvClientName));
+        assertEquals("Chevrolet Onix Prata - FAB1C23", text(main.toolbarLayout, R.id.tvTitle));
         int rideId = session.getRequestId();
         ((RatingBar) feedback.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) feedback.findViewById(R.id.etComment)).setText("Ótima viagem");

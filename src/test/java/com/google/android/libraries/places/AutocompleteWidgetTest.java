@@ -52,7 +52,6 @@ public class AutocompleteWidgetTest {
     ViewGroup content = (ViewGroup) root.getChildAt(0);
     ((EditText) content.getChildAt(0)).setText(query);
     RecyclerView list = (RecyclerView) content.getChildAt(1);
-    try { Backend.waitUntil(() -> list.getAdapter().getItemCount() > 0); } finally { Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("ilter") || t.getName().contains("olley")) { System.err.println("DBG thread " + t.getName()); for (StackTraceElement e : st) System.err.println("DBG   " + e); } }); System.err.println("DBG count=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount() + " text=" + ((EditText) content.getChildAt(0)).getText()); }
     Backend.waitUntil(() -> list.getChildCount() > 0);
     if (serverDown) backend.server.stop();
     list.getChildAt(0).performClick();

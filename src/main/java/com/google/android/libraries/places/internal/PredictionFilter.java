@@ -4,14 +4,15 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.List;
 
-/** Fetches the predictions for the typed text on the filter thread and hands them to the adapter. */
+/** Starts the prediction request for the typed text; the latest request's answer fills the adapter. */
 public final class PredictionFilter extends Filter {
   private final PredictionAdapter adapter;
+  private Task<PredictionList> latest;
 
   PredictionFilter(PredictionAdapter adapter) {
     this.adapter = adapter;
@@ -20,14 +21,9 @@ public final class PredictionFilter extends Filter {
   @Override
   protected FilterResults performFiltering(CharSequence constraint) {
     FilterResults results = new FilterResults();
-    results.values = new ArrayList<Prediction>();
     if (!TextUtils.isEmpty(constraint)) {
-      try {
-        results.values = Tasks.await(adapter.sourceDetails.client.fetchAutocompletePredictions(
-            adapter.sourceDetails.request(constraint.toString()))).getPredictions();
-      } catch (Exception e) {
-        results.values = e.getCause() instanceof ApiException ? e.getCause() : gz.a(e);
-      }
+      results.values = adapter.sourceDetails.client.fetchAutocompletePredictions(
+          adapter.sourceDetails.request(constraint.toString()));
     }
     return results;
   }
@@ -35,11 +31,21 @@ public final class PredictionFilter extends Filter {
   @Override
   @SuppressWarnings("unchecked")
   protected void publishResults(CharSequence constraint, FilterResults results) {
-    if (results.values instanceof ApiException) {
-      ApiException e = (ApiException) results.values;
-      adapter.listener.onError(new com.google.android.gms.common.api.Status(e.getStatusCode(), e.getStatusMessage()));
-    } else {
-      adapter.setPredictions((List<Prediction>) results.values);
+    latest = (Task<PredictionList>) results.values;
+    if (latest == null) {
+      adapter.setPredictions(new ArrayList<>());
+      return;
     }
+    latest.addOnCompleteListener(task -> {
+      if (task != latest) {
+        return;
+      }
+      if (task.isSuccessful()) {
+        adapter.setPredictions(task.getResult().getPredictions());
+      } else {
+        ApiException e = (ApiException) task.getException();
+        adapter.listener.onError(new Status(e.getStatusCode(), e.getStatusMessage()));
+      }
+    });
   }
 }
