@@ -27,6 +27,7 @@ public class Backend extends ExternalResource {
         server = BackendServer.start(0);
         server.stepMs = 300;
         System.setProperty("host_url", server.url());
+        System.setProperty("places.url", server.url() + "maps/api/place/");
         signApp();
     }
 
@@ -41,6 +42,7 @@ public class Backend extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("host_url");
+        System.clearProperty("places.url");
     }
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */
