@@ -76,13 +76,14 @@ public class PlaceAutocompleteTest {
     public void anErrorReachesOnError() {
         Activity screen = Robolectric.buildActivity(SetAddressActivity.class).setup().get();
         assertEquals(null, choose(screen, "masp", true));
-        assertTrue(ShadowLog.getLogsForTag("Places").stream().anyMatch(l -> l.msg.contains("statusCode=NETWORK_ERROR")));
+        assertTrue(ShadowLog.getLogsForTag("Places").stream().anyMatch(l -> l.msg.contains("NoConnectionError")));
     }
 
     @Test
     public void adapterListsPredictions() throws Exception {
         PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(Robolectric.buildActivity(Activity.class).get(), android.R.layout.simple_list_item_1);
-        Thread filtering = new Thread(() -> adapter.getFilter().filter("paulista"));
+        android.widget.Filter filter = adapter.getFilter();
+        Thread filtering = new Thread(() -> filter.filter("paulista"));
         filtering.start();
         Backend.waitUntil(() -> !filtering.isAlive());
         assertEquals(2, adapter.getCount());

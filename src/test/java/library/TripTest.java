@@ -66,15 +66,17 @@ public class TripTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** A ride to Av. Paulista created on the backend; the app started and the trip opened as the drawer does. */
+    /** A ride to Av. Paulista created on the backend, opened as the drawer does once a driver accepts; then each status lasts stepMs. */
     private View openTrip(long stepMs) throws Exception {
-        signIn(stepMs);
+        signIn(Math.min(stepMs, 1000));
         session.setLocation(new LatLng(-23.5505, -46.6333));
         session.setDestinationLatLng(new LatLng(-23.5614, -46.6559));
+        main = SignedIn.start();
         JSONObject r = SignedIn.json(backend, "user/createrequest", "id=1&token=" + session.getSessionToken()
                 + "&latitude=-23.5505&longitude=-46.6333&type=1&category_id=1&payment_mode=1&d_latitude=-23.5614&d_longitude=-46.6559");
         session.setRequestId(r.getInt("request_id"));
-        main = SignedIn.start();
+        Backend.waitUntil(() -> request().optInt("status") >= 2);
+        backend.server.stepMs = stepMs;
         main.showProviderDetails(new ApiClient(app).parseProvider(r.toString()));
         Backend.waitUntil(() -> fragment(AppConstants.TAG_TRIP_FRAGMENT) != null && fragment(AppConstants.TAG_TRIP_FRAGMENT).getView() != null);
         View trip = fragment(AppConstants.TAG_TRIP_FRAGMENT).getView();
@@ -129,13 +131,14 @@ public class TripTest {
     @Test
     public void cancelShowsTheFeeAndCancelsTheRequest() throws Exception {
         View trip = openTrip(60000);
+        int rideId = session.getRequestId();
         trip.findViewById(R.id.btnCancelTrip).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("5,00"));
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity restarted = Backend.awaitNext();
         assertTrue(restarted instanceof MainDrawerActivity);
         assertEquals(-1, session.getRequestId());
-        assertEquals(408, SignedIn.json(backend, "user/getrequest?id=1&token=" + session.getSessionToken() + "&request_id=100", null).getInt("error_code"));
+        assertEquals(408, SignedIn.json(backend, "user/getrequest?id=1&token=" + session.getSessionToken() + "&request_id=" + rideId, null).getInt("error_code"));
     }
 
     @Test
