@@ -107,6 +107,18 @@ public class TripTest {
     }
 
     @Test
+    public void appStartedDuringARideOpensTheTrip() throws Exception {
+        signIn(300);
+        JSONObject r = SignedIn.json(backend, "user/createrequest", "id=1&token=" + session.getSessionToken()
+                + "&latitude=-23.5505&longitude=-46.6333&type=1&category_id=1&payment_mode=1");
+        session.setRequestId(r.getInt("request_id"));
+        Backend.waitUntil(() -> request().optInt("status") >= 2);
+        backend.server.stepMs = 60000;
+        main = SignedIn.start();
+        Backend.waitUntil(() -> fragment(AppConstants.TAG_TRIP_FRAGMENT) != null);
+    }
+
+    @Test
     public void followsDriverThroughTheFourStepsOnTheMap() throws Exception {
         View trip = openTrip(3500);
         assertEquals("Paulo Mendes", text(trip, R.id.tvProviderName));

@@ -113,6 +113,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, View.On
             // Back from a request the server cancelled: forget it.
             if (getArguments().getBoolean("isFromRequestOptions")) session.clearRequest();
         }
+        // The app started again during a ride: follow the request kept in the session.
+        if (continueRequestId == 0 && session.getRequestId() > 0) continueRequestId = session.getRequestId();
         if (MainDrawerActivity.rateInfos != null) rateInfos = MainDrawerActivity.rateInfos;
     }
 
