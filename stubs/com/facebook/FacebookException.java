@@ -1,8 +1,4 @@
 // Stands in for the Facebook SDK's FacebookException.
 package com.facebook;
 
-public class FacebookException extends RuntimeException {
-    public FacebookException(String message) {
-        super(message);
-    }
-}
+public class FacebookException extends RuntimeException {}

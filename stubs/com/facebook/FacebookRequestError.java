@@ -2,13 +2,5 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final String message;
-
-    FacebookRequestError(String message) {
-        this.message = message;
-    }
-
-    public String getErrorMessage() {
-        return message;
-    }
+    private FacebookRequestError() {}
 }

@@ -32,10 +32,6 @@ public class GraphRequest {
 
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (token == null) {
-                callback.onCompleted(null, new GraphResponse(new FacebookRequestError("An active access token must be used")));
-                return;
-            }
             JSONObject me = new JSONObject();
             try {
                 for (String field : ("id," + parameters.getString("fields", "name")).split(","))
@@ -43,7 +39,7 @@ public class GraphRequest {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            callback.onCompleted(me, new GraphResponse(null));
+            callback.onCompleted(me, new GraphResponse());
         });
     }
 }

@@ -1,14 +1,10 @@
-// Stands in for the Facebook SDK's GraphResponse.
+// Stands in for the Facebook SDK's GraphResponse (the "me" request here does not fail).
 package com.facebook;
 
 public class GraphResponse {
-    private final FacebookRequestError error;
-
-    GraphResponse(FacebookRequestError error) {
-        this.error = error;
-    }
+    GraphResponse() {}
 
     public FacebookRequestError getError() {
-        return error;
+        return null;
     }
 }

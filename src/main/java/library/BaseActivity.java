@@ -1,6 +1,7 @@
 package library;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -145,7 +146,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setTitle(getString(R.string.dialog_exit_caps))
                 .setMessage(getString(R.string.dialog_exit_text))
-                .setPositiveButton(getString(R.string.yes), (dialog, which) -> finish())
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
                 .setNegativeButton(getString(R.string.no), null)
                 .show();
     }

@@ -103,8 +103,8 @@ public class ShareRouteActivity extends BaseActivity
 
     @Override
     public void onTrimMemory(final int level) {
-        // When the UI is hidden, the WebView reference is dropped. The page is loaded only from
-        // onCreate, so nothing here reloads it.
+        // When the UI is hidden, the WebView reference is dropped. The page is loaded only by the
+        // share link reply, so nothing here reloads it.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             if (this.webView != null) {
                 WebView webview = this.webView;

@@ -105,7 +105,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     public Prediction getPrediction(int position) {
         // A position past the end returns null. A negative position throws
         // IndexOutOfBoundsException.
-        if (predictions != null && predictions.size() > position)
+        if (predictions.size() > position)
             return predictions.get(position);
         else
             return null;

@@ -7,15 +7,7 @@ import android.widget.Button;
 /** Button in the app font (the platform font while the app ships no font asset). */
 public class MyFontButton extends Button {
 
-    public MyFontButton(Context context) {
-        super(context);
-    }
-
     public MyFontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyFontButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -7,15 +7,7 @@ import android.widget.EditText;
 /** EditText in the app font (the platform font while the app ships no font asset). */
 public class MyFontEdittextView extends EditText {
 
-    public MyFontEdittextView(Context context) {
-        super(context);
-    }
-
     public MyFontEdittextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyFontEdittextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -7,15 +7,7 @@ import android.widget.TextView;
 /** TextView in the app font (the platform font while the app ships no font asset). */
 public class MyFontTextView extends TextView {
 
-    public MyFontTextView(Context context) {
-        super(context);
-    }
-
     public MyFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -7,15 +7,7 @@ import android.widget.TextView;
 /** TextView in the app font (the platform font while the app ships no font asset). */
 public class MyTitleFontTextView extends TextView {
 
-    public MyTitleFontTextView(Context context) {
-        super(context);
-    }
-
     public MyTitleFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyTitleFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

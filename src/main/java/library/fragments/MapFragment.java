@@ -139,7 +139,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, View.On
         view.findViewById(R.id.btnRequestNow).setOnClickListener(this);
         view.findViewById(R.id.btnSchedule).setOnClickListener(this);
         view.findViewById(R.id.btnScheduleConfirm).setOnClickListener(this);
-        if (activity.mainHeader != null) activity.mainHeader.setVisibility(View.VISIBLE);
+        activity.mainHeader.setVisibility(View.VISIBLE);
         return view;
     }
 

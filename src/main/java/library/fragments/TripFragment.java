@@ -592,7 +592,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
             requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
             // The mode values come from onClick: card 0, cash 1, voucher 2. The session's payment
-            // type is not changed here; the type 30 reply reads it.
+            // type is not changed here; the type 30 reply stores it.
             requestParams.put("cash_or_card", String.valueOf(mode));
             pendingPaymentMode = mode;
 
@@ -1206,8 +1206,9 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Without a provider marker there is no route to ask for. Otherwise
-                    // toDestination picks the pickup leg or the destination leg.
+                    // Without a provider marker, or a destination marker once heading there, there
+                    // is no route to ask for. Otherwise toDestination picks the pickup leg or the
+                    // destination leg.
                     if (providerMarker != null)
                         if (!toDestination)
                             requestRoute(providerMarker.getPosition(), originMarker.getPosition());
@@ -2148,7 +2149,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 return;
             }
             int status = activity.responseParser.getErrorCode(response);
-            // Error code 484 leaves the trip screen through returnToMap(0) without parsing a
+            // Error code 484 leaves the trip screen through showMapFragment(0) without parsing a
             // provider.
             if (status == 484) {
                 activity.showMapFragment(0);

@@ -3,7 +3,7 @@ package library.utils;
 /** Log tag, fragment tags and input limits shared by the screens. */
 public class AppConstants {
 
-    public static final String TAG = "UrbaMobi";
+    public static final String TAG = "app";
     public static final String TAG_LOGIN_FRAGMENT = "login_fragment";
     public static final String TAG_REGISTER_FRAGMENT = "register_fragment";
     public static final String FRAGMENT_REFERRAL_CODE = "referral_code_fragment";

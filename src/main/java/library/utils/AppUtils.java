@@ -772,7 +772,7 @@ public class AppUtils {
 	 * Logs out the user when he is unauthorized
 	 * @param activity
 	 */
-	public static void forceLogout(final Context activity) {
+	private static void forceLogout(final Context activity) {
 
 		final Activity mActivity = (Activity) activity;
 

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 import library.model.MenuEntry;
+import library.network.ApiClient;
 import library.network.ApiRequest;
 import library.network.ResponseCallback;
 
@@ -49,7 +50,7 @@ public class TermsDialog extends Dialog implements ResponseCallback, Response.Er
             ((TextView) findViewById(R.id.tvTermsTitle)).setText(page.getTitle());
             ((TextView) findViewById(R.id.tvTermsContent)).setText(Html.fromHtml(page.getContent()));
         } catch (JSONException e) {
-            AppUtils.showToast(new library.network.ApiClient(activity).getErrorMessage(response), activity);
+            AppUtils.showToast(new ApiClient(activity).getErrorMessage(response), activity);
             dismiss();
         }
     }

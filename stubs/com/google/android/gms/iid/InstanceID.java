@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class InstanceID {
-    public static final String INSTANCE_ID_SCOPE = "GCM";
     private final SharedPreferences prefs;
 
     private InstanceID(Context context) {

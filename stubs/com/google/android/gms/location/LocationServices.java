@@ -24,12 +24,6 @@ public final class LocationServices {
             new FusedLocationProviderClient(client.getContext()).follow(request, listener, Looper.getMainLooper(), listener::onLocationChanged);
             return new PendingResult<>(Status.RESULT_SUCCESS);
         }
-
-        @Override
-        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            new FusedLocationProviderClient(client.getContext()).stop(listener);
-            return new PendingResult<>(Status.RESULT_SUCCESS);
-        }
     };
 
     private LocationServices() {}

@@ -32,8 +32,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -86,21 +84,12 @@ public class GoogleMap {
         double cx = x(camera.target.longitude), cy = y(camera.target.latitude);
         double hw = Math.min(0.4999, width() / scale / 2), hh = height() / scale / 2;
         LatLng sw = new LatLng(lat(cy + hh), lng(cx - hw)), ne = new LatLng(lat(cy - hh), lng(cx + hw));
-        return new Projection(new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude),
-                new LatLng(ne.latitude, sw.longitude), ne, new LatLngBounds(sw, ne)));
+        return new Projection(new VisibleRegion(new LatLngBounds(sw, ne)));
     }
 
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
+    public void setMyLocationEnabled(boolean enabled) {}
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {}
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);

@@ -8,11 +8,7 @@ public final class UiSettings {
 
     public void setMyLocationButtonEnabled(boolean enabled) {}
 
-    public void setIndoorLevelPickerEnabled(boolean enabled) {}
-
     public void setScrollGesturesEnabled(boolean enabled) {}
-
-    public void setZoomGesturesEnabled(boolean enabled) {}
 
     public void setCompassEnabled(boolean enabled) {}
 

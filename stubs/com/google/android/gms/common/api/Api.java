@@ -4,15 +4,7 @@ package com.google.android.gms.common.api;
 import com.google.android.gms.common.ConnectionResult;
 
 public class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    public Api(String name) {}
 
     /** The result a connection to this service gets (sign-in services refuse when no account is set). */
     protected ConnectionResult connect() {

@@ -1,12 +1,6 @@
-// Stands in for Google Maps' BitmapDescriptor: records where the image comes from, nothing is decoded.
+// Stands in for Google Maps' BitmapDescriptor (nothing is drawn, so it holds no image).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    public final int resourceId;
-    public final String fileName;
-
-    BitmapDescriptor(int resourceId, String fileName) {
-        this.resourceId = resourceId;
-        this.fileName = fileName;
-    }
+    BitmapDescriptor() {}
 }

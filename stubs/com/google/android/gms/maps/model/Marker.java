@@ -7,14 +7,12 @@ public final class Marker {
     private final List<Marker> map;
     private LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
-    private boolean visible = true, infoWindowShown;
+    private boolean visible;
 
     public Marker(MarkerOptions options, List<Marker> map) {
         this.map = map;
         position = options.position;
         title = options.title;
-        icon = options.icon;
         visible = options.visible;
     }
 
@@ -30,10 +28,6 @@ public final class Marker {
         return title;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
@@ -42,13 +36,7 @@ public final class Marker {
         return visible;
     }
 
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
+    public void showInfoWindow() {}
 
     public void remove() {
         map.remove(this);

@@ -4,8 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
-    boolean draggable, visible = true;
+    boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,17 +17,11 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

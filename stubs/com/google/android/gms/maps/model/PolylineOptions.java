@@ -1,41 +1,20 @@
-// Stands in for Google Maps' PolylineOptions.
+// Stands in for Google Maps' PolylineOptions (nothing is drawn, so the options are not kept).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color = 0xff000000;
-    boolean geodesic;
-
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) this.points.add(point);
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

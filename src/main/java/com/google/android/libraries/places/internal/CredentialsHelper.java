@@ -67,7 +67,7 @@ public class CredentialsHelper implements javax.inject.Provider {
   com.google.android.gms.tasks.Task<HttpPhotoResponseT> execute(
       HttpPhotoRequest<Object, ?> request,
       RequestFactory requestFactory) {
-    return executeRequest(request.c(), request.b(), requestFactory, request.a());
+    return executeRequest(request.getUrl(), request.getHeaders(), requestFactory, request.getCancellationToken());
   }
 
   public <HttpPhotoResponseT extends HttpPhotoResponse<Object, ? extends PhotoResult>>

@@ -63,7 +63,7 @@ public final class PlaceImpl implements Place {
   }
 
   /**
-   * Creates a {@link Place} from a place of the Google Play services location API.
+   * Creates a {@link Place} from another {@link Place}.
    *
    * @return the created {@link Place}, or null if the given place is null.
    */

@@ -78,7 +78,7 @@ public class gz
 
   public static ApiException a(Exception exception)
   {
-    // A failed task may carry any exception. Ones that are not already b_2 are wrapped with status
+    // A failed task may carry any exception. Ones that are not already ApiException are wrapped with status
     // code 13 and their message, so callers always get a status code.
     if (exception instanceof ApiException) {
       return (ApiException)exception;
@@ -246,7 +246,7 @@ public class gz
     }
     iz placesRequestMessage = (iz)(ke)builtRequest;
     il.a_2 eventBuilder = ha.a(this.b).a(il.b_2.PLACES_QUERY).a(placesRequestMessage);
-    // The request's d() is attached as a string only when it is present.
+    // The request's session token is attached as a string only when it is present.
     if (request.getSessionToken() != null) {
       eventBuilder.a(request.getSessionToken().toString());
     }
@@ -311,7 +311,7 @@ public class gz
   public void a(AutocompleteRequest request, Task<PredictionList> task, long startTime, long endTime)
   {
     ic.a_2 filterBuilder = (ic.a_2)ic.c.f();
-    // A type name is added only when request.g() is set. Either way a filter is built and
+    // A type name is added only when the request's filter type is set. Either way a filter is built and
     // attached, since filterMessage is never null at the check below.
     if (request.getFilterType() != null)
     {

@@ -63,7 +63,7 @@ public class ha implements javax.inject.Provider {
   public static il.a_2 a(ClientProfile clientProfile)
   {
     il.c_2 source;
-    // The mapping is by ordinal, so reordering the constants returned by clientProfile.c() changes
+    // The mapping is by ordinal, so reordering the constants returned by clientProfile.getRequestSource() changes
     // the logged source. Ordinals past 1 log UNKNOWN_SOURCE.
     switch (clientProfile.getRequestSource().ordinal())
     {
