@@ -538,8 +538,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	}
 
 	/**
-	 * The drawer clears logoutAllowed after opening this dialog. Only the No button sets it back
-	 * to true; Yes leaves it false while the logout request runs.
+	 * The drawer clears logoutAllowed after opening this dialog. No and Back set it back to true;
+	 * Yes leaves it false while the logout request runs.
 	 */
 	public void showLogoutDialog() {
 		AlertDialog.Builder alertDialogBuilder;
@@ -567,6 +567,12 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 						dialog.cancel();
 					}
 				});
+		// Back closes the dialog like No.
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				logoutAllowed = true;
+			}
+		});
 		if (!isFinishing())
 			alertDialogBuilder.show();
 	}
@@ -889,6 +895,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		super.onResponse(data, requestCode);
 		switch (requestCode) {
 			case 66: // profile
+				AppUtils.dismissProgress();
 				// The stored user is cleared before the new profile is saved, so the store holds
 				// only the latest profile.
 				if (responseParser.isSuccess(data)) {

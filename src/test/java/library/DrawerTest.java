@@ -83,6 +83,7 @@ public class DrawerTest {
         start(ANA);
         tap(1);
         ProfileActivity profile = (ProfileActivity) Backend.awaitNext();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.findViewById(R.id.ivProgressBar) != null && d.isShowing());
         EditText lastName = profile.findViewById(R.id.etProfileLastName);
         assertEquals("Ana", ((EditText) profile.findViewById(R.id.etProfileFirstName)).getText().toString());
         assertEquals("ana@example.com", ((EditText) profile.findViewById(R.id.etProfileEmail)).getText().toString());
@@ -151,14 +152,20 @@ public class DrawerTest {
     }
 
     @Test
-    public void logoutGoesBackToTheLoginGate() throws Exception {
+    public void logoutGoesBackToTheLoginGateAndKeepsTheSettings() throws Exception {
         start(ANA);
         tap(8);
+        AlertDialog closedWithBack = ShadowAlertDialog.getLatestAlertDialog();
+        closedWithBack.cancel();
+        tap(8);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != closedWithBack);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(RegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", session.getUserId());
         assertFalse(user(0).has("token"));
+        assertTrue(session.isEmergencyContactEnabled());
+        assertEquals(30, session.getFutureRequestMinutes());
     }
 
     @Test

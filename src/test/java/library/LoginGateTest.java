@@ -127,10 +127,10 @@ public class LoginGateTest {
         assertEquals("E-mail ou senha inválidos", message(awaitAlert(shown)));
         shown = ShadowDialog.getShownDialogs().size();
         signIn("bruno@example.com", "123456");
-        assertEquals(gate.getString(R.string.error_450), message(awaitAlert(shown)));
+        assertEquals("Erro 450: conta inativa.", message(awaitAlert(shown)));
         shown = ShadowDialog.getShownDialogs().size();
         signIn("carla@example.com", "123456");
-        assertEquals(gate.getString(R.string.error_453), message(awaitAlert(shown)));
+        assertEquals("Erro 453: conta em análise.", message(awaitAlert(shown)));
     }
 
     @Test
@@ -219,6 +219,8 @@ public class LoginGateTest {
         signIn("ana@example.com", "123456");
         ((android.support.v7.app.AlertDialog) awaitAlert(shown)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> gate.findViewById(R.id.etRefCode) != null);
+        View referralScreen = (View) gate.findViewById(R.id.etRefCode).getParent();
+        assertTrue(referralScreen.isClickable() && referralScreen.getBackground() != null);
 
         type(R.id.etRefCode, "NOPE9");
         click(R.id.btnRefSubmit);
@@ -243,5 +245,6 @@ public class LoginGateTest {
         ((android.app.AlertDialog) awaitAlert(shown)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(RegisterActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("", new UserSession(RuntimeEnvironment.getApplication()).getUserId());
+        assertTrue(new UserSession(RuntimeEnvironment.getApplication()).isEmergencyContactEnabled());
     }
 }

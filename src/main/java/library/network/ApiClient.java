@@ -12,8 +12,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import library.model.AddressInfo;
 import library.model.MenuEntry;
@@ -240,14 +242,16 @@ public class ApiClient {
     public void parseSettings(String response) {
         JSONObject o = json(response);
         SharedPreferences.Editor editor = prefs.edit();
+        Set<String> names = new HashSet<>();
         for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = o.opt(key);
             if (key.equals("success")) continue;
+            names.add(key);
             if (value instanceof Integer) editor.putInt(key, (Integer) value);
             else if (value instanceof Boolean) editor.putInt(key, (Boolean) value ? 1 : 0);
             else editor.putString(key, String.valueOf(value));
         }
-        editor.apply();
+        editor.putStringSet("settings_keys", names).apply();
     }
 }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The signed-in user, the start-up settings and the ride state, kept in the "userData" preferences.
  */
@@ -43,8 +46,13 @@ public class UserSession {
                 .putLong(key + "_lng", Double.doubleToLongBits(value.longitude)).apply();
     }
 
+    /** Ends the session; the settings that ApiClient.parseSettings stored at start-up stay. */
     public void clear() {
-        prefs.edit().clear().apply();
+        Set<String> settings = prefs.getStringSet("settings_keys", new HashSet<String>());
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet())
+            if (!key.equals("settings_keys") && !settings.contains(key)) editor.remove(key);
+        editor.apply();
     }
 
     // account
