@@ -25,8 +25,8 @@ public class BackendServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     static final Pattern CEP = Pattern.compile("(?:.*/)?cep/(\\d{8})");
     static final double SPEED = 30 / 3.6; // assumed speed, m/s
-    /** Driver step period: each request status lasts this long (ms). */
-    public volatile long stepMs = Long.getLong("backend.stepMs", 5000);
+    /** Driver step period: each request status lasts this long (ms); by default past the app's first look, 15 s after sending. */
+    public volatile long stepMs = Long.getLong("backend.stepMs", 20000);
     /** Emergency SMS sent (user_id, request_id, contacts). */
     public final List<JSONObject> emergencySms = new ArrayList<>();
     final Map<String, String> sms = new HashMap<>(), resets = new HashMap<>(), shares = new HashMap<>();

@@ -480,6 +480,7 @@ public class EstimatedRateActivity extends BaseActivity
                 destinationAddress = address;
                 session.setDestinationAddress(String.valueOf(address));
                 session.setDestinationName(String.valueOf(name));
+                session.setDestinationLatLng(latLng);
             }
         }
     }
@@ -496,6 +497,7 @@ public class EstimatedRateActivity extends BaseActivity
                 // screen.
                 session.setDestinationAddress(null);
                 session.setDestinationName(null);
+                session.setDestinationLatLng(null);
 
                 finish();
                     break;

@@ -90,7 +90,7 @@ public class MapHomeTest {
     }
 
     @Test
-    public void fareEstimateShowsDistanceTimeThenPrice() throws Exception {
+    public void fareEstimateShowsDistanceTimeThenPriceAndHandsItsDestinationToTheRequest() throws Exception {
         map.getView().findViewById(R.id.btnFareEstimate).performClick();
         Activity estimate = Backend.next();
         assertTrue(estimate instanceof EstimatedRateActivity);
@@ -107,11 +107,23 @@ public class MapHomeTest {
         assertEquals(route.getString("duration_text"), ((TextView) estimate.findViewById(R.id.tvETA)).getText().toString());
         assertEquals(estimate.getString(R.string.payment_unit) + new DecimalFormat("0.00").format(Math.round(fare * 100) / 100.0),
                 price.getText().toString());
+
+        ((Spinner) estimate.findViewById(R.id.spinnerVehicleType)).setSelection(1);
+        Backend.waitUntil(() -> price.getVisibility() == View.VISIBLE && estimate.findViewById(R.id.pbEstimatedPrice).getVisibility() == View.GONE);
+        estimate.findViewById(R.id.tvGetFareEstSetAdd).performClick();
+        shadowOf(activity).receiveResult(estimate.getIntent(), Activity.RESULT_OK, shadowOf(estimate).getResultIntent());
+        View form = openRequest(R.id.btnRequestNow);
+        Backend.waitUntil(() -> activity.getString(R.string.ro_estimated_price).equals(((TextView) form.findViewById(R.id.tvEstimatedPriceInfo)).getText().toString()));
     }
 
     @Test
-    public void rideRequestedNowIsAcceptedAndTripOpens() {
-        openRequest(R.id.btnRequestNow).findViewById(R.id.btnSendRequest).performClick();
+    public void rideRequestedNowIsAcceptedAndTripOpensWithItsDestination() {
+        View form = openRequest(R.id.btnRequestNow);
+        form.findViewById(R.id.btnServiceDestination).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("address", "Av. Paulista, 1000").putExtra("latitude", -23.5614).putExtra("longitude", -46.6559));
+        Backend.waitUntil(() -> activity.getString(R.string.ro_estimated_price).equals(((TextView) form.findViewById(R.id.tvEstimatedPriceInfo)).getText().toString()));
+        form.findViewById(R.id.btnSendRequest).performClick();
         Backend.waitUntil(() -> session.getRequestId() > 0);
         Dialog contacting = ShadowDialog.getLatestDialog();
         assertTrue(contacting.isShowing());
@@ -121,6 +133,11 @@ public class MapHomeTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_TRIP_FRAGMENT));
         assertTrue(MapFragment.requestStatus >= 2);
         assertTrue(!contacting.isShowing());
+        GoogleMap[] trip = new GoogleMap[1];
+        ((MapView) activity.getSupportFragmentManager().findFragmentByTag(AppConstants.TAG_TRIP_FRAGMENT).getView()
+                .findViewById(R.id.maptrip)).getMapAsync(m -> trip[0] = m);
+        Backend.waitUntil(() -> trip[0] != null && trip[0].getMarkers().stream()
+                .anyMatch(m -> activity.getString(R.string.text_destination_pin_title).equals(m.getTitle())));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void setsTheDefaultCard() throws Exception {
+    public void setsTheDefaultCardAndDeletingItMovesTheDefaultToTheOther() throws Exception {
         ViewPaymentActivity screen = open("5555555555554444");
         row(screen, 1).findViewById(R.id.rbCard).performClick();
 
@@ -160,6 +160,12 @@ public class PaymentTest {
         assertFalse(serverCards().getJSONObject(0).getBoolean("is_default"));
         assertEquals("4444", session.getCardLastFour());
         assertEquals(serverCards().getJSONObject(1).getInt("id"), session.getDefaultCardId());
+
+        row(screen, 1).findViewById(R.id.ivCardDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDeleteCardOk).performClick();
+        Backend.waitUntil(() -> list(screen).getAdapter().getCount() == 1);
+        assertEquals("4242", session.getCardLastFour());
+        assertEquals(serverCards().getJSONObject(0).getInt("id"), session.getDefaultCardId());
     }
 
     @Test

@@ -181,6 +181,8 @@ public class TripTest {
         Backend.waitUntil(() -> request().optInt("payment_mode") == 0);
         Backend.waitUntil(() -> trip.findViewById(R.id.imgSelectedCard).getVisibility() == View.VISIBLE);
         assertEquals(0, session.getPaymentMode());
+        trip.findViewById(R.id.layoutVoucher).performClick();
+        Backend.waitUntil(() -> request().optInt("payment_mode") == 2);
     }
 
     @Test

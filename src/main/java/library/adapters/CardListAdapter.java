@@ -121,16 +121,17 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
         requestParams.put("id", String.valueOf(preferences.getUserId()));
         requestParams.put("token", String.valueOf(preferences.getSessionToken()));
         requestParams.put("card_id", String.valueOf(selectedCardId));
-        // If the card being deleted is the stored default, the session default moves to the card
-        // at index 1 when more than one card exists. Otherwise it is set to -1.
+        // If the card being deleted is the stored default, the session default moves to the first
+        // other card when more than one card exists, as the server does. Otherwise it is set to -1.
         if (selectedCardId == preferences.getDefaultCardId()) {
             preferences.setDefaultCardId(-1);
             preferences.setDefaultCardLastFour("");
             preferences.setDefaultCardType("");
             if (cards.size() > 1) {
-                preferences.setDefaultCardId(cards.get(1).getId());
-                preferences.setDefaultCardLastFour(cards.get(1).getLastFour());
-                preferences.setDefaultCardType(cards.get(1).getCardType());
+                Card next = cards.get(cards.get(0).getId() == selectedCardId ? 1 : 0);
+                preferences.setDefaultCardId(next.getId());
+                preferences.setDefaultCardLastFour(next.getLastFour());
+                preferences.setDefaultCardType(next.getCardType());
             } else {
                 preferences.setDefaultCardId(-1);
             }

@@ -213,15 +213,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, View.On
         return String.format(Locale.US, "%.6f, %.6f", latLng.latitude, latLng.longitude);
     }
 
-    private LatLng latLngOf(String address) {
-        try {
-            List<Address> found = new Geocoder(activity).getFromLocationName(address, 1);
-            if (found != null && !found.isEmpty()) return new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
-        } catch (Exception ignored) {
-        }
-        return null;
-    }
-
     private void requestProviders(LatLng latLng) {
         HashMap<String, String> params = new HashMap<>();
         params.put("url", new UrlConfig(activity).providerList);
@@ -371,13 +362,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, View.On
         return true;
     }
 
-    /** The fare estimate hands back the destination it priced ("addressOK") or none. */
+    /** The fare estimate hands back the destination it priced ("addressOK"; its point is kept in the session) or none. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_ESTIMATE || data == null || !"addressOK".equals(data.getStringExtra("type"))) return;
         String address = data.getStringExtra("address");
         session.setDestinationAddress(address);
-        destination = latLngOf(address);
+        destination = session.getDestinationLatLng();
     }
 }

@@ -960,6 +960,7 @@ public class RideRequestFragment extends LoginFragment
 
             if (destinationAddress != "") {
                 userSession.setDestinationAddress(destinationAddress);
+                userSession.setDestinationLatLng(destinationLatLng);
                 destinationLabel.setText(destinationAddress);
             }
             // Passing false always fetches a fresh route for the new destination.

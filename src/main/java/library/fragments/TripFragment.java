@@ -1970,6 +1970,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         insertDestinationButton.setOnClickListener(this);
         cashLayout.setOnClickListener(this);
         cardLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.layoutVoucher).setOnClickListener(this);
         promoButton.setOnClickListener(this);
 
         etaText = rootView.findViewById(R.id.tvEstimatedTime);
