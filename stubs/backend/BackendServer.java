@@ -7,6 +7,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,8 +25,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     static final Pattern CEP = Pattern.compile("(?:.*/)?cep/(\\d{8})");
     static final double SPEED = 30 / 3.6; // assumed speed, m/s
     /** Driver step period: each request status lasts this long (ms); by default past the app's first look, 15 s after sending. */
@@ -122,7 +124,7 @@ public class BackendServer {
     Object route(String path, Map<String, String> p, Map<String, byte[]> f) throws Exception {
         Matcher m = CEP.matcher(path);
         if (m.matches()) return d.getJSONObject("ceps").optJSONObject(m.group(1));
-        if (path.startsWith("img/") || path.equals("static_map")) return PNG;
+        if (path.startsWith("img/") || path.equals("static_map")) return image(path);
         if (path.startsWith("uploads/")) return uploads.get(path);
         if (path.startsWith("share/")) return sharePage(shares.get(path.substring(6)));
         JSONObject u;
@@ -434,6 +436,27 @@ public class BackendServer {
         double m = hav(dr.getDouble("latitude"), dr.getDouble("longitude"), lat, lng);
         return o.put("picture", abs(dr.getString("picture"))).put("distance", String.format(Locale.US, "%.1f km", m / 1000))
                 .put("duration", Math.max(1, Math.round(m / SPEED / 60)) + " min");
+    }
+
+    /** A generated placeholder: a purple disc for a person's picture, a square in the type's colour for a vehicle icon, a green map. */
+    byte[] image(String path) throws Exception {
+        JSONObject type = byKey(d.getJSONArray("types"), "icon", path);
+        BufferedImage image = new BufferedImage(path.equals("static_map") ? 320 : 96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        if (path.equals("static_map")) {
+            g.setColor(new Color(0x66BB6A));
+            g.fillRect(0, 0, 320, 96);
+        } else if (type != null) {
+            g.setColor(Color.decode(type.getString("color")));
+            g.fillRect(8, 8, 80, 80);
+        } else {
+            g.setColor(new Color(0x8E24AA));
+            g.fillOval(0, 0, 96, 96);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     JSONObject booking(JSONObject q) throws Exception {

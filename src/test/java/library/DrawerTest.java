@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +76,7 @@ public class DrawerTest {
                 "Termos de uso", "Contatos de emergência", "Sair"), titles);
         assertEquals("Ana Souza", ((TextView) main.findViewById(R.id.tvMenuName)).getText().toString());
         assertTrue(SignedIn.opensDrawer(main));
+        SignedIn.shown(main.findViewById(R.id.ivMenuProfile));
         Backend.waitUntil(() -> session.getDeviceToken().equals(user(0).optString("device_token")));
     }
 
@@ -87,6 +89,7 @@ public class DrawerTest {
         EditText lastName = profile.findViewById(R.id.etProfileLastName);
         assertEquals("Ana", ((EditText) profile.findViewById(R.id.etProfileFirstName)).getText().toString());
         assertEquals("ana@example.com", ((EditText) profile.findViewById(R.id.etProfileEmail)).getText().toString());
+        SignedIn.shown(profile.findViewById(R.id.ivProfile));
         lastName.setText("");
         profile.findViewById(R.id.btnProfileSave).performClick();
         assertEquals(profile.getString(R.string.text_enter_last_name), ShadowToast.getTextOfLatestToast());
@@ -116,7 +119,9 @@ public class DrawerTest {
         ListView list = history.findViewById(R.id.lvHistory);
         Backend.waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Rua A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTripPickup)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Rua A", ((TextView) row.findViewById(R.id.tvTripPickup)).getText().toString());
+        SignedIn.shown(row.findViewById(R.id.ivTripMap));
     }
 
     @Test

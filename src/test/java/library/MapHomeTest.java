@@ -2,6 +2,7 @@ package library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,10 @@ public class MapHomeTest {
         assertEquals(-23.5505, session.getLocation().latitude, 1e-6);
         assertEquals(session.getSourceAddress(), ((TextView) map.getView().findViewById(R.id.tvPickupAddress)).getText().toString());
         assertTrue(session.getSourceAddress().length() > 0);
-        assertEquals(2, ((GridView) map.getView().findViewById(R.id.gvServices)).getAdapter().getCount());
+        GridView services = map.getView().findViewById(R.id.gvServices);
+        assertEquals(2, services.getAdapter().getCount());
+        assertNotEquals(SignedIn.shown(services.getAdapter().getView(0, null, services).findViewById(R.id.imageProviderService1)),
+                SignedIn.shown(services.getAdapter().getView(1, null, services).findViewById(R.id.imageProviderService1)));
     }
 
     @Test

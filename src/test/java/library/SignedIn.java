@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.iid.InstanceID;
 
@@ -49,6 +52,14 @@ public class SignedIn {
         main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper();
         return main.drawerLayout.isDrawerOpen(main.drawerList);
+    }
+
+    /** Waits until the image view shows a picture it loaded and returns the picture's centre pixel. */
+    public static int shown(View view) {
+        ImageView image = (ImageView) view;
+        Backend.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** POSTs a form (GET when null) to the backend and returns the reply body. */

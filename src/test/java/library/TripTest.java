@@ -124,6 +124,7 @@ public class TripTest {
         assertEquals("Paulo Mendes", text(trip, R.id.tvProviderName));
         assertEquals("FAB1C23", text(trip, R.id.tvTaxiNo));
         assertEquals("4.8", text(trip, R.id.tvRateStar));
+        SignedIn.shown(trip.findViewById(R.id.ivProviderPhoto));
         for (int step : new int[]{R.string.text_job_accepted, R.string.text_provider_started, R.string.text_provider_arrvied}) {
             String expected = TripFragment.fromHtml(main.getString(step)).toString();
             Backend.waitUntil(() -> text(trip, R.id.tvStatus).equals(expected));
