@@ -146,9 +146,8 @@ public class AddAddressActivity extends BaseActivity {
 	protected boolean isValid() {
 		String message = null;
 		boolean isDataCorrect = false;
-		// This counts displayed characters, separators included, so a masked code needs at least
-		// eight of its ten characters.
-		if (zipCodeField.length() < 8) {
+		// This counts the digits, so the code needs all eight whether or not the mask shows.
+		if (zipCodeField.getText().toString().replaceAll("[^\\d]", "").length() < 8) {
 			message = getResources().getString(R.string.text_zipcode_required);
 			zipCodeField.requestFocus();
 		} else if (addressField.length() < 1) {

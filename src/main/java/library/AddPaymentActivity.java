@@ -64,15 +64,15 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 				return s.toString().replaceAll("[^0-9]", "");
 			}
 
-			// Appends a dash after every fourth character, including a trailing one: "12345678"
-			// gives "1234-5678-".
+			// Appends a dash after every fourth character that has more after it: "12345678"
+			// gives "1234-5678".
 			private String groupByFour(CharSequence s) {
 				StringBuilder sb = new StringBuilder();
 				int count = 0;
 				for (int i = 0, len = s.length(); i < len; i++) {
 					sb.append(s.charAt(i));
 					count++;
-					if (count == 4) {
+					if (count == 4 && i < len - 1) {
 						sb.append("-");
 						count = 0;
 					}
@@ -98,6 +98,9 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 					cardNumberField.setText(result);
 					cardNumberField.setSelection(result.length());
 					cardNumberField.addTextChangedListener(this);
+					// The detached watcher did not see the rewritten number, so a full one moves focus here.
+					if (result.length() == 19)
+						expiryMonthField.requestFocus();
 				}
 
 			}
@@ -340,8 +343,8 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 						&& data.hasExtra("io.card.payment.scanResult")) {
 					CreditCard scanResult = data
 							.getParcelableExtra("io.card.payment.scanResult");
-					// The redacted form of the number is placed in the field as returned.
-					cardNumberField.setText(scanResult.getRedactedCardNumber());
+					// The scanned number is placed in the field, which the watcher groups.
+					cardNumberField.setText(scanResult.cardNumber);
 					if (scanResult.isExpiryValid()) {
 						// Formatting failures are ignored, so one bad value does not stop the
 						// other fields from being filled.

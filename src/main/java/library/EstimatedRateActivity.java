@@ -191,15 +191,15 @@ public class EstimatedRateActivity extends BaseActivity
         try {
 
             Log.i("ROUTE_DESTINATION", destinationAddress);
-            String [] latlng = URLEncoder.encode(destinationAddress, "UTF-8").split(",");
+            String [] latlng = destinationAddress.split(",");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).distanceTime +
                     "id=" + session.getUserId() +
                     "&token=" + session.getSessionToken() +
                     "&latitude=" + pickupLatLng.latitude +
                     "&longitude=" + pickupLatLng.longitude +
-                    "&dest_latitude=" + latlng[0] +
-                    "&dest_longitude=" + latlng[1]
+                    "&dest_latitude=" + URLEncoder.encode(latlng[0], "UTF-8") +
+                    "&dest_longitude=" + URLEncoder.encode(latlng[1], "UTF-8")
                     );
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
             requestQueue.add(new ApiRequest(0, params, 34, this, this));
@@ -467,7 +467,7 @@ public class EstimatedRateActivity extends BaseActivity
                                 + " " + String.valueOf(data.getDoubleExtra("longitude", 0)));
                         requestRoute(session.getLocation(), latLng);
                     } else {
-                        if (String.valueOf(latLng.latitude).equals(0) && String.valueOf(latLng.longitude).equals(0))
+                        if (latLng.latitude == 0 && latLng.longitude == 0)
                             requestRouteToAddress(session.getLocation(), address);
                         else
                             requestFareEstimate(session.getLocation(), latLng);

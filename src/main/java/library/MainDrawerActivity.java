@@ -538,8 +538,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 	}
 
 	/**
-	 * The drawer clears logoutAllowed after opening this dialog. No and Back set it back to true;
-	 * Yes leaves it false while the logout request runs.
+	 * The drawer clears logoutAllowed after opening this dialog. No, Back and Yes while offline set
+	 * it back to true; Yes leaves it false while the logout request runs.
 	 */
 	public void showLogoutDialog() {
 		AlertDialog.Builder alertDialogBuilder;
@@ -1014,6 +1014,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 			AppUtils.showToast(getResources()
 							.getString(R.string.no_internet),
 					MainDrawerActivity.this);
+			logoutAllowed = true;
 			return;
 		}
 		AppUtils.showProgress(MainDrawerActivity.this,
@@ -1035,7 +1036,8 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		// first screen need both network and GPS, so if either is missing they wait for a later
 		// resume.
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			showGpsDialog();
+			if (!gpsAlertShown)
+				showGpsDialog();
 		} else {
 			dismissGpsDialog();
 		}

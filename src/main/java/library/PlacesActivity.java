@@ -536,4 +536,10 @@ public class PlacesActivity extends BaseActivity implements ComponentCallbacks2,
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

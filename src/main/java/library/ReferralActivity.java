@@ -193,7 +193,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
             @Override
             public void onClick(View view) {
 
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && referralInfo != null) {
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -227,7 +227,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
             public void onClick(View view) {
 
 
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && referralInfo != null) {
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);

@@ -229,4 +229,9 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -65,11 +65,12 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
-                        // Retry rebuilds the session, queue and views, since onTrimMemory may have
-                        // cleared some of them. It also resets progress to 0 and restarts the
-                        // chain from the first request.
+                        // Retry rebuilds the session and the views, since onTrimMemory may have
+                        // cleared some of them, and keeps the one queue. It also resets progress
+                        // to 0 and restarts the chain from the first request.
                         preferences = new UserSession(getApplicationContext());
-                        requestQueue = Volley.newRequestQueue(getApplicationContext());
+                        if (requestQueue == null)
+                            requestQueue = Volley.newRequestQueue(getApplicationContext());
                         progressBar = (ProgressBar) findViewById(R.id.progressBar);
                         statusText = (TextView) findViewById(R.id.tvtext);
                         android.graphics.drawable.Drawable drawable = ResourcesCompat.getDrawable(getResources(),
@@ -143,10 +144,9 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
 
     private void fetchSecondData() {
 
-        // If the network drops mid-chain, this shows a toast and stops. No retry dialog appears,
-        // so the chain does not resume.
+        // If the network drops mid-chain, the retry dialog restarts the chain.
         if (!AppUtils.isNetworkConnected(this)) {
-            AppUtils.showToast(getResources().getString(R.string.dialog_no_inter_message), this);
+            showErrorDialog(getString(R.string.internet_conn_error_title),getString(R.string.internet_conn_error));
             return;
         }
 
@@ -162,7 +162,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
     private void fetchThirdData() {
 
         if (!AppUtils.isNetworkConnected(this)) {
-            AppUtils.showToast(getResources().getString(R.string.dialog_no_inter_message),this);
+            showErrorDialog(getString(R.string.internet_conn_error_title),getString(R.string.internet_conn_error));
             return;
         }
 

@@ -337,7 +337,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
 
         // Nothing matched the stored mode, so the first option becomes both the current and the
         // default payment mode.
-        if (checkedButtonId == -1) {
+        if (checkedButtonId == -1 && paymentRadioGroup.getChildCount() > 0) {
             RadioButton radioButton = (RadioButton) paymentRadioGroup.getChildAt(0);
             radioButton.setChecked(true);
             new UserSession(this).setPaymentMode(radioButton.getId());
@@ -593,10 +593,11 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
 
     public int getSelectedPaymentId() {
         // Radio button ids are assigned by hand in buildPaymentOptions: 0 card, 1 money, 2 carto,
-        // 3 machine. The checked id is therefore the payment mode stored in UserSession.
+        // 3 machine. The checked id is therefore the payment mode stored in UserSession. With none
+        // checked the stored mode stays.
         int selectedId = paymentRadioGroup.getCheckedRadioButtonId();
         View button = paymentRadioGroup.findViewById(selectedId);
-        return button.getId();
+        return button == null ? new UserSession(this).getPaymentMode() : button.getId();
     }
 
     public void showAddPaymentDialog() {
@@ -920,5 +921,11 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
             if (optionsLayout != null) {
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -52,6 +52,11 @@ public class AddAddressTest {
         assertFalse(add.isFinishing());
 
         number.setText("1578");
+        zip.setText("");
+        zip.setText("013101");
+        add.findViewById(R.id.updateAddress).performClick();
+        assertEquals(add.getString(R.string.text_zipcode_required), ShadowToast.getTextOfLatestToast());
+        zip.setText("01310100");
         add.findViewById(R.id.updateAddress).performClick();
         Backend.waitUntil(add::isFinishing);
         JSONArray saved = backend.server.d.getJSONArray("users").getJSONObject(0).getJSONArray("addresses");

@@ -2,6 +2,7 @@ package library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -134,6 +136,11 @@ public class DrawerTest {
         referral.findViewById(R.id.btnShareClient).performClick();
         Intent chooser = shadowOf(referral).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("ANA1"));
+        backend.server.stop();
+        ReferralActivity offline = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        offline.findViewById(R.id.btnShareClient).performClick();
+        offline.findViewById(R.id.btnShareProvider).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test
@@ -163,7 +170,18 @@ public class DrawerTest {
         AlertDialog closedWithBack = ShadowAlertDialog.getLatestAlertDialog();
         closedWithBack.cancel();
         tap(8);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != closedWithBack);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offline != closedWithBack);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitUntil(() -> true);
+        assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        for (NetworkInfo network : connectivity.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        tap(8);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != offline);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(RegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -179,6 +181,33 @@ public class LoginGateTest {
         assertMainScreen();
     }
 
+    /** Answers the system's permission prompt, as the permission controller does. */
+    private void answerAccountsPrompt(int answer) {
+        Backend.waitUntil(() -> shadowOf(gate).peekNextStartedActivityForResult() != null);
+        Intent prompt = shadowOf(gate).getNextStartedActivityForResult().intent;
+        shadowOf(gate).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.GET_ACCOUNTS})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {answer}));
+        Backend.waitUntil(() -> true);
+    }
+
+    @Test
+    public void googleLoginAsksForTheAccountsPermissionOnceATap() {
+        Plus.setAccount("{\"id\":\"g1005\",\"email\":\"elisa@example.com\",\"first_name\":\"Elisa\",\"last_name\":\"Ramos\"}");
+        openGate();
+        while (shadowOf(gate).getNextStartedActivityForResult() != null) ;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        click(R.id.btnGplus);
+        answerAccountsPrompt(PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(gate).getNextStartedActivityForResult());
+        assertEquals(gate.getString(R.string.signin_failed), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.btnGplus);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        answerAccountsPrompt(PackageManager.PERMISSION_GRANTED);
+        assertMainScreen();
+    }
+
     @Test
     public void signUpWithSmsCode() throws Exception {
         openGate();
@@ -203,6 +232,18 @@ public class LoginGateTest {
         awaitToast(gate.getString(R.string.register_wrong_code));
 
         type(R.id.etSmsCode, code);
+        int toasts = ShadowToast.shownToastCount();
+        File copy = new File(gate.getCacheDir(), "picture");
+        copy.delete(); // the upload fails on the device: its one reply reaches the form
+        click(R.id.btnRegister);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.shownToastCount() > toasts);
+        long settled = System.currentTimeMillis() + 500;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        Files.write(copy.toPath(), new byte[]{1, 2, 3});
+        click(R.id.btnSendCode);
+        awaitToast(gate.getString(R.string.register_sms_sent));
+        type(R.id.etSmsCode, backend.server.lastSmsCode("11990000009"));
         click(R.id.btnRegister);
         assertMainScreen();
         JSONArray users = backend.server.d.getJSONArray("users");

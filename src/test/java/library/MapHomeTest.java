@@ -127,6 +127,8 @@ public class MapHomeTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("address", "Av. Paulista, 1000").putExtra("latitude", -23.5614).putExtra("longitude", -46.6559));
         Backend.waitUntil(() -> activity.getString(R.string.ro_estimated_price).equals(((TextView) form.findViewById(R.id.tvEstimatedPriceInfo)).getText().toString()));
+        double price = Double.parseDouble(((TextView) form.findViewById(R.id.ftEstimatedPrice)).getText().toString().replaceAll("[^0-9,.]", "").replace(',', '.'));
+        assertTrue(price > 0 && price < 100); // a few km across the centre
         form.findViewById(R.id.btnSendRequest).performClick();
         Backend.waitUntil(() -> session.getRequestId() > 0);
         Dialog contacting = ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.br.urbamobi.R;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -108,6 +110,30 @@ public class PaymentTest {
     }
 
     @Test
+    public void doneWithNoEnabledPaymentModeKeepsTheStoredOne() throws Exception {
+        JSONObject modes = backend.server.d.getJSONObject("payment_settings");
+        for (String key : new String[] {"payment_card", "payment_money", "payment_machine"})
+            modes.put(key, 0);
+        session = SignedIn.as(backend, "email=ana@example.com&password=123456");
+        ViewPaymentActivity screen = Robolectric.buildActivity(ViewPaymentActivity.class).setup().get();
+        Backend.waitUntil(() -> ReflectionHelpers.getField(screen, "paymentOptions") != null);
+        screen.findViewById(R.id.btnChangePayment).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, session.getPaymentMode());
+    }
+
+    @Test
+    public void addPaymentTakesAScannedOrPastedNumberWhole() throws Exception {
+        SignedIn.as(backend, "email=ana@example.com&password=123456");
+        AddPaymentActivity screen = Robolectric.buildActivity(AddPaymentActivity.class).setup().get();
+        CreditCard card = new CreditCard();
+        card.cardNumber = "4242424242424242";
+        screen.onActivityResult(111, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+        assertEquals("4242-4242-4242-4242", ((EditText) screen.findViewById(R.id.edtRegisterCreditCardNumber)).getText().toString());
+        assertTrue(screen.findViewById(R.id.edtRegisterexpMonth).hasFocus());
+    }
+
+    @Test
     public void listsAndAddsACardValidatedByStripe() throws Exception {
         ViewPaymentActivity screen = open();
         View row = row(screen, 0);
@@ -133,6 +159,10 @@ public class PaymentTest {
     public void addsACartoCardWithItsPassword() throws Exception {
         backend.server.d.getJSONObject("payment_settings").put("payment_carto", 1);
         ViewPaymentActivity screen = open();
+        modes(screen).findViewById(0).performClick();
+        screen.findViewById(R.id.tvAddNewPayment).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.linearCvvDate).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
         modes(screen).findViewById(2).performClick();
         screen.findViewById(R.id.tvAddNewPayment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -178,6 +208,16 @@ public class PaymentTest {
         assertEquals("Cartão excluído.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, serverCards().length());
         assertEquals("4242", serverCards().getJSONObject(0).getString("last_four"));
+    }
+
+    @Test
+    public void deletingACardRemovedElsewhereShowsTheServerError() throws Exception {
+        ViewPaymentActivity screen = open("5555555555554444");
+        SignedIn.call(backend, "user/deletecardtoken", "id=1&token=" + session.getSessionToken() + "&card_id=" + serverCards().getJSONObject(1).getInt("id"));
+        row(screen, 1).findViewById(R.id.ivCardDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDeleteCardOk).performClick();
+        Backend.waitUntil(() -> "Cartão não encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,11 @@ public class PlaceAutocompleteTest {
         android.widget.Filter filter = adapter.getFilter();
         Thread filtering = new Thread(() -> filter.filter("paulista"));
         filtering.start();
-        Backend.waitUntil(() -> !filtering.isAlive());
-        assertEquals(2, adapter.getCount());
+        Backend.waitUntil(() -> !filtering.isAlive() && adapter.getCount() == 2);
         assertEquals("p-paulista", adapter.getPrediction(0).placeId);
+        backend.server.stop();
+        filter.filter("masp");
+        Backend.waitUntil(() -> adapter.getCount() == 0);
+        assertNull(adapter.getPrediction(0));
     }
 }

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import library.fragments.TripFragment;
 import library.network.ApiClient;
 import library.utils.AppConstants;
@@ -53,6 +55,7 @@ public class TripTest {
     private MainDrawerActivity main;
     private UserSession session;
     private GoogleMap map;
+    private boolean located = true;
 
     /** Signs ana in at Praça da Sé with the permissions the trip asks for. */
     private void signIn(long stepMs) throws Exception {
@@ -63,7 +66,8 @@ public class TripTest {
         here.setLatitude(-23.5505);
         here.setLongitude(-46.6333);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        if (located)
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** A ride to Av. Paulista created on the backend, opened as the drawer does once a driver accepts; then each status lasts stepMs. */
@@ -187,8 +191,40 @@ public class TripTest {
     }
 
     @Test
+    public void promoCodeBeforeAnyLocationFix() throws Exception {
+        located = false;
+        View trip = openTrip(60000);
+        trip.findViewById(R.id.CodePromotional).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("BEMVINDO10");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Backend.waitUntil(() -> "BEMVINDO10".equals(request().optString("promo_code")));
+    }
+
+    @Test
+    public void statusPollingGoesOnAfterAFailedPoll() throws Exception {
+        View trip = openTrip(60000);
+        Thread busy = new Thread(() -> {
+            synchronized (backend.server) {
+                try {
+                    Thread.sleep(12000); // a status request sent meanwhile times out, retry included
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        busy.start();
+        while (busy.isAlive()) Backend.waitUntil(() -> true);
+        backend.server.stepMs = 300;
+        Backend.waitUntil(() -> fragment(AppConstants.TAG_FEEDBACK_FRAGMENT) != null);
+    }
+
+    @Test
     public void callsTheDriverOpensWhatsAppAndSendsTheEmergencySms() throws Exception {
         View trip = openTrip(60000);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CALL_PHONE);
+        trip.findViewById(R.id.btnCall).performClick();
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(CALL_PHONE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
         trip.findViewById(R.id.btnCall).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

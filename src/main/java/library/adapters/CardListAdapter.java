@@ -153,8 +153,8 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
                 AppUtils.dismissProgress();
                 break;
             case 44:
-                // Dismissing the progress indicator and showing the toast happen only inside this
-                // branch.
+                // A refused delete shows the server's message, and rebinding the rows writes the
+                // server's default card back to the session.
                 if (new ApiClient(activity).isSuccess(response)) {
                     new ApiClient(activity).parseMessage(response);
                     for (int i = 0; i < cards.size(); i++) {
@@ -166,6 +166,10 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
                     notifyDataSetChanged();
                     AppUtils.dismissProgress();
                     AppUtils.showToast(activity.getString(R.string.text_success_delete_card), activity);
+                } else {
+                    AppUtils.dismissProgress();
+                    AppUtils.showToast(new ApiClient(activity).getErrorMessage(response), activity);
+                    notifyDataSetChanged();
                 }
 
                 break;
@@ -176,8 +180,12 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Errors from either request are only logged here.
+        // Either request failed: the user is told, and rebinding the rows writes the server's
+        // default card back to the session.
         Log2.log(AppConstants.TAG, error.getMessage());
+        AppUtils.dismissProgress();
+        AppUtils.showVolleyError(error, activity);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -218,6 +226,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
         selectedCard = cards.get(position);
         final int cardId = selectedCard.getId();
         final Card card = selectedCard;
+        final RadioButton rowRadio = holder.radioButton;
         selectedPosition = position;
 
         // This is the default mask. The Diners, Amex and UNKNOWN branches below overwrite it.
@@ -300,7 +309,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
                     session.setDefaultCardType(card.getCardType());
                     notifyDataSetChanged();
                     changeDefaultCard(cardId);
-                    holder.radioButton.setChecked(true);
+                    rowRadio.setChecked(true);
                 }
                 Intent intent = new Intent("card_change_receiver");
                 activity.sendBroadcast(intent);
@@ -319,7 +328,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
                     session.setDefaultCardType(card.getCardType());
                     notifyDataSetChanged();
                     changeDefaultCard(cardId);
-                    holder.radioButton.setChecked(true);
+                    rowRadio.setChecked(true);
                 }
                 Intent intent = new Intent("card_change_receiver");
                 activity.sendBroadcast(intent);
@@ -338,7 +347,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
                     session.setDefaultCardType(card.getCardType());
                     notifyDataSetChanged();
                     changeDefaultCard(cardId);
-                    holder.radioButton.setChecked(true);
+                    rowRadio.setChecked(true);
                 }
                 Intent intent = new Intent("card_change_receiver");
                 activity.sendBroadcast(intent);

@@ -105,7 +105,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     public Prediction getPrediction(int position) {
         // A position past the end returns null. A negative position throws
         // IndexOutOfBoundsException.
-        if (predictions.size() > position)
+        if (predictions != null && predictions.size() > position)
             return predictions.get(position);
         else
             return null;
@@ -124,11 +124,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // The field is replaced here on the worker thread, not in publishResults.
-                    predictions = fetchPredictions(constraint);
-                    if (predictions != null) {
-                        filterResults.values = predictions;
-                        filterResults.count = predictions.size();
+                    // The field is replaced in publishResults, on the UI thread.
+                    ArrayList<Prediction> found = fetchPredictions(constraint);
+                    if (found != null) {
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                 }
                 return filterResults;
@@ -137,6 +137,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A null or empty result invalidates the list instead of refreshing it.
+                if (constraint != null)
+                    predictions = (ArrayList<Prediction>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

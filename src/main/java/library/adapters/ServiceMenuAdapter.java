@@ -2,6 +2,7 @@ package library.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,11 +97,11 @@ public class ServiceMenuAdapter extends BaseAdapter {
         holder.icon.setTag(position);
 
 
-      // An empty URL skips loading, so a recycled row keeps its previous icon. A null URL throws
-      // NullPointerException here.
-      if (!items.get(position).getIconUrl().equals("")) {
+      // An empty or missing URL clears the icon a recycled row had.
+      if (!TextUtils.isEmpty(items.get(position).getIconUrl())) {
                 imageLoader.id(holder.icon).image(items.get(position).getIconUrl(), true, true);
-        }
+        } else
+                holder.icon.setImageDrawable(null);
 
         if(items.get(position).selected)
         {

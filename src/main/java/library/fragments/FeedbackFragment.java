@@ -44,8 +44,8 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 	private RequestQueue requestQueue3;
 	
 	/**
-	 * Does nothing when detached. A stored request id of -1 is cleared and the map is shown, yet
-	 * the rating is still sent with request_id "-1".
+	 * Does nothing when detached. A stored request id of -1 is cleared and the map is shown, and
+	 * no rating is sent.
 	 */
 	private void submitFeedback() {
 		if (!isAdded())
@@ -65,9 +65,12 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		if (activity.session.getRequestId() == -1) {
 			activity.session.clearRequest();
 			activity.showMapFragment(0);
+			AppUtils.dismissProgress();
+			return;
 		} 
 		
-		requestQueue3 = Volley.newRequestQueue(activity);
+		if (requestQueue3 == null)
+			requestQueue3 = Volley.newRequestQueue(activity);
 		requestQueue3.add(new ApiRequest(1, params,
 				12, this, this));
 	}
@@ -131,10 +134,11 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 			
 			clientNameLabel.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
 			
-			 activity.showFeedbackInfo(provider.getDetails().getMake(), provider.getDetails().getModel(),
-					totalDistanceTravelled, provider.getDetails().getColor(), provider.getDetails().getMinutes(),
-					provider.getDetails().getYear(), provider.getDetails().getPlate(), provider.getDetails().getCategory(),
-					"", totalCompletedRequests, totalNumberOfRatings, provider.getDetails().getId());
+			 if (provider.getDetails() != null)
+				 activity.showFeedbackInfo(provider.getDetails().getMake(), provider.getDetails().getModel(),
+						totalDistanceTravelled, provider.getDetails().getColor(), provider.getDetails().getMinutes(),
+						provider.getDetails().getYear(), provider.getDetails().getPlate(), provider.getDetails().getCategory(),
+						"", totalCompletedRequests, totalNumberOfRatings, provider.getDetails().getId());
 		 }
 		
 		 if (getActivity() != null)
@@ -172,10 +176,10 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		 
 		 // These are doubles, so zero trips gives NaN or Infinity rather than an exception. For
 		 // example, 42 over 12 trips is shown as "3.50".
-		 double totalNumOfTrips = (provider == null || provider.getDetails().getTripCount().equalsIgnoreCase("null")) ? 0 : Double.valueOf(provider.getDetails().getTripCount());
-		 double totalDistanceTravelled = (provider == null || provider.getDetails().getTotalDistance().equalsIgnoreCase("null")) ? 0 : Double.valueOf(provider.getDetails().getTotalDistance());
+		 double totalNumOfTrips = (provider == null || provider.getDetails() == null || provider.getDetails().getTripCount().equalsIgnoreCase("null")) ? 0 : Double.valueOf(provider.getDetails().getTripCount());
+		 double totalDistanceTravelled = (provider == null || provider.getDetails() == null || provider.getDetails().getTotalDistance().equalsIgnoreCase("null")) ? 0 : Double.valueOf(provider.getDetails().getTotalDistance());
 		 // Minutes are rounded to the nearest whole, e.g. "12.6" shows as 13.
-		 long totalTravelTime = (provider == null) ? 0 : Math.round(Double.parseDouble(provider.getDetails().getMinutes()));
+		 long totalTravelTime = (provider == null || provider.getDetails() == null) ? 0 : Math.round(Double.parseDouble(provider.getDetails().getMinutes()));
 		 double avgDistancePerTrip = (double) (totalDistanceTravelled / totalNumOfTrips);
 		
 		 // The km label is used only when there are no details. Otherwise the server's distance

@@ -99,6 +99,9 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                             pictureUrl = "https://graph.facebook.com/" + object.optString("id") + "/picture?type=large";
                             email = object.optString("email");
                             loginWithSocial(object.optString("id"), "facebook", email);
+                        } else {
+                            AppUtils.dismissProgress();
+                            Toast.makeText(activity, getResources().getString(R.string.signin_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -482,7 +485,10 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                 email = Plus.AccountApi.getAccountName(googleApiClient);
                 loginWithSocial(socialUniqueId, "google", email);
             } else {
-                requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, accountsPermissionRequest);
+                // Denied: this sign-in ends, and a new tap connects again.
+                googleApiClient.disconnect();
+                googlePlusButton.setEnabled(true);
+                Toast.makeText(activity, getResources().getString(R.string.signin_failed), Toast.LENGTH_SHORT).show();
             }
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -502,7 +508,8 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
                 if (mApiClient.isSuccess(data)) {
 
                     mApiClient.parseUserData(data);
-                    preferences.setEmail(emailInput.getText().toString());
+                    if (emailInput.length() > 0)
+                        preferences.setEmail(emailInput.getText().toString());
 
                     if (preferences.getReferralMandatory() == 0 || (
                             preferences.getReferralMandatory() == 1 &&

@@ -73,7 +73,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
             }
         } else if (id == R.id.btnSkip) {
             skipped = 1;
-            openPayment();
+            submitReferralCode();
         }
     }
 

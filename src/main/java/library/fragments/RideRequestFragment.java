@@ -189,7 +189,8 @@ public class RideRequestFragment extends LoginFragment
                 Toast.makeText(activity, getString(R.string.text_location_not_found), Toast.LENGTH_SHORT).show();
                 return;
             }
-            requestParams = new HashMap<String, String>();
+            // A map of its own: this runs on the timer thread while the UI thread builds others.
+            HashMap<String, String> requestParams = new HashMap<String, String>();
             UrlConfig url = new UrlConfig(activity);
             requestParams.put("url", url.providerList);
             requestParams.put("id", String.valueOf(activity.session.getUserId()));
@@ -285,7 +286,7 @@ public class RideRequestFragment extends LoginFragment
     }
 
     private void fetchRequestStatus(String requestId) {
-        requestParams = new HashMap<String, String>();
+        HashMap<String, String> requestParams = new HashMap<String, String>();
         // Built the same way as the route URL: "id=" is appended directly to requestStatusUrl. The
         // reply comes back under tag 9.
         requestParams.put("url", new UrlConfig(activity).request + "id=" + new UserSession(activity).getUserId() + "&token=" + new UserSession(activity).getSessionToken() + "&request_id=" + requestId);
@@ -701,6 +702,7 @@ public class RideRequestFragment extends LoginFragment
                                 MapFragment.providerAssigned = true;
                                 cancelTimers();
                             }
+                            return;
                         case 3:
                         case 4:
                             AppUtils.hideWaitDialog();
@@ -954,11 +956,11 @@ public class RideRequestFragment extends LoginFragment
 
             if (latitude != 0 && longitude != 0) {
                 destinationLatLng = new LatLng(latitude, longitude);
-            } else if (destinationAddress != "") {
+            } else if (!TextUtils.isEmpty(destinationAddress)) {
                 destinationLatLng = geocodeAddress(destinationAddress);
             }
 
-            if (destinationAddress != "") {
+            if (!TextUtils.isEmpty(destinationAddress)) {
                 userSession.setDestinationAddress(destinationAddress);
                 userSession.setDestinationLatLng(destinationLatLng);
                 destinationLabel.setText(destinationAddress);
@@ -990,7 +992,8 @@ public class RideRequestFragment extends LoginFragment
                 showPromoDialog();
                 break;
             case R.id.btnAddCode:
-                // A non-empty code is sent for validation; an empty one clears the promo state.
+                // A non-empty code is sent for validation; an empty one clears the promo state,
+                // closes the dialog and resets the label.
                 if (promoCodeInput.getText().length() != 0) {
                     applyPromoCode();
                     break;
@@ -999,7 +1002,6 @@ public class RideRequestFragment extends LoginFragment
                     promoCodeState = 0;
                     promoCodeStatus = 0;
                     appliedPromoCode = null;
-                    break;
                 }
                 if (promoDialog != null && promoDialog.isShowing()) {
                     promoDialog.dismiss();

@@ -288,7 +288,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                             cancelTripButton.setVisibility(View.GONE);
                             promoButton.setTextSize(largeTextSize);
                             polling = true;
-                            toDestination = false;
+                            toDestination = true;
                             providerOnWay = true;
                             // originMarker can still be null if the fragment was hidden when it
                             // would have been created. The exception is only logged, and the break
@@ -651,10 +651,11 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("token", activity.session.getSessionToken());
             requestParams.put("id", activity.session.getUserId());
             requestParams.put("promo_code", code);
-            // clientMarker must already exist here. Its position is the location the code is
-            // checked for.
-            requestParams.put("latitude", String.valueOf(clientMarker.getPosition().latitude));
-            requestParams.put("longitude", String.valueOf(clientMarker.getPosition().longitude));
+            // The code is checked for the client marker's position, or the pickup point before
+            // the marker exists.
+            LatLng checkedAt = clientMarker != null ? clientMarker.getPosition() : activity.session.getLocation();
+            requestParams.put("latitude", String.valueOf(checkedAt.latitude));
+            requestParams.put("longitude", String.valueOf(checkedAt.longitude));
 
             requestQueue5.add(new ApiRequest(1, requestParams, 70, this, this));
 
@@ -1206,13 +1207,13 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Without a provider marker, or a destination marker once heading there, there
-                    // is no route to ask for. Otherwise toDestination picks the pickup leg or the
-                    // destination leg.
+                    // Without a provider marker, or the marker of the leg's end, there is no route
+                    // to ask for. Otherwise toDestination picks the pickup leg or the destination
+                    // leg.
                     if (providerMarker != null)
-                        if (!toDestination)
+                        if (!toDestination && originMarker != null)
                             requestRoute(providerMarker.getPosition(), originMarker.getPosition());
-                        else if (destinationMarker != null)
+                        else if (toDestination && destinationMarker != null)
                             requestRoute(providerMarker.getPosition(), destinationMarker.getPosition());
                 }
             });
@@ -1424,6 +1425,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -2011,7 +2013,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             insertDestinationButton.setText(getString(R.string.text_change_destine));
         } else {
             // This checks every 1000 ms and relabels the button once a destination marker exists;
-            // until then it keeps rescheduling itself.
+            // until then it keeps rescheduling itself while the view exists.
             final Handler handler = new Handler();
             try {
                 handler.postDelayed(new Runnable() {
@@ -2020,7 +2022,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                         try {
                             if (destinationMarker != null)
                                 insertDestinationButton.setText(getString(R.string.text_change_destine));
-                            else
+                            else if (getView() != null)
                                 handler.postDelayed(this, 1000);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -2082,6 +2084,8 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         if (statusPopup != null && statusPopup.isShowing()) {
             statusPopup.dismiss();
         }
+        if (apiClient != null)
+            apiClient.disconnect();
         unregisterCardReceiver();
     }
 
@@ -2115,8 +2119,10 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // For any failed request only the progress dialog is removed; no flag is reset.
+        // For any failed request the progress dialog is removed and polling is re-armed, so a
+        // failed status request is retried at the next tick.
         AppUtils.dismissProgress();
+        polling = true;
     }
 
     @Override
@@ -2401,7 +2407,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             }
         } else if (urlType == 70) { // check promo
             AppUtils.dismissProgress();
-            // First step of the promo flow. The code was checked against the client marker's
+            // First step of the promo flow. The code was checked against the client's
             // position. On success it is stored and applied at once through applyEnteredPromo
             // (reply type 39). On failure the server's error text is shown and the entered code is
             // cleared, so btnAddCode only resets its label.

@@ -39,7 +39,7 @@ public class MultipartRequest {
 	private UploadTask uploadTask;
 	
 	/**
-	 * The upload starts here, before the connectivity check. The listener is kept only when that
+	 * The upload starts here, after the connectivity check. The listener is kept only when that
 	 * check passes, so when offline no result reaches it.
 	 */
 	public MultipartRequest(Activity activity, Map<String, String> params, int requestCode, ResponseCallback listener) {
@@ -50,13 +50,13 @@ public class MultipartRequest {
 		// The boundary must not occur inside any part. The timestamp makes it differ between
 		// requests.
 		boundary = "===" + System.currentTimeMillis() + "===";
-		uploadTask = (UploadTask) new UploadTask().execute(new String[]{params.get("url")});
 		
 		if (AppUtils.isNetworkConnected(activity)) {
 			this.listener = listener;
 		} else {
 			AppUtils.showToast(activity.getResources().getString(R.string.no_internet), activity);
 		}
+		uploadTask = (UploadTask) new UploadTask().execute(new String[]{params.get("url")});
 	}
 	
 	/**
@@ -107,13 +107,16 @@ public class MultipartRequest {
     	    writer.flush();
     	 
     	    FileInputStream inputStream = new FileInputStream(file);
-    	    byte[] buffer = new byte[4096];
-    	    int bytesRead = -1;
-    	    while ((bytesRead = inputStream.read(buffer)) != -1) {
-    	        outputStream.write(buffer, 0, bytesRead);
+    	    try {
+    	        byte[] buffer = new byte[4096];
+    	        int bytesRead = -1;
+    	        while ((bytesRead = inputStream.read(buffer)) != -1) {
+    	            outputStream.write(buffer, 0, bytesRead);
+    	        }
+    	        outputStream.flush();
+    	    } finally {
+    	        inputStream.close();
     	    }
-    	    outputStream.flush();
-    	    inputStream.close();
     	 
     	    writer.append("\r\n");
     	    writer.flush();
@@ -147,8 +150,8 @@ public class MultipartRequest {
 		}
 		
 		/**
-		 * Returns the reply body, or null on any failure. On an I/O failure the listener also gets
-		 * "" here, on the background thread, and then null through deliverResult.
+		 * Returns the reply body, "" on an I/O failure, or null on any other failure.
+		 * deliverResult hands it to the listener on the UI thread.
 		 */
 		protected String performUpload(String... args) {
 			try {
@@ -183,11 +186,11 @@ public class MultipartRequest {
 					e.printStackTrace();
 				} catch (final IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null)
+						connection.disconnect();
 				}
-				if (listener != null) {
-					listener.onResponse("", requestCode);
-				}
-				return null;
+				return "";
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {

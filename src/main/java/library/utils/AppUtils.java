@@ -173,6 +173,19 @@ public class AppUtils {
 		options.memCache = true;
 		options.fallback = R.drawable.default_user;
 
+		// A dialog still showing is filled with this provider instead of being replaced.
+		if(providerDialog != null && providerDialog.isShowing()){
+			ImageView ivProviderPhotoDialog = providerDialog.findViewById(R.id.ivProviderPhotoDialog);
+			TextView tvProviderNameDialog = providerDialog.findViewById(R.id.tvProviderNameDialog);
+
+			AQuery loader = new AQuery(activity).id(ivProviderPhotoDialog).progress(R.id.pBar);//image showing
+			loader.image(provider.getPhotoUrl(), options);
+
+			tvProviderNameDialog.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
+
+			return;
+		}
+
 		providerDialog=new Dialog(activity);
 		providerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -189,18 +202,6 @@ public class AppUtils {
 		// The flag is set before the dialog is shown, even when the activity is finishing. Only
 		// hideProviderDetail resets it.
 		providerDetailShown = true;
-
-		if(providerDialog != null && providerDialog.isShowing()){
-			ImageView ivProviderPhotoDialog = providerDialog.findViewById(R.id.ivProviderPhotoDialog);
-			TextView tvProviderNameDialog = providerDialog.findViewById(R.id.tvProviderNameDialog);
-
-			AQuery loader = new AQuery(activity).id(ivProviderPhotoDialog).progress(R.id.pBar);//image showing
-			loader.image(provider.getPhotoUrl(), options);
-
-			tvProviderNameDialog.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
-
-			return;
-		}
 
 		ImageView ivProviderPhotoDialog = providerDialog.findViewById(R.id.ivProviderPhotoDialog);
 		TextView tvProviderNameDialog = providerDialog.findViewById(R.id.tvProviderNameDialog);
@@ -836,6 +837,7 @@ public class AppUtils {
 						i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 						activity.startActivity(i);
+						dismissProgress();
 						activity.finish();
 
 					}

@@ -70,6 +70,7 @@ public class PlacesClientTest {
     PlaceBufferResponse places = done(geoData.getPlaceById("p-masp", "unknown")).getResult();
     assertEquals(1, places.getCount());
     assertEquals("MASP", places.get(0).getName());
+    assertEquals("Av. Paulista, 1578 - Bela Vista, São Paulo - SP, Brasil", places.get(0).getAddress());
     assertEquals(-23.5614, places.get(0).getLatLng().latitude, 1e-6);
     assertEquals("Dados locais de teste", places.getAttributions());
   }

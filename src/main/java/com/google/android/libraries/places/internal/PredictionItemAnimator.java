@@ -68,9 +68,8 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
     try {
       super.endAnimation(holder);
       View itemView = holder.itemView;
-      // A holder still waiting for the custom entrance is shown in its final state and reported as
-      // added.
-      if (pendingAddsWithDivider.remove(holder)) {
+      // A holder still waiting for its entrance is shown in its final state and reported as added.
+      if (pendingAddsWithDivider.remove(holder) || pendingAdds.remove(holder)) {
         resetView(itemView);
         dispatchAddFinished(holder);
       }
@@ -90,6 +89,10 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
         resetView(holder.itemView);
         dispatchAddFinished(holder);
         pendingAddsWithDivider.remove(i);
+      }
+      for (int i = pendingAdds.size() - 1; 0 <= i; i--) {
+        resetView(pendingAdds.get(i).itemView);
+        dispatchAddFinished(pendingAdds.remove(i));
       }
       List<RecyclerView.ViewHolder> items = activeAdds;
       int i2 = items.size() - 1;
@@ -124,10 +127,12 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
   @Override
   public final void runPendingAnimations() {
     try {
-      for (Object pendingHolder : pendingAdds) {
+      // Copied before clearing, because the default animation ends each holder's queued add first.
+      List<RecyclerView.ViewHolder> queued = new ArrayList<>(pendingAdds);
+      pendingAdds.clear();
+      for (Object pendingHolder : queued) {
         super.animateAdd((RecyclerView.ViewHolder) pendingHolder);
       }
-      pendingAdds.clear();
       super.runPendingAnimations();
       if (!pendingAddsWithDivider.isEmpty()) {
         // Copied before clearing, because the loop below must not see the queue change under it.
