@@ -11,11 +11,11 @@ public final class ClientComponent {
 
   ClientComponent(Context context, LocaleProvider localeProvider, ClientProfile clientProfile, byte unused) {
     Context app = ContextProvider.provideApplicationContext(context);
-    ew client = PlacesUtils.a(new CredentialsHelper(Glide.with(app)), new gk(app, localeProvider), new fa(),
+    PlacesWebClient client = PlacesUtils.newWebClient(new CredentialsHelper(Glide.with(app)), new RequestConverter(app, localeProvider), new ResponseConverter(),
         CredentialsHelper.createResponseHandler(ClientComponentBuilder.provideRequestQueue(app), new JsonParser()));
     TaskManager taskManager = new TaskManager(PlaceClient.provideLocationClient(app), new PlaceClient(new PlacesUtils()));
-    gz metrics = JsonRequestClient.newRequestHandler(gz.a(app), clientProfile, localeProvider);
-    placesRequestHandler = ha.a(client, taskManager, new k(app, DefaultClock.getInstance()), metrics, DefaultClock.getInstance());
+    UsageLogger metrics = JsonRequestClient.newUsageLogger(UsageLogger.clearcutLogger(app), clientProfile, localeProvider);
+    placesRequestHandler = PhotoResultBuilder.newRequestHandler(client, taskManager, new WifiScanner(app, DefaultClock.getInstance()), metrics, DefaultClock.getInstance());
   }
 
   public PlacesRequestHandler placesRequestHandler() {

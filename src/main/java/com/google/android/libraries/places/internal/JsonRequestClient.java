@@ -26,9 +26,9 @@ public class JsonRequestClient
     this.jsonParser = jsonParser;
   }
   
-  public static gz newRequestHandler(com.google.android.gms.clearcut.ClearcutLogger client, ClientProfile profile, LocaleProvider localeProvider)
+  public static UsageLogger newUsageLogger(com.google.android.gms.clearcut.ClearcutLogger client, ClientProfile profile, LocaleProvider localeProvider)
   {
-    return new gz(client, profile, localeProvider);
+    return new UsageLogger(client, profile, localeProvider);
   }
   
   public static String getApiKey(Context context)

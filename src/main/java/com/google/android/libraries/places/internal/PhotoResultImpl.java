@@ -2,7 +2,7 @@ package com.google.android.libraries.places.internal;
 
 import android.graphics.Bitmap;
 
-/** The {@link PhotoResult} built by {@code ha}. */
+/** The {@link PhotoResult} built by {@link PhotoResultBuilder}. */
 final class PhotoResultImpl extends PhotoResult {
   private final Bitmap bitmap;
 

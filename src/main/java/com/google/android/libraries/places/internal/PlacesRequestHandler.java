@@ -20,43 +20,43 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class PlacesRequestHandler implements javax.inject.Provider {
 
-    public final ew a;
+    public final PlacesWebClient client;
 
-    public final TaskManager b;
+    public final TaskManager locationProvider;
 
-    public final k c;
+    public final WifiScanner wifiScanner;
 
-    public final gz d;
+    public final UsageLogger metrics;
 
-    public final Clock e;
+    public final Clock clock;
 
     public PlacesRequestHandler(
-            ew client,
+            PlacesWebClient client,
             TaskManager locationProvider,
-            k wifiScanner,
-            gz metrics,
+            WifiScanner wifiScanner,
+            UsageLogger metrics,
             Clock clock) {
-        this.a = client;
-        this.b = locationProvider;
-        this.c = wifiScanner;
-        this.d = metrics;
-        this.e = clock;
+        this.client = client;
+        this.locationProvider = locationProvider;
+        this.wifiScanner = wifiScanner;
+        this.metrics = metrics;
+        this.clock = clock;
     }
 
     public Task<PhotoResult> fetchPhoto(PhotoRequest request) {
         try {
             Preconditions.checkNotNull(request, "Request must not be null.");
-            long startTime = this.e.elapsedRealtime();
+            long startTime = this.clock.elapsedRealtime();
             // startTime is read before the call so the recorded duration covers the whole round
             // trip. The metrics step runs before the exception-mapping step, so metrics see the
             // unmapped task.
-            return this.a.a(request).continueWithTask(task -> {
+            return this.client.fetchPhoto(request).continueWithTask(task -> {
                 if (!task.isCanceled()) {
-                    long endTime = this.e.elapsedRealtime();
-                    this.d.a(task, startTime, endTime);
+                    long endTime = this.clock.elapsedRealtime();
+                    this.metrics.logPhoto(task, startTime, endTime);
                 }
                 return task;
-            }).continueWithTask(task -> a(task));
+            }).continueWithTask(task -> withApiException(task));
         } catch (Error | RuntimeException error) {
             ErrorReporter.report(error);
             throw error;
@@ -66,14 +66,14 @@ public class PlacesRequestHandler implements javax.inject.Provider {
     public Task<PlaceResultHolder> fetchPlaceDetails(PlaceDetailsParams request) {
         try {
             Preconditions.checkNotNull(request, "Request must not be null.");
-            long startTime = this.e.elapsedRealtime();
-            return this.a.a(request).continueWithTask(task -> {
+            long startTime = this.clock.elapsedRealtime();
+            return this.client.fetchPlace(request).continueWithTask(task -> {
                 if (!task.isCanceled()) {
-                    long endTime = this.e.elapsedRealtime();
-                    this.d.a(request, task, startTime, endTime);
+                    long endTime = this.clock.elapsedRealtime();
+                    this.metrics.logFetchPlace(request, task, startTime, endTime);
                 }
                 return task;
-            }).continueWithTask(task -> a(task));
+            }).continueWithTask(task -> withApiException(task));
         } catch (Error | RuntimeException error) {
             ErrorReporter.report(error);
             throw error;
@@ -83,14 +83,14 @@ public class PlacesRequestHandler implements javax.inject.Provider {
     public Task<PredictionList> fetchAutocompletePredictions(AutocompleteRequest request) {
         try {
             Preconditions.checkNotNull(request, "Request must not be null.");
-            long startTime = this.e.elapsedRealtime();
-            return this.a.a(request).continueWithTask(task -> {
+            long startTime = this.clock.elapsedRealtime();
+            return this.client.findAutocompletePredictions(request).continueWithTask(task -> {
                 if (!task.isCanceled()) {
-                    long endTime = this.e.elapsedRealtime();
-                    this.d.a(request, task, startTime, endTime);
+                    long endTime = this.clock.elapsedRealtime();
+                    this.metrics.logAutocomplete(request, task, startTime, endTime);
                 }
                 return task;
-            }).continueWithTask(task -> a(task));
+            }).continueWithTask(task -> withApiException(task));
         } catch (Error | RuntimeException error) {
             ErrorReporter.report(error);
             throw error;
@@ -100,58 +100,58 @@ public class PlacesRequestHandler implements javax.inject.Provider {
     public Task<ResultList> fetchCurrentPlace(PlaceTypeList request) {
         try {
             Preconditions.checkNotNull(request, "Request must not be null.");
-            long startTime = this.e.elapsedRealtime();
+            long startTime = this.clock.elapsedRealtime();
             // Starts at -1 and is set only when the location step runs, so metrics receive -1 if
             // that step never ran. An AtomicLong is used because lambdas can only capture
             // effectively final locals.
             AtomicLong locationTime = new AtomicLong(-1L);
-            TaskManager locationProvider = this.b;
+            TaskManager locationProvider = this.locationProvider;
             com.google.android.gms.tasks.CancellationToken token = request.getLocation();
             return locationProvider.locationClient.getLastLocation().continueWithTask(new FreshLocationContinuation(locationProvider, token)).onSuccessTask((Location location) -> {
-                locationTime.set(this.e.elapsedRealtime());
-                ew client = this.a;
-                k wifiScanner = this.c;
-                ImmutableList<hh> wifiNetworks;
+                locationTime.set(this.clock.elapsedRealtime());
+                PlacesWebClient client = this.client;
+                WifiScanner wifiScanner = this.wifiScanner;
+                ImmutableList<WifiNetwork> wifiNetworks;
                 List<ScanResult> scanResults;
                 // ScanResult.timestamp exists only from API 17. When Wi-Fi is off, unavailable or
                 // yields no scan list, the request goes ahead with ImmutableList.of() in place
                 // of networks.
-                if (Build.VERSION.SDK_INT >= 17 && wifiScanner.b != null && wifiScanner.b.isWifiEnabled()
-                        && (scanResults = wifiScanner.b.getScanResults()) != null) {
-                    List<hh> networks = new ArrayList<>();
-                    // Read once and shared by every hh built in this pass.
-                    WifiInfo connectionInfo = wifiScanner.b.getConnectionInfo();
+                if (Build.VERSION.SDK_INT >= 17 && wifiScanner.wifiManager != null && wifiScanner.wifiManager.isWifiEnabled()
+                        && (scanResults = wifiScanner.wifiManager.getScanResults()) != null) {
+                    List<WifiNetwork> networks = new ArrayList<>();
+                    // Read once and shared by every WifiNetwork built in this pass.
+                    WifiInfo connectionInfo = wifiScanner.wifiManager.getConnectionInfo();
                     // Keep only named scan results that are recent enough and not excluded.
                     for (ScanResult result : scanResults) {
                         boolean usable = false;
                         // A null entry or an empty SSID is skipped rather than throwing.
                         if (Build.VERSION.SDK_INT >= 17 && result != null && !TextUtils.isEmpty(result.SSID)) {
-                            // ScanResult.timestamp is in microseconds since boot, so c.a() is
-                            // scaled by 1000. For example, a reading of 10,000 becomes 10,000,000;
+                            // ScanResult.timestamp is in microseconds since boot, so the clock reading
+                            // is scaled by 1000. For example, a reading of 10,000 becomes 10,000,000;
                             // a result stamped 4,000,000 is then 6,000,000 old, and that age is
-                            // compared with k.a.
-                            boolean stale = wifiScanner.c.elapsedRealtime() * 1000L - result.timestamp > k.a;
-                            boolean excluded = jt.a(result.SSID);
+                            // compared with WifiScanner.MAX_SCAN_AGE_MICROS.
+                            boolean stale = wifiScanner.clock.elapsedRealtime() * 1000L - result.timestamp > WifiScanner.MAX_SCAN_AGE_MICROS;
+                            boolean excluded = WifiOptOut.isOptedOut(result.SSID);
                             if (!stale && !excluded) {
                                 usable = true;
                             }
                         }
                         if (usable) {
-                            networks.add(new hh(connectionInfo, result));
+                            networks.add(new WifiNetwork(connectionInfo, result));
                         }
                     }
                     wifiNetworks = ImmutableList.copyOf(networks);
                 } else {
                     wifiNetworks = ImmutableList.of();
                 }
-                return client.a(request, location, wifiNetworks);
+                return client.findCurrentPlace(request, location, wifiNetworks);
             }).continueWithTask(task -> {
                 if (!task.isCanceled()) {
-                    long endTime = this.e.elapsedRealtime();
-                    this.d.a(request, task, startTime, locationTime.get(), endTime);
+                    long endTime = this.clock.elapsedRealtime();
+                    this.metrics.logCurrentPlace(request, task, startTime, locationTime.get(), endTime);
                 }
                 return task;
-            }).continueWithTask(task -> a(task));
+            }).continueWithTask(task -> withApiException(task));
         } catch (Error | RuntimeException error) {
             ErrorReporter.report(error);
             throw error;
@@ -161,7 +161,7 @@ public class PlacesRequestHandler implements javax.inject.Provider {
     /**
      * A null Intent or a missing "selected_place" extra fails the check instead of returning null.
      */
-    public static PlaceData a(Intent data) {
+    public static PlaceData placeFromIntent(Intent data) {
         try {
             Preconditions.checkNotNull(data, "Intent must not be null.");
             PlaceData place = (PlaceData) data.getParcelableExtra("selected_place");
@@ -173,7 +173,7 @@ public class PlacesRequestHandler implements javax.inject.Provider {
         }
     }
 
-    public static Status b(Intent data) {
+    public static Status statusFromIntent(Intent data) {
         try {
             Preconditions.checkNotNull(data, "Intent must not be null.");
             Status status = (Status) data.getParcelableExtra("status");
@@ -185,10 +185,10 @@ public class PlacesRequestHandler implements javax.inject.Provider {
         }
     }
 
-    // A failed task is replaced by one failing with the exception mapped through gz.
-    public static <ResponseT extends PlacesResponse> Task<ResponseT> a(Task<ResponseT> task) {
+    // A failed task is replaced by one failing with the exception mapped through UsageLogger.toApiException.
+    public static <ResponseT extends PlacesResponse> Task<ResponseT> withApiException(Task<ResponseT> task) {
         Exception exception = task.getException();
-        return exception != null ? Tasks.forException(gz.a(exception)) : task;
+        return exception != null ? Tasks.forException(UsageLogger.toApiException(exception)) : task;
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Collection;
 public class PlacesUtils
     implements javax.inject.Provider {
 
-    public static String a(String first, String second) {
+    public static String preferSecond(String first, String second) {
         // second wins unless it is null or empty.
         if (TextUtils.isEmpty(second)) {
             return first;
@@ -18,7 +18,7 @@ public class PlacesUtils
     }
 
     // Maps a web service status string to a status code.
-    public static int a(String statusString) {
+    public static int statusCode(String statusString) {
         // OK and ZERO_RESULTS both map to 0, so an empty result counts as success. Null and
         // unrecognized strings map to 13, the same as UNKNOWN_ERROR.
         if (statusString == null) {
@@ -61,8 +61,8 @@ public class PlacesUtils
         return thread;
     }
 
-    public static ew a(CredentialsHelper client, gk requestConverter, fa responseConverter, JsonRequestClient responseHandler) {
-        return new ew(client, requestConverter, responseConverter, responseHandler);
+    public static PlacesWebClient newWebClient(CredentialsHelper client, RequestConverter requestConverter, ResponseConverter responseConverter, JsonRequestClient responseHandler) {
+        return new PlacesWebClient(client, requestConverter, responseConverter, responseHandler);
     }
 
     @Override

@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.internal.AutocompleteComponent;
+import com.google.android.libraries.places.internal.PhotoResultBuilder;
 import com.google.android.libraries.places.internal.PlaceDetailsParams;
 import com.google.android.libraries.places.internal.Prediction;
 import com.google.android.libraries.places.internal.PredictionAdapter;
 import com.google.android.libraries.places.internal.PredictionItemAnimator;
 import com.google.android.libraries.places.internal.PredictionRecyclerAdapter;
 import com.google.android.libraries.places.internal.SourceDetails;
-import com.google.android.libraries.places.internal.gz;
-import com.google.android.libraries.places.internal.ha;
-import com.google.android.libraries.places.internal.hf;
+import com.google.android.libraries.places.internal.UsageLogger;
 
 /**
  * The autocomplete widget: lists predictions for the typed text; a chosen one is fetched and returned
@@ -34,14 +34,14 @@ public class AutocompleteActivity extends AppCompatActivity implements Predictio
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    PredictionAdapter adapter = hf.a().a(this).a(savedInstanceState).a().a(this);
+    PredictionAdapter adapter = AutocompleteComponent.builder().activity(this).savedInstanceState(savedInstanceState).build().predictionAdapter(this);
     source = adapter.sourceDetails;
     PredictionRecyclerAdapter predictions = new PredictionRecyclerAdapter(adapter);
     int primary = getIntent().getIntExtra("primary_color", Color.WHITE);
     query = new EditText(this);
     query.setHint(android.R.string.search_go);
     query.setBackgroundColor(primary);
-    query.setTextColor(gz.a(primary, Color.WHITE, Color.BLACK));
+    query.setTextColor(UsageLogger.contrastingColor(primary, Color.WHITE, Color.BLACK));
     query.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -68,7 +68,7 @@ public class AutocompleteActivity extends AppCompatActivity implements Predictio
 
   @Override
   public void onPredictionSelected(Prediction prediction) {
-    ha.a(this, query);
+    PhotoResultBuilder.hideKeyboard(this, query);
     source.client.fetchPlaceDetails(PlaceDetailsParams.create(prediction.getPlaceId(), source.placeFields))
         .addOnCompleteListener(this, task -> {
           if (task.isSuccessful()) {

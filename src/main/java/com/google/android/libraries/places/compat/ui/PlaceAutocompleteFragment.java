@@ -49,9 +49,9 @@ public class PlaceAutocompleteFragment extends Fragment {
       return;
     }
     if (resultCode == Activity.RESULT_OK) {
-      listener.onPlaceSelected(PlaceImpl.fromProto(null, PlacesRequestHandler.a(data)));
+      listener.onPlaceSelected(PlaceImpl.fromProto(null, PlacesRequestHandler.placeFromIntent(data)));
     } else if (resultCode == 2) {
-      listener.onError(ClientComponentBuilder.translateStatus(PlacesRequestHandler.b(data)));
+      listener.onError(ClientComponentBuilder.translateStatus(PlacesRequestHandler.statusFromIntent(data)));
     }
   }
 }

@@ -1,4 +1,4 @@
 package com.google.android.libraries.places.internal;
 
 /** A message was built with required fields missing. */
-public class mn extends RuntimeException {}
+public class UninitializedMessageException extends RuntimeException {}

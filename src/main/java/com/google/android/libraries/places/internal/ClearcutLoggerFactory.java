@@ -5,10 +5,10 @@ import android.content.Context;
 import com.google.android.gms.clearcut.ClearcutLogger;
 
 /** Provides the usage-event logger. */
-final class gy {
-  private gy() {}
+final class ClearcutLoggerFactory {
+  private ClearcutLoggerFactory() {}
 
-  static ClearcutLogger a(Context context) {
+  static ClearcutLogger create(Context context) {
     return new ClearcutLogger(context, "PLACES_ANDROID_SDK", null);
   }
 }

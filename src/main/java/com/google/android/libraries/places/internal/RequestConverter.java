@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 /** Builds the web service requests; the base URL is the system property places.url. */
-public class gk {
+public class RequestConverter {
   private final Context context;
   private final LocaleProvider localeProvider;
 
-  public gk(Context context, LocaleProvider localeProvider) {
+  public RequestConverter(Context context, LocaleProvider localeProvider) {
     this.context = context;
     this.localeProvider = localeProvider;
   }
@@ -50,7 +50,7 @@ public class gk {
     }
   }
 
-  public Request<Object, AutocompleteRequest> a(AutocompleteRequest request) {
+  public Request<Object, AutocompleteRequest> toRequest(AutocompleteRequest request) {
     Uri.Builder uri = uri("autocomplete/json").appendQueryParameter("input", request.getQuery());
     put(uri, "sessiontoken", request.getSessionToken());
     put(uri, "components", request.getCountry() == null ? null : "country:" + request.getCountry());
@@ -60,16 +60,16 @@ public class gk {
     return new Request<>(uri.toString(), headers(), request);
   }
 
-  public Request<Object, PlaceDetailsParams> a(PlaceDetailsParams request) {
+  public Request<Object, PlaceDetailsParams> toRequest(PlaceDetailsParams request) {
     Uri.Builder uri = uri("details/json").appendQueryParameter("placeid", request.getPlaceId())
         .appendQueryParameter("fields", fields(request.getPlaceFields()));
     put(uri, "sessiontoken", request.getSessionToken());
     return new Request<>(uri.toString(), headers(), request);
   }
 
-  public Request<Object, PlaceTypeList> a(PlaceTypeList request, Location location, List<hh> wifi) {
+  public Request<Object, PlaceTypeList> toRequest(PlaceTypeList request, Location location, List<WifiNetwork> wifi) {
     StringBuilder networks = new StringBuilder();
-    for (hh network : wifi) {
+    for (WifiNetwork network : wifi) {
       networks.append(networks.length() > 0 ? "|" : "").append(network.bssid).append(",").append(network.level);
     }
     Uri.Builder uri = uri("findcurrentplace/json")
@@ -79,7 +79,7 @@ public class gk {
     return new Request<>(uri.toString(), headers(), request);
   }
 
-  public HttpPhotoRequest<Object, PhotoRequest> a(PhotoRequest request) {
+  public HttpPhotoRequest<Object, PhotoRequest> toRequest(PhotoRequest request) {
     Uri.Builder uri = uri("photo").appendQueryParameter("photoreference", request.photoMetadata.getReference());
     put(uri, "maxwidth", request.width);
     put(uri, "maxheight", request.height);

@@ -1,10 +1,10 @@
 package com.google.android.libraries.places.internal;
 
 /** Name of an autocomplete type filter, for usage events. */
-final class ar {
-  private ar() {}
+final class FilterTypeNames {
+  private FilterTypeNames() {}
 
-  static String a(FilterType filterType) {
+  static String of(FilterType filterType) {
     return filterType.name();
   }
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Names of requested place fields, for usage events. */
-final class aq {
-  private aq() {}
+final class PlaceFieldNames {
+  private PlaceFieldNames() {}
 
-  static List<String> a(List<PlaceData.PlaceTypeInfo> fields) {
+  static List<String> of(List<PlaceData.PlaceTypeInfo> fields) {
     List<String> names = new ArrayList<>();
     for (PlaceData.PlaceTypeInfo field : fields) {
       names.add(field.name());

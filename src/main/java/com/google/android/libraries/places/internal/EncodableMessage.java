@@ -1,6 +1,6 @@
 package com.google.android.libraries.places.internal;
 
 /** A usage-event message that can be serialized. */
-public interface jd {
-  byte[] c();
+public interface EncodableMessage {
+  byte[] toByteArray();
 }

@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Converts web service responses; a status other than OK or ZERO_RESULTS fails with its code. */
-public class fa {
+public class ResponseConverter {
   private static JSONObject check(JSONObject json) throws ApiException {
-    int code = PlacesUtils.a(json.optString("status", null));
+    int code = PlacesUtils.statusCode(json.optString("status", null));
     if (code != 0) {
       throw new ApiException(new Status(code, json.optString("error_message", null)));
     }
@@ -89,7 +89,7 @@ public class fa {
     return d;
   }
 
-  public PredictionList a(HttpJsonResponse<?, ?> response) throws ApiException {
+  public PredictionList toPredictionList(HttpJsonResponse<?, ?> response) throws ApiException {
     JSONArray array = check(response.json).optJSONArray("predictions");
     List<Prediction> predictions = new ArrayList<>();
     for (int i = 0; array != null && i < array.length(); i++) {
@@ -102,7 +102,7 @@ public class fa {
     return PredictionList.of(predictions);
   }
 
-  public PlaceResultHolder b(HttpJsonResponse<?, ?> response) throws ApiException {
+  public PlaceResultHolder toPlaceResult(HttpJsonResponse<?, ?> response) throws ApiException {
     JSONObject json = check(response.json);
     PlaceData place = place(json.optJSONObject("result"), json.optJSONArray("html_attributions"));
     return new PlaceResultHolder() {
@@ -113,7 +113,7 @@ public class fa {
     };
   }
 
-  public ResultList c(HttpJsonResponse<?, ?> response) throws ApiException {
+  public ResultList toResultList(HttpJsonResponse<?, ?> response) throws ApiException {
     JSONObject json = check(response.json);
     JSONArray array = json.optJSONArray("results");
     List<LikelihoodEntry> entries = new ArrayList<>();
@@ -129,7 +129,7 @@ public class fa {
     };
   }
 
-  public PhotoResult a(HttpPhotoResponse<?, ?> response) {
-    return new ha().a(response.bitmap).c();
+  public PhotoResult toPhotoResult(HttpPhotoResponse<?, ?> response) {
+    return new PhotoResultBuilder().setPhoto(response.bitmap).build();
   }
 }

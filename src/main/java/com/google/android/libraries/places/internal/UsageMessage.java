@@ -7,25 +7,25 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Base of the usage-event messages: a bit field a of set fields, a copy-on-write builder and a text
+ * Base of the usage-event messages: a bit field of set fields, a copy-on-write builder and a text
  * encoding of the fields for the Clearcut sink.
  */
-public abstract class ke<M extends ke<M, B>, B extends ke.a_2<M, B>> implements jd, Cloneable {
-  public int a;
+public abstract class UsageMessage<M extends UsageMessage<M, B>, B extends UsageMessage.Builder<M, B>> implements EncodableMessage, Cloneable {
+  public int bitField;
 
   /** A new builder over a copy of this message. */
-  public abstract B f();
+  public abstract B toBuilder();
 
   /** Makes the message immutable; the builders never change a built message. */
-  public void e() {}
+  public void makeImmutable() {}
 
   /** Whether required fields are set; these messages have none. */
-  public boolean g() {
+  public boolean isInitialized() {
     return true;
   }
 
-  static <E> b_2<E> a(b_2<E> list) {
-    b_2<E> copy = new b_2<>(list);
+  static <E> RepeatedField<E> mutableCopy(RepeatedField<E> list) {
+    RepeatedField<E> copy = new RepeatedField<>(list);
     copy.modifiable = true;
     return copy;
   }
@@ -40,14 +40,14 @@ public abstract class ke<M extends ke<M, B>, B extends ke.a_2<M, B>> implements 
   }
 
   @Override
-  public byte[] c() {
+  public byte[] toByteArray() {
     return toString().getBytes(StandardCharsets.UTF_8);
   }
 
   @Override
   public String toString() {
     ToStringHelper helper = ContextProvider.toStringHelper(this);
-    for (Class<?> c = getClass(); c != ke.class; c = c.getSuperclass()) {
+    for (Class<?> c = getClass(); c != UsageMessage.class; c = c.getSuperclass()) {
       for (Field field : c.getDeclaredFields()) {
         if (!Modifier.isStatic(field.getModifiers())) {
           try {
@@ -58,37 +58,37 @@ public abstract class ke<M extends ke<M, B>, B extends ke.a_2<M, B>> implements 
         }
       }
     }
-    return helper.add("a", a).toString();
+    return helper.add("bitField", bitField).toString();
   }
 
-  /** Builder: a is the message being built, b whether it was built (then copied on change). */
-  public static class a_2<M extends ke<M, B>, B extends a_2<M, B>> {
-    public M a;
-    public boolean b;
+  /** Builder over a copy of the message, copied again on change once it was built. */
+  public static class Builder<M extends UsageMessage<M, B>, B extends Builder<M, B>> {
+    public M instance;
+    public boolean isBuilt;
 
-    protected a_2(M message) {
-      a = message.copy();
+    protected Builder(M message) {
+      instance = message.copy();
     }
 
-    public void b() {
-      if (b) {
-        a = a.copy();
-        b = false;
+    public void copyOnWrite() {
+      if (isBuilt) {
+        instance = instance.copy();
+        isBuilt = false;
       }
     }
   }
 
-  /** A repeated field; a() tells whether it may be changed in place. */
-  public static final class b_2<E> extends ArrayList<E> {
+  /** A repeated field that may be changed in place only when it is modifiable. */
+  public static final class RepeatedField<E> extends ArrayList<E> {
     boolean modifiable;
 
-    b_2() {}
+    RepeatedField() {}
 
-    b_2(Collection<E> items) {
+    RepeatedField(Collection<E> items) {
       super(items);
     }
 
-    public boolean a() {
+    public boolean isModifiable() {
       return modifiable;
     }
   }
