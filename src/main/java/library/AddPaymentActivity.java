@@ -272,8 +272,8 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 		// Built from the field text as shown, dashes included. The month and year text must parse
 		// as integers here.
 		Card card = new Card(cardNumberField.getText()
-				.toString(), Integer.valueOf(Integer.parseInt(expiryMonthField.getText().toString())),
-				Integer.valueOf(Integer.parseInt(expiryYearField.getText().toString())), cvcField.getText().toString());
+				.toString(), Integer.parseInt(expiryMonthField.getText().toString()),
+				Integer.parseInt(expiryYearField.getText().toString()), cvcField.getText().toString());
 		// Only when the first check passes is the card tokenized. Otherwise the first failing
 		// check below picks the single message shown.
 		if (card.validateCard()) {

@@ -22,7 +22,7 @@ import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
 
-import library.fragments.LoginFragment2;
+import library.fragments.SignInFragment;
 import library.gcm.GcmConfig;
 import library.utils.AppConstants;
 import library.utils.AppUtils;
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
 
     private void showInitialFragment() {
 
-        addFragment(new LoginFragment2(), true, false, AppConstants.TAG_LOGIN_FRAGMENT);
+        addFragment(new SignInFragment(), true, false, AppConstants.TAG_LOGIN_FRAGMENT);
 
     }
 

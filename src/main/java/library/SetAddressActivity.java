@@ -85,14 +85,14 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
      * must be non-null here.
      */
     private void setPlaceResult(Place place){
-        Intent localIntent = new Intent();
-        localIntent.putExtra("type", "auto");
-        localIntent.putExtra("address", place.getAddress());
-        localIntent.putExtra("place_id", place.getId());
-        localIntent.putExtra("name", place.getName());
-        localIntent.putExtra("latitude", place.getLatLng().latitude);
-        localIntent.putExtra("longitude", place.getLatLng().longitude);
-        setResult(Activity.RESULT_OK, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("type", "auto");
+        intent.putExtra("address", place.getAddress());
+        intent.putExtra("place_id", place.getId());
+        intent.putExtra("name", place.getName());
+        intent.putExtra("latitude", place.getLatLng().latitude);
+        intent.putExtra("longitude", place.getLatLng().longitude);
+        setResult(Activity.RESULT_OK, intent);
     }
 
     @Override
@@ -101,20 +101,20 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.imgClearAddress) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.imgClearAddress) {
             this.addressInput.setText("");
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_address);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -151,24 +151,24 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
 
         this.nearbyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores taps once finishing has begun, so a second tap cannot set the result
                 // again.
                 if(!activity.isFinishing()){
                     // The adapter item for a row is an index into nearbyPlaces, not the place
                     // itself. The index is only valid against the list built in the same
                     // onResponse call as the adapter.
-                    int i = (Integer)SetAddressActivity.this.nearbyAdapter.getItem(paramAnonymousInt);
+                    int i = (Integer)SetAddressActivity.this.nearbyAdapter.getItem(position);
                     SetAddressActivity.this.preferences.setSelectedAddress(SetAddressActivity.this.nearbyPlaces.get(i).getAddress());
                     SetAddressActivity.this.preferences.setSelectedPlaceName(SetAddressActivity.this.nearbyPlaces.get(i).getName());
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("type", "near");
-                    localIntent.putExtra("address", SetAddressActivity.this.nearbyPlaces.get(i).getAddress());
-                    localIntent.putExtra("place_id", SetAddressActivity.this.nearbyPlaces.get(i).getPlaceId());
-                    localIntent.putExtra("name", SetAddressActivity.this.nearbyPlaces.get(i).getName());
-                    localIntent.putExtra("latitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().latitude);
-                    localIntent.putExtra("longitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().longitude);
-                    SetAddressActivity.this.setResult(Activity.RESULT_OK, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("type", "near");
+                    intent.putExtra("address", SetAddressActivity.this.nearbyPlaces.get(i).getAddress());
+                    intent.putExtra("place_id", SetAddressActivity.this.nearbyPlaces.get(i).getPlaceId());
+                    intent.putExtra("name", SetAddressActivity.this.nearbyPlaces.get(i).getName());
+                    intent.putExtra("latitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().latitude);
+                    intent.putExtra("longitude", SetAddressActivity.this.nearbyPlaces.get(i).getLatLng().longitude);
+                    SetAddressActivity.this.setResult(Activity.RESULT_OK, intent);
                     SetAddressActivity.this.finish();
                 }
             }
@@ -206,9 +206,9 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     }
 
     @Override
-    public void onResponse(String paramString, int paramInt) {
+    public void onResponse(String response, int requestCode) {
         // Only call ID 35 is handled here; responses with any other ID are ignored.
-        if (paramInt == 35) {
+        if (requestCode == 35) {
             // These views may have been cleared by onTrimMemory, so they are looked up again
             // before use.
             if (this.progressBar == null){
@@ -223,7 +223,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
             // Each response replaces the previous list and adapter. Row indices from the click
             // handler refer to this new list.
             this.nearbyPlaces = new ArrayList<>();
-            this.nearbyFetcher.parseNearbyPlaces(paramString, this.nearbyPlaces);
+            this.nearbyFetcher.parseNearbyPlaces(response, this.nearbyPlaces);
             this.nearbyAdapter = new NearbyAddressAdapter(this, this.nearbyPlaces);
             this.nearbyListView.setAdapter(this.nearbyAdapter);
         }

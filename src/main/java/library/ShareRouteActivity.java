@@ -29,16 +29,14 @@ public class ShareRouteActivity extends BaseActivity
 
     private void loadWebPage()
     {
-        WebView localWebView = (WebView)findViewById(R.id.webView);
-        this.webView = localWebView;
+        this.webView = (WebView)findViewById(R.id.webView);
         // Clearing the cache and history before loading means the page is fetched fresh and back
         // history starts empty.
         this.webView.clearCache(true);
         this.webView.clearHistory();
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        String str = this.preferences.getShareRouteUrl();
-        this.webView.loadUrl(str);
+        this.webView.loadUrl(this.preferences.getShareRouteUrl());
         this.webView.setPadding(0, 0, 0, 0);
     }
 

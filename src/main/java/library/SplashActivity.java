@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         builder.setPositiveButton(getString(R.string.internet_conn_try_again),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Retry rebuilds the session and the views, since onTrimMemory may have
                         // cleared some of them, and keeps the one queue. It also resets progress
                         // to 0 and restarts the chain from the first request.
@@ -274,15 +274,15 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         // choose_splash must be an integer string, or parseInt throws. A value of 1 selects the
         // full-screen layout.
-        int paramFirebase = Integer.parseInt(getString(R.string.choose_splash));
+        int splashChoice = Integer.parseInt(getString(R.string.choose_splash));
 
-        if(paramFirebase == 1)
+        if(splashChoice == 1)
             setContentView(R.layout.splash_full_screen);
         else
             setContentView(R.layout.splash);

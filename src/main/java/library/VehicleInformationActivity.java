@@ -27,9 +27,9 @@ public class VehicleInformationActivity extends Activity implements View.OnClick
     private String plateKey = "car_plate";
 
     @Override
-    public void onClick(View paramView){
+    public void onClick(View view){
 
-        if (paramView.getId() == R.id.confirm_vehicle_information) {
+        if (view.getId() == R.id.confirm_vehicle_information) {
             // Text is saved exactly as typed, empty fields included. Each value goes through its
             // own UserSession instance.
             new UserSession(this).setCarBranch(this.branchInput.getText().toString());
@@ -41,9 +41,9 @@ public class VehicleInformationActivity extends Activity implements View.OnClick
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vehicle_information_dialog);
         ((MyFontButton)findViewById(R.id.confirm_vehicle_information)).setOnClickListener(this);
 

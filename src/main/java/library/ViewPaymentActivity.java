@@ -828,8 +828,8 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
             // anything else. validateInput only checks that the fields are non-empty.
             com.stripe.android.model.Card card = new com.stripe.android.model.Card(
                     cardNumberInput.getText().toString(),
-                    Integer.valueOf(Integer.parseInt(expiryMonthInput.getText().toString())),
-                    Integer.valueOf(Integer.parseInt(expiryYearInput.getText().toString())),
+                    Integer.parseInt(expiryMonthInput.getText().toString()),
+                    Integer.parseInt(expiryYearInput.getText().toString()),
                     cvcInput.getText().toString());
             boolean isValid = card.validateCard();
             if (isValid) {

@@ -36,7 +36,7 @@ import java.util.List;
 
 import library.utils.UserSession;
 
-/** The login gate from the program's start: SplashActivity → RegisterActivity → LoginFragment2. */
+/** The login gate from the program's start: SplashActivity → RegisterActivity → SignInFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 

@@ -30,7 +30,7 @@ import library.network.ApiRequest;
 import library.network.ResponseCallback;
 import library.utils.AppConstants;
 import library.utils.AppUtils;
-import library.utils.Log2;
+import library.utils.DebugLog;
 import library.utils.UrlConfig;
 import library.utils.UserSession;
 
@@ -182,7 +182,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
     public void onErrorResponse(VolleyError error) {
         // Either request failed: the user is told, and rebinding the rows writes the server's
         // default card back to the session.
-        Log2.log(AppConstants.TAG, error.getMessage());
+        DebugLog.log(AppConstants.TAG, error.getMessage());
         AppUtils.dismissProgress();
         AppUtils.showVolleyError(error, activity);
         notifyDataSetChanged();

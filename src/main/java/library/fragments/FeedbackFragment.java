@@ -41,7 +41,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 	private Provider provider;
 	private ImageView providerImage;
 	private TextView distanceLabel, timeLabel, clientNameLabel;
-	private RequestQueue requestQueue3;
+	private RequestQueue ratingQueue;
 	
 	/**
 	 * Does nothing when detached. A stored request id of -1 is cleared and the map is shown, and
@@ -69,9 +69,9 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 			return;
 		} 
 		
-		if (requestQueue3 == null)
-			requestQueue3 = Volley.newRequestQueue(activity);
-		requestQueue3.add(new ApiRequest(1, params,
+		if (ratingQueue == null)
+			ratingQueue = Volley.newRequestQueue(activity);
+		ratingQueue.add(new ApiRequest(1, params,
 				12, this, this));
 	}
 
@@ -267,7 +267,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		// provider itself.
 		if (isAdded()) {
 			loadProvider();
-			requestQueue3 = Volley.newRequestQueue(activity);
+			ratingQueue = Volley.newRequestQueue(activity);
 		}
 	}
 	

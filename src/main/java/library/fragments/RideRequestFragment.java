@@ -112,7 +112,7 @@ public class RideRequestFragment extends LoginFragment
     private boolean isBusy;
     private Timer timeoutTimer;
     private Timer statusTimer;
-    private RequestQueue requestQueue4;
+    private RequestQueue rideQueue;
     /**
      * Shared by every request builder, each of which replaces it before use. onTrimMemory may set
      * it to null.
@@ -172,7 +172,7 @@ public class RideRequestFragment extends LoginFragment
         requestParams.put("id", String.valueOf(userSession.getUserId()));
         requestParams.put("token", String.valueOf(userSession.getSessionToken()));
         // Tag 73 routes the reply to the fare-estimate case in onResponse.
-        requestQueue4.add(new ApiRequest(Method.POST, requestParams, 73, this, this));
+        rideQueue.add(new ApiRequest(Method.POST, requestParams, 73, this, this));
     }
 
     /**
@@ -198,7 +198,7 @@ public class RideRequestFragment extends LoginFragment
 
             requestParams.put("usr_lat", String.valueOf(location.latitude));
             requestParams.put("user_long", String.valueOf(location.longitude));
-            requestQueue4.add(new ApiRequest(Method.POST, requestParams, 26, this, this));
+            rideQueue.add(new ApiRequest(Method.POST, requestParams, 26, this, this));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class RideRequestFragment extends LoginFragment
 
         params.put("url", url);
 
-        requestQueue4.add(new ApiRequest(Method.GET, params, 29, this,
+        rideQueue.add(new ApiRequest(Method.GET, params, 29, this,
                 this));
     }
 
@@ -290,7 +290,7 @@ public class RideRequestFragment extends LoginFragment
         // Built the same way as the route URL: "id=" is appended directly to requestStatusUrl. The
         // reply comes back under tag 9.
         requestParams.put("url", new UrlConfig(activity).request + "id=" + new UserSession(activity).getUserId() + "&token=" + new UserSession(activity).getSessionToken() + "&request_id=" + requestId);
-        requestQueue4.add(new ApiRequest(Method.GET, requestParams, 9, this, this));
+        rideQueue.add(new ApiRequest(Method.GET, requestParams, 9, this, this));
     }
 
     /**
@@ -390,7 +390,7 @@ public class RideRequestFragment extends LoginFragment
                 String.valueOf(userSession.getLocation().latitude));
         requestParams.put("longitude",
                 String.valueOf(userSession.getLocation().longitude));
-        requestQueue4.add(new ApiRequest(Method.POST, requestParams, 70, this, this));
+        rideQueue.add(new ApiRequest(Method.POST, requestParams, 70, this, this));
     }
 
     private void cancelTimers() {
@@ -450,7 +450,7 @@ public class RideRequestFragment extends LoginFragment
 
         // Set just before sending and cleared when the tag 8 reply arrives.
         MapFragment.restoring = true;
-        requestQueue4.add(new ApiRequest(Method.POST, requestParams, 8, this, this));
+        rideQueue.add(new ApiRequest(Method.POST, requestParams, 8, this, this));
     }
 
     /**
@@ -493,7 +493,7 @@ public class RideRequestFragment extends LoginFragment
             requestParams.put("d_longitude", String.valueOf(destinationLatLng.longitude));
         }
 
-        requestQueue4.add(new ApiRequest(Method.POST, requestParams, 41, this, this));
+        rideQueue.add(new ApiRequest(Method.POST, requestParams, 41, this, this));
     }
 
     /**
@@ -539,7 +539,7 @@ public class RideRequestFragment extends LoginFragment
         requestParams.put("id", String.valueOf(activity.session.getUserId()));
         requestParams.put("token", String.valueOf(activity.session.getSessionToken()));
         requestParams.put("request_id", String.valueOf(activity.session.getRequestId()));
-        requestQueue4.add(new ApiRequest(Method.POST, requestParams, 13, this, this));
+        rideQueue.add(new ApiRequest(Method.POST, requestParams, 13, this, this));
     }
 
     private void startPolling() {
@@ -1084,7 +1084,7 @@ public class RideRequestFragment extends LoginFragment
         providerStatusReceiver = new ProviderStatusReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(providerStatusReceiver,
                 filter);
-        requestQueue4 = Volley.newRequestQueue(activity);
+        rideQueue = Volley.newRequestQueue(activity);
     }
 
     @Override

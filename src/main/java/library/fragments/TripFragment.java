@@ -91,7 +91,7 @@ import library.network.ApiClient;
 import library.network.ApiRequest;
 import library.utils.AppConstants;
 import library.utils.AppUtils;
-import library.utils.LocationHelper2;
+import library.utils.LocationHelper;
 import library.utils.RatingFormatter;
 import library.utils.UrlConfig;
 import library.utils.UserSession;
@@ -101,7 +101,7 @@ import library.utils.UserSession;
  * polling and the local "provider_status" broadcast, and draws the route and ETA on the map.
  */
 public class TripFragment extends LoginFragment implements ComponentCallbacks2,
-        LocationHelper2.LocationHelperListener {
+        LocationHelper.LocationHelperListener {
 
     private GoogleMap map;
 
@@ -192,7 +192,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
     private String photoUrl;
 
-    private RequestQueue requestQueue5;
+    private RequestQueue tripQueue;
 
     private int providerStatus;
     private ProviderStatusReceiver providerStatusReceiver;
@@ -538,7 +538,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 + "&longitude=" + origin.longitude + "&dest_latitude=" + dest.latitude + "&dest_longitude=" + dest.longitude;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        requestQueue5.add(new ApiRequest(0, requestParams, 29, this, this));
+        tripQueue.add(new ApiRequest(0, requestParams, 29, this, this));
 
 
     }
@@ -596,7 +596,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("cash_or_card", String.valueOf(mode));
             pendingPaymentMode = mode;
 
-            requestQueue5.add(new ApiRequest(1, requestParams, 30, this, this));
+            tripQueue.add(new ApiRequest(1, requestParams, 30, this, this));
         }
     }
 
@@ -657,7 +657,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("latitude", String.valueOf(checkedAt.latitude));
             requestParams.put("longitude", String.valueOf(checkedAt.longitude));
 
-            requestQueue5.add(new ApiRequest(1, requestParams, 70, this, this));
+            tripQueue.add(new ApiRequest(1, requestParams, 70, this, this));
 
         }
     }
@@ -746,7 +746,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 + new UserSession(activity).getSessionToken() + "&request_id=" + requestId;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        requestQueue5.add(new ApiRequest(0, requestParams, 22, this, this));
+        tripQueue.add(new ApiRequest(0, requestParams, 22, this, this));
 
     }
 
@@ -795,7 +795,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             // The reason is sent as given; it is an empty string when no reason was required.
             // Reply type 13 clears the request.
             requestParams.put("reason_cancellation", String.valueOf(reason));
-            requestQueue5.add(new ApiRequest(1, requestParams, 13, this, this));
+            tripQueue.add(new ApiRequest(1, requestParams, 13, this, this));
         }
     }
 
@@ -982,7 +982,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 // The address text comes from destinationInput, the activity's shared field, which
                 // onActivityResult fills. Reply type 37 only confirms with a toast.
                 requestParams.put("dest_address", destinationInput.getText().toString());
-                requestQueue5.add(new ApiRequest(1, requestParams, 37, this, this));
+                tripQueue.add(new ApiRequest(1, requestParams, 37, this, this));
             }
         }
     }
@@ -1004,7 +1004,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             // Second step of the promo flow, run from the type 70 reply. It uses its own params
             // map, so requestParams is left untouched.
             params.put("promo_code", enteredPromoCode.trim());
-            requestQueue5.add(new ApiRequest(1, params, 39, this, this));
+            tripQueue.add(new ApiRequest(1, params, 39, this, this));
 
         }
     }
@@ -1285,7 +1285,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     params.put("url", urlConfig.request + "id=" + new UserSession(activity).getUserId() + "&token="
                             + new UserSession(activity).getSessionToken() + "&request_id=" + String.valueOf(activity.session.getRequestId()));
 
-                    requestQueue5.add(new ApiRequest(0, params, 9, TripFragment.this, TripFragment.this));
+                    tripQueue.add(new ApiRequest(0, params, 9, TripFragment.this, TripFragment.this));
 
                 }
             });
@@ -1431,7 +1431,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         HashMap<String, String> params = new HashMap<>();
         params.put("url", stringUrl);
         // onResponse has no branch for type 84, so a reply to this request is not acted on.
-        requestQueue5.add(new ApiRequest(1, params, 84, this, this));
+        tripQueue.add(new ApiRequest(1, params, 84, this, this));
     }
 
     @Override
@@ -1572,7 +1572,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         super.onActivityCreated(savedInstanceState);
         updatePaymentDisplay();
 
-        LocationHelper2 locationHelper = new LocationHelper2(activity, activity);
+        LocationHelper locationHelper = new LocationHelper(activity, activity);
         locationHelper.setListener(this);
         PlaceAutocompleteAdapter mAutoCompleteTextAdapter = new PlaceAutocompleteAdapter(activity,
                 R.layout.autocomplete_list_text);
@@ -1915,7 +1915,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         routeLoaded = false;
 
-        requestQueue5 = Volley.newRequestQueue(activity);
+        tripQueue = Volley.newRequestQueue(activity);
         AppUtils.initNotificationPopup();
         // The rate list is copied once, only while savedPlaces is still null.
         if (MainDrawerActivity.rateInfos != null && savedPlaces == null) {

@@ -370,7 +370,7 @@ public class AppUtils {
 	 */
 	public static void showVolleyError(VolleyError volleyError, Activity activity) {
 		try {
-			Log2.log("TAG", volleyError.getMessage());
+			DebugLog.log("TAG", volleyError.getMessage());
 			String errorMessage = "";
 			if (volleyError instanceof NetworkError) {
 				errorMessage = activity.getResources().getString( R.string.error_volley_server_connection);
@@ -799,7 +799,7 @@ public class AppUtils {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						Log2.log(AppConstants.TAG, error.getMessage());
+						DebugLog.log(AppConstants.TAG, error.getMessage());
 					}
 				}));
 

@@ -32,28 +32,28 @@ public class PlacesIntentBuilder implements javax.inject.Provider {
         return this.intent;
     }
 
-    public void putOptionalExtra(String str, Serializable serializable) {
+    public void putOptionalExtra(String key, Serializable serializable) {
         // Null removes the key, clearing any earlier value instead of storing null.
         if (serializable != null) {
-            this.intent.putExtra(str, serializable);
+            this.intent.putExtra(key, serializable);
         } else {
-            this.intent.removeExtra(str);
+            this.intent.removeExtra(key);
         }
     }
 
-    public void putOptionalExtra(String str, String str2) {
-        if (str2 != null) {
-            this.intent.putExtra(str, str2);
+    public void putOptionalExtra(String key, String value) {
+        if (value != null) {
+            this.intent.putExtra(key, value);
         } else {
-            this.intent.removeExtra(str);
+            this.intent.removeExtra(key);
         }
     }
 
-    public void putOptionalExtra(String str, Parcelable parcelable) {
+    public void putOptionalExtra(String key, Parcelable parcelable) {
         if (parcelable != null) {
-            this.intent.putExtra(str, parcelable);
+            this.intent.putExtra(key, parcelable);
         } else {
-            this.intent.removeExtra(str);
+            this.intent.removeExtra(key);
         }
     }
 

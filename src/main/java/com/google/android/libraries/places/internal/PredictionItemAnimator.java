@@ -94,13 +94,12 @@ public final class PredictionItemAnimator extends DefaultItemAnimator {
         resetView(pendingAdds.get(i).itemView);
         dispatchAddFinished(pendingAdds.remove(i));
       }
-      List<RecyclerView.ViewHolder> items = activeAdds;
-      int i2 = items.size() - 1;
-      while (0 <= i2) {
+      int i = activeAdds.size() - 1;
+      while (0 <= i) {
         // Each cancel runs the listener's cancel and end callbacks, which reset the view and
         // remove it from activeAdds.
-        items.get(i2).itemView.animate().cancel();
-        i2--;
+        activeAdds.get(i).itemView.animate().cancel();
+        i--;
       }
       super.endAnimations();
     } catch (Error | RuntimeException e) {

@@ -34,7 +34,7 @@ import library.utils.UserSession;
  * Sign-up: the form (pre-filled for an unknown social account), an SMS code that validates the
  * phone, then the registration with an optional picture.
  */
-public class RegisterFragment2 extends RegisterFragment {
+public class SignUpFragment extends RegisterFragment {
     private static final int PICK_PICTURE = 7;
 
     private EditText firstNameInput, lastNameInput, emailInput, passwordInput, phoneInput, codeInput;

@@ -57,7 +57,7 @@ import library.utils.UserSession;
 
 import org.json.JSONObject;
 
-public class LoginFragment2 extends RegisterFragment implements ComponentCallbacks2,
+public class SignInFragment extends RegisterFragment implements ComponentCallbacks2,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final Integer accountsPermissionRequest = 100;
     private ImageButton googlePlusButton,   facebookButton;
@@ -162,7 +162,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     }
 
     private void openSignUp() {
-        RegisterFragment2 fragment = new RegisterFragment2();
+        SignUpFragment fragment = new SignUpFragment();
 
         Bundle args = new Bundle();
         args.putString("type", loginType);
@@ -177,7 +177,7 @@ public class LoginFragment2 extends RegisterFragment implements ComponentCallbac
     }
 
     private void openRegistration() {
-        RegisterFragment2 fragment = new RegisterFragment2();
+        SignUpFragment fragment = new SignUpFragment();
         activity.addFragment(fragment, true, false, AppConstants.TAG_REGISTER_FRAGMENT);
     }
 

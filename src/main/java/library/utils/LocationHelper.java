@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 /** Fused location over a GoogleApiClient: reports the last location on connect, then periodic updates. */
-public class LocationHelper2 implements GoogleApiClient.ConnectionCallbacks,
+public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public interface LocationHelperListener {
@@ -28,7 +28,7 @@ public class LocationHelper2 implements GoogleApiClient.ConnectionCallbacks,
     private final GoogleApiClient apiClient;
     private LocationHelperListener listener;
 
-    public LocationHelper2(Activity activity, Activity context) {
+    public LocationHelper(Activity activity, Activity context) {
         apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
     }
