@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.br.urbamobi.R;
 
@@ -190,7 +191,7 @@ public class AddAddressActivity extends BaseActivity {
 		// The lookup address is passed as the "url" param. Code 82 sends the reply to the branch
 		// in onResponse that fills the form.
 		postParams.put("url", new UrlConfig(getApplicationContext()).cepUrl + zipCode);
-		ApiRequest request = new ApiRequest(0, postParams,
+		ApiRequest request = new ApiRequest(Method.GET, postParams,
 				82, this, AddAddressActivity.this);
 		com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
 	}
@@ -229,7 +230,7 @@ public class AddAddressActivity extends BaseActivity {
 					.getText().toString());
 
 			// Code 83 sends the reply to the save branch in onResponse.
-			ApiRequest request = new ApiRequest(1, postParams,
+			ApiRequest request = new ApiRequest(Method.POST, postParams,
 					83, this, AddAddressActivity.this);
 
 			com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -326,7 +327,7 @@ public class AddPaymentActivity extends BaseActivity implements ComponentCallbac
 		requestParams.put("last_four", last);
 		// Code 6 sends the reply to the branch in onResponse that sets the result and closes the
 		// screen.
-		ApiRequest request = new ApiRequest(1,
+		ApiRequest request = new ApiRequest(Method.POST,
 				requestParams, 6, this,
 				AddPaymentActivity.this);
 		requestQueue.add(request);

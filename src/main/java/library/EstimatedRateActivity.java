@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -137,7 +138,7 @@ public class EstimatedRateActivity extends BaseActivity
         }
 
         // method 1 (POST), request tag 73 (price estimate)
-        requestQueue.add(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(Method.POST,
                 requestParams,
                 73,
                 this, this));
@@ -170,7 +171,7 @@ public class EstimatedRateActivity extends BaseActivity
             // path of case 34, or by case 73 after the follow-up price request.
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
             // method 0 (GET), request tag 34 (distance and time)
-            requestQueue.add(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(Method.GET, params, 34, this, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +203,7 @@ public class EstimatedRateActivity extends BaseActivity
                     "&dest_longitude=" + URLEncoder.encode(latlng[1], "UTF-8")
                     );
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
-            requestQueue.add(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(Method.GET, params, 34, this, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +256,7 @@ public class EstimatedRateActivity extends BaseActivity
                     "&dest_longitude=" + latLng.longitude
             );
             AppUtils.showProgress(this, getString(R.string.progress_loading), false, null);
-            requestQueue.add(new ApiRequest(0, params, 34, this, this));
+            requestQueue.add(new ApiRequest(Method.GET, params, 34, this, this));
         } catch (Exception e) {
             Log.i("ESTIMATED_ON_CREATE", "getFareQuoteError");
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
@@ -34,7 +35,7 @@ public class HistoryActivity extends BaseActivity {
         AppUtils.showProgress(this, getString(R.string.progress_getting_trips), false, null);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("url", new UrlConfig(this).history + "id=" + session.getUserId() + "&token=" + session.getSessionToken());
-        Volley.newRequestQueue(this).add(new ApiRequest(0, params, 45, this, this));
+        Volley.newRequestQueue(this).add(new ApiRequest(Method.GET, params, 45, this, this));
     }
 
     @Override

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -445,7 +446,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		params.put("id", session.getUserId());
 		params.put("device_token", session.getDeviceToken());
 		params.put("token", session.getSessionToken());
-		requestQueue.add(new ApiRequest(1, params,
+		requestQueue.add(new ApiRequest(Method.POST, params,
 				67, this, this));
 	}
 
@@ -461,7 +462,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		// code 66, which opens ProfileActivity.
 		params.put("url", new UrlConfig(getApplicationContext()).userProfile + "id=" + session.getUserId()
 				+ "&token=" + session.getSessionToken());
-		requestQueue.add(new ApiRequest(0, params,
+		requestQueue.add(new ApiRequest(Method.GET, params,
 				66, this, this));
 	}
 
@@ -831,7 +832,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		UrlConfig mUrlConfig = new UrlConfig(getApplicationContext());
 		params.put("url", mUrlConfig.pendingDebts + "id=" + new UserSession(this).getUserId() + "&token="
 				+ new UserSession(this).getSessionToken());
-		requestQueue.add(new ApiRequest(0, params,
+		requestQueue.add(new ApiRequest(Method.GET, params,
 				71, this, this));
 	}
 
@@ -1025,7 +1026,7 @@ public class MainDrawerActivity extends BaseActivity implements ComponentCallbac
 		params.put("url", mUrlConfig.logout);
 		params.put("id", session.getUserId());
 		params.put("token", session.getSessionToken());
-		requestQueue.add(new ApiRequest(1, params,
+		requestQueue.add(new ApiRequest(Method.POST, params,
 				40, this, this));
 	}
 

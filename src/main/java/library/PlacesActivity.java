@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -397,7 +398,7 @@ public class PlacesActivity extends BaseActivity implements ComponentCallbacks2,
             nearbyProgress.setVisibility(View.VISIBLE);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).nearbySearch + currentLocation.latitude + "," + currentLocation.longitude);
-            requestQueue.add(new ApiRequest(0, params, 35, this, this));
+            requestQueue.add(new ApiRequest(Method.GET, params, 35, this, this));
         }
 
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.androidquery.AQuery;
@@ -79,7 +80,7 @@ public class ProfileActivity extends BaseActivity {
             params.put("last_name", lastNameInput.getText().toString().trim());
             params.put("email", emailInput.getText().toString().trim());
             params.put("phone", phoneInput.getText().toString().trim());
-            Volley.newRequestQueue(this).add(new ApiRequest(1, params, 64, this, this));
+            Volley.newRequestQueue(this).add(new ApiRequest(Method.POST, params, 64, this, this));
         }
     }
 

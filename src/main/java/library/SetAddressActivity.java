@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -137,7 +138,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
             this.progressBar.setVisibility(View.VISIBLE);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", new UrlConfig(this).nearbySearch + currentLatLng.latitude + "," + currentLatLng.longitude);
-            requestQueue.add(new ApiRequest(0, params, 35, this, this));
+            requestQueue.add(new ApiRequest(Method.GET, params, 35, this, this));
         }
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.autocomplete_fragment);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.br.urbamobi.R;
@@ -73,7 +74,7 @@ public class ShareRouteActivity extends BaseActivity
         params.put("id", preferences.getUserId());
         params.put("token", preferences.getSessionToken());
         params.put("request_id", String.valueOf(preferences.getRequestId()));
-        Volley.newRequestQueue(this).add(new ApiRequest(1, params, 86, this, this));
+        Volley.newRequestQueue(this).add(new ApiRequest(Method.POST, params, 86, this, this));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -137,9 +138,8 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
 
         requestParams = new HashMap<String, String>();
         requestParams.put("url", new UrlConfig(this).types);
-        // Method 0 is a Volley GET. Call ID 16 routes the response to the first branch of
-        // onResponse.
-        requestQueue.add(new ApiRequest(0, requestParams, 16, this, this));
+        // Call ID 16 routes the response to the first branch of onResponse.
+        requestQueue.add(new ApiRequest(Method.GET, requestParams, 16, this, this));
     }
 
     private void fetchSecondData() {
@@ -155,7 +155,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         requestParams.put("url", new UrlConfig(this).pagesEndpoint);
 
         // Call ID 45 routes the response to the second branch.
-        requestQueue.add(new ApiRequest(0, requestParams, 45, this, this));
+        requestQueue.add(new ApiRequest(Method.GET, requestParams, 45, this, this));
 
     }
 
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         requestParams.put("url", new UrlConfig(this).settings);
 
         // Call ID 72 routes the response to the final branch.
-        requestQueue.add(new ApiRequest(0, requestParams, 72, this, this));
+        requestQueue.add(new ApiRequest(Method.GET, requestParams, 72, this, this));
 
     }
 

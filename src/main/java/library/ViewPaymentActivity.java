@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -190,7 +191,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         }
 
         // POST, answered with call type 6
-        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(Method.POST, requestParams, 6, this, this));
     }
 
     /**
@@ -213,7 +214,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         }
 
         // POST, answered with call type 6
-        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(Method.POST, requestParams, 6, this, this));
     }
 
     private void loadCards() {
@@ -224,7 +225,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         requestParams.put("url", new UrlConfig(this).cards + "id=" + new UserSession(this).getUserId() + "&token=" + new UserSession(this).getSessionToken());
 
         // GET, answered with call type 20
-        requestQueue.add(new ApiRequest(0, requestParams, 20, this, this));
+        requestQueue.add(new ApiRequest(Method.GET, requestParams, 20, this, this));
     }
 
     private void loadPaymentOptions() {
@@ -236,7 +237,7 @@ public class ViewPaymentActivity extends BaseActivity implements ComponentCallba
         requestParams.put("url", new UrlConfig(this).paymentSettings);
 
         // GET, answered with call type 69
-        requestQueue.add(new ApiRequest(0, requestParams, 69, this, this));
+        requestQueue.add(new ApiRequest(Method.GET, requestParams, 69, this, this));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -89,7 +90,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
         requestParams.put("default_card_id", String.valueOf(cardId));
         // Request code 31 sends the reply to the reload branch of onResponse. This adapter
         // receives both the success and the error callbacks.
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Method.POST, requestParams,
                 31, this, this));
     }
 

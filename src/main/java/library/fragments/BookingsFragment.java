@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.br.urbamobi.R;
 
@@ -59,7 +60,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 		params = new HashMap<String, String>();
 		params.put("url", new UrlConfig(activity).request + "id=" + new UserSession(activity).getUserId() +
 					"&token=" + new UserSession(activity).getSessionToken() + "&request_id=" + id);
-		requestQueue.add(new ApiRequest(0, params,
+		requestQueue.add(new ApiRequest(Method.GET, params,
 				9, this, this));
 	}
 	
@@ -70,7 +71,7 @@ public class BookingsFragment extends LoginFragment implements ComponentCallback
 			params.put("url", new UrlConfig(activity).futureRequest);
 			params.put("token", session.getSessionToken());
 			params.put("id", session.getUserId());
-			requestQueue.add(new ApiRequest(1, params,
+			requestQueue.add(new ApiRequest(Method.POST, params,
 					43, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.dialog_no_inter_message), activity);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -71,7 +72,7 @@ public class FeedbackFragment extends LoginFragment implements ComponentCallback
 		
 		if (ratingQueue == null)
 			ratingQueue = Volley.newRequestQueue(activity);
-		ratingQueue.add(new ApiRequest(1, params,
+		ratingQueue.add(new ApiRequest(Method.POST, params,
 				12, this, this));
 	}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -57,7 +58,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 			params.put("device_type", "android");
 			params.put("device_token", new UserSession(activity).getDeviceToken());
 			params.put("login_by", loginBy);
-			requestQueue.add(new ApiRequest(1,
+			requestQueue.add(new ApiRequest(Method.POST,
 					params, 2, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.no_internet), activity);
@@ -78,7 +79,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 			params.put("device_token", activity.session.getDeviceToken());
 			params.put("login_by", "manual");
 			
-			requestQueue.add(new ApiRequest(1,
+			requestQueue.add(new ApiRequest(Method.POST,
 					params, 2, this, this));
 		} else {
 			AppUtils.showToast(getResources().getString(R.string.no_internet), activity);

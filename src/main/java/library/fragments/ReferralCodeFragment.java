@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -186,7 +187,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         requestParams.put("token", token);
         requestParams.put("is_skip", String.valueOf(skipped));
 
-        requestQueue.add(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(Method.POST,
                 requestParams, 24, this, this));
     }
 
@@ -202,7 +203,7 @@ public class ReferralCodeFragment extends RegisterFragment implements
         requestParams = new HashMap<>();
         requestParams.put("url", new UrlConfig(activity).paymentSettings);
 
-        requestQueue.add(new ApiRequest(0,
+        requestQueue.add(new ApiRequest(Method.GET,
                 requestParams, 69, this, this));
     }
 

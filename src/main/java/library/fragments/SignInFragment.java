@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -144,7 +145,7 @@ public class SignInFragment extends RegisterFragment implements ComponentCallbac
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", aloginType);
 
-        requestQueue.add(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(Method.POST,
                 requestParams, 2, this, this));
     }
 
@@ -243,7 +244,7 @@ public class SignInFragment extends RegisterFragment implements ComponentCallbac
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", "manual");
 
-        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(Method.POST, requestParams, 2, this, this));
 
     }
 
@@ -277,7 +278,7 @@ public class SignInFragment extends RegisterFragment implements ComponentCallbac
         requestParams.put("type", "2");
         requestParams.put("email", forgotEmailInput.getText().toString());
 
-        requestQueue.add(new ApiRequest(1,
+        requestQueue.add(new ApiRequest(Method.POST,
                 requestParams, 18, this, this));
     }
 

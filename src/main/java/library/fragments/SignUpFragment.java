@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -99,7 +100,7 @@ public class SignUpFragment extends RegisterFragment {
         params.put("url", url);
         params.put("phone", phoneInput.getText().toString());
         params.put("code", codeInput.getText().toString());
-        requestQueue.add(new ApiRequest(1, params, requestCode, this, this));
+        requestQueue.add(new ApiRequest(Method.POST, params, requestCode, this, this));
     }
 
     private void register() {

@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -538,7 +539,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 + "&longitude=" + origin.longitude + "&dest_latitude=" + dest.latitude + "&dest_longitude=" + dest.longitude;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        tripQueue.add(new ApiRequest(0, requestParams, 29, this, this));
+        tripQueue.add(new ApiRequest(Method.GET, requestParams, 29, this, this));
 
 
     }
@@ -596,7 +597,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("cash_or_card", String.valueOf(mode));
             pendingPaymentMode = mode;
 
-            tripQueue.add(new ApiRequest(1, requestParams, 30, this, this));
+            tripQueue.add(new ApiRequest(Method.POST, requestParams, 30, this, this));
         }
     }
 
@@ -657,7 +658,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             requestParams.put("latitude", String.valueOf(checkedAt.latitude));
             requestParams.put("longitude", String.valueOf(checkedAt.longitude));
 
-            tripQueue.add(new ApiRequest(1, requestParams, 70, this, this));
+            tripQueue.add(new ApiRequest(Method.POST, requestParams, 70, this, this));
 
         }
     }
@@ -746,7 +747,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 + new UserSession(activity).getSessionToken() + "&request_id=" + requestId;
         requestParams = new HashMap<>();
         requestParams.put("url", requestUrl);
-        tripQueue.add(new ApiRequest(0, requestParams, 22, this, this));
+        tripQueue.add(new ApiRequest(Method.GET, requestParams, 22, this, this));
 
     }
 
@@ -795,7 +796,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             // The reason is sent as given; it is an empty string when no reason was required.
             // Reply type 13 clears the request.
             requestParams.put("reason_cancellation", String.valueOf(reason));
-            tripQueue.add(new ApiRequest(1, requestParams, 13, this, this));
+            tripQueue.add(new ApiRequest(Method.POST, requestParams, 13, this, this));
         }
     }
 
@@ -982,7 +983,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                 // The address text comes from destinationInput, the activity's shared field, which
                 // onActivityResult fills. Reply type 37 only confirms with a toast.
                 requestParams.put("dest_address", destinationInput.getText().toString());
-                tripQueue.add(new ApiRequest(1, requestParams, 37, this, this));
+                tripQueue.add(new ApiRequest(Method.POST, requestParams, 37, this, this));
             }
         }
     }
@@ -1004,7 +1005,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
             // Second step of the promo flow, run from the type 70 reply. It uses its own params
             // map, so requestParams is left untouched.
             params.put("promo_code", enteredPromoCode.trim());
-            tripQueue.add(new ApiRequest(1, params, 39, this, this));
+            tripQueue.add(new ApiRequest(Method.POST, params, 39, this, this));
 
         }
     }
@@ -1285,7 +1286,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
                     params.put("url", urlConfig.request + "id=" + new UserSession(activity).getUserId() + "&token="
                             + new UserSession(activity).getSessionToken() + "&request_id=" + String.valueOf(activity.session.getRequestId()));
 
-                    tripQueue.add(new ApiRequest(0, params, 9, TripFragment.this, TripFragment.this));
+                    tripQueue.add(new ApiRequest(Method.GET, params, 9, TripFragment.this, TripFragment.this));
 
                 }
             });
@@ -1431,7 +1432,7 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
         HashMap<String, String> params = new HashMap<>();
         params.put("url", stringUrl);
         // onResponse has no branch for type 84, so a reply to this request is not acted on.
-        tripQueue.add(new ApiRequest(1, params, 84, this, this));
+        tripQueue.add(new ApiRequest(Method.POST, params, 84, this, this));
     }
 
     @Override

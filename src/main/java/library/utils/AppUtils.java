@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -792,7 +793,7 @@ public class AppUtils {
 		params.put("id", session.getUserId());
 		params.put("token", session.getSessionToken());
 
-		Volley.newRequestQueue(activity).add(new ApiRequest(1, params, 40,
+		Volley.newRequestQueue(activity).add(new ApiRequest(Method.POST, params, 40,
 				null,
 				new Response.ErrorListener() {
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -40,7 +41,7 @@ public class TermsDialog extends Dialog implements ResponseCallback, Response.Er
         });
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("url", new UrlConfig(activity).page + "?id=" + pageId);
-        Volley.newRequestQueue(activity).add(new ApiRequest(0, params, 0, this, this));
+        Volley.newRequestQueue(activity).add(new ApiRequest(Method.GET, params, 0, this, this));
     }
 
     @Override

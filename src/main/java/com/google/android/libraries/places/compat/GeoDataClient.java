@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
@@ -96,7 +97,7 @@ public class GeoDataClient {
   @Deprecated
   public Task<PlaceBufferResponse> addPlace(AddPlaceRequest request) {
     // The request is ignored. Callers always get a failed task and never a buffer.
-    return Tasks.forException(new ApiException(new Status(13)));
+    return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR)));
   }
 
   /**

@@ -4,6 +4,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 /** Turns transport and parse errors into status codes: 7 network, 15 timeout, else 13. */
@@ -11,11 +12,12 @@ final class ApiExceptionConverter {
   private ApiExceptionConverter() {}
 
   static ApiException convert(JsonParseException e) {
-    return new ApiException(new Status(13, "Unexpected server error: " + e.getMessage()));
+    return new ApiException(new Status(CommonStatusCodes.ERROR, "Unexpected server error: " + e.getMessage()));
   }
 
   static ApiException convert(VolleyError e) {
-    int code = e instanceof NetworkError ? 7 : e instanceof TimeoutError ? 15 : 13;
+    int code = e instanceof NetworkError ? CommonStatusCodes.NETWORK_ERROR
+        : e instanceof TimeoutError ? CommonStatusCodes.TIMEOUT : CommonStatusCodes.ERROR;
     return new ApiException(new Status(code, e.toString()));
   }
 }

@@ -31,7 +31,7 @@ public class CredentialsHelper implements javax.inject.Provider {
   public static String getCertificateFingerprint(PackageManager packageManager, String packageName) {
     String certificateFingerprint;
     try {
-      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
       if (packageInfo == null
           || packageInfo.signatures == null
           || packageInfo.signatures.length == 0

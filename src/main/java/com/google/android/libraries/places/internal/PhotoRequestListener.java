@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -22,7 +23,7 @@ final class PhotoRequestListener implements RequestListener<Bitmap> {
 
   @Override
   public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-    completionSource.trySetException(new ApiException(new Status(13, e == null ? null : e.getMessage())));
+    completionSource.trySetException(new ApiException(new Status(CommonStatusCodes.ERROR, e == null ? null : e.getMessage())));
     return false;
   }
 

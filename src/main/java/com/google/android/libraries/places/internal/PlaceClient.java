@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Parcel;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class PlaceClient implements javax.inject.Provider {
     // Returns whether the delayed failure was posted to the new thread's looper.
     return new Handler(thread.getLooper())
         .postDelayed(
-            () -> task.trySetException(new com.google.android.gms.common.api.ApiException(new Status(15, message))),
+            () -> task.trySetException(new com.google.android.gms.common.api.ApiException(new Status(CommonStatusCodes.TIMEOUT, message))),
             delayMillis);
   }
 

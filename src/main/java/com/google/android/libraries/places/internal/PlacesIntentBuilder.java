@@ -21,12 +21,10 @@ public class PlacesIntentBuilder implements javax.inject.Provider {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
         TypedValue typedValue2 = new TypedValue();
-        // android.R.attr.colorPrimary
-        if (theme.resolveAttribute(16843827, typedValue, true) && !this.intent.hasExtra("primary_color")) {
+        if (theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true) && !this.intent.hasExtra("primary_color")) {
             this.intent.putExtra("primary_color", typedValue.data);
         }
-        // android.R.attr.colorPrimaryDark
-        if (theme.resolveAttribute(16843828, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
+        if (theme.resolveAttribute(android.R.attr.colorPrimaryDark, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
             this.intent.putExtra("primary_color_dark", typedValue2.data);
         }
         return this.intent;

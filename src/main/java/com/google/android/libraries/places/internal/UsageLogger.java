@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import com.google.android.gms.clearcut.ClearcutLogger;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
@@ -83,7 +84,7 @@ public class UsageLogger
     if (exception instanceof ApiException) {
       return (ApiException)exception;
     }
-    return new ApiException(new Status(13, exception.getMessage()));
+    return new ApiException(new Status(CommonStatusCodes.ERROR, exception.getMessage()));
   }
 
   public <ResponseT extends PlacesResponse> NetworkRequestEvent.ResponseStatus networkStatus(Task<ResponseT> task)
@@ -99,10 +100,10 @@ public class UsageLogger
     default: 
       result = NetworkRequestEvent.ResponseStatus.INVALID;
       break;
-    case 7: 
+    case CommonStatusCodes.NETWORK_ERROR: 
       result = NetworkRequestEvent.ResponseStatus.NETWORK_ERROR;
       break;
-    case 15: 
+    case CommonStatusCodes.TIMEOUT: 
       result = NetworkRequestEvent.ResponseStatus.TIMEOUT;
     }
     return result;
