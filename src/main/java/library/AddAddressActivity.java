@@ -74,30 +74,30 @@ public class AddAddressActivity extends BaseActivity {
 
 				// Only digits count. Typed or pasted separators are dropped here and inserted
 				// again by the mask.
-				String str = s.toString().replaceAll("[^\\d]", "");
+				String digits = s.toString().replaceAll("[^\\d]", "");
 				StringBuilder phoneBuilder = new StringBuilder();
 				int maskIndex = 0;
 				if (updatingZip) {
 					// More than seven digits means all eight '#' slots are filled. The lookup runs
 					// on every such re-entry, not only the first one.
-					if (str.length() > 7) {
-						lookupZipCode(str);
+					if (digits.length() > 7) {
+						lookupZipCode(digits);
 					}
-					lastZipDigits = str;
+					lastZipDigits = digits;
 					updatingZip = false;
 					return;
 				}
 				for (char m : zipMask.toCharArray()) {
 					// Separators are added only while the digits grow. Deleting from "12.345-678"
 					// leaves the bare digits "1234567".
-					if (m != '#' && str.length() > lastZipDigits.length()) {
+					if (m != '#' && digits.length() > lastZipDigits.length()) {
 						phoneBuilder.append(m);
 						continue;
 					}
 					// Stops at the first slot with no digit left. Digits past the eighth are
 					// dropped, so "123456789" becomes "12.345-678".
 					try {
-						phoneBuilder.append(str.charAt(maskIndex));
+						phoneBuilder.append(digits.charAt(maskIndex));
 						maskIndex++;
 					} catch (Exception e) {
 						break;

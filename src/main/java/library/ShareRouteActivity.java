@@ -106,8 +106,7 @@ public class ShareRouteActivity extends BaseActivity
         // share link reply, so nothing here reloads it.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             if (this.webView != null) {
-                WebView webview = this.webView;
-                webview.destroyDrawingCache();
+                this.webView.destroyDrawingCache();
                 this.webView = null;
             }
         } else {

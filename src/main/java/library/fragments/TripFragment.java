@@ -567,9 +567,9 @@ public class TripFragment extends LoginFragment implements ComponentCallbacks2,
 
         }
 
-        String str = provider.getFirstName() + " " + provider.getLastName();
+        String name = provider.getFirstName() + " " + provider.getLastName();
         // Line breaks inside the names are removed before trimming, so "A\n" and "B" give "A B".
-        providerNameText.setText(str.replaceAll("\n", "").replaceAll("\r", "").trim());
+        providerNameText.setText(name.replaceAll("\n", "").replaceAll("\r", "").trim());
         taxiModelText.setText(provider.getCarModel());
         taxiNumberText.setText(provider.getCarNumber());
         rateText.setText(RatingFormatter.format((float) provider.getRating()));

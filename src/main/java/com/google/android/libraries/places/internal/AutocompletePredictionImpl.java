@@ -47,7 +47,6 @@ public final class AutocompletePredictionImpl implements AutocompletePrediction 
 
   @Override
   public CharSequence getFullText(CharacterStyle characterStyle) {
-    Prediction prediction = this.prediction;
     // Styles the full text at the match ranges carried by the prediction; primary and secondary
     // text are styled by Prediction itself.
     return Prediction.applyStyle(

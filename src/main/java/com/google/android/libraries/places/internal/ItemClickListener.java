@@ -18,9 +18,6 @@ final class ItemClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    PredictionViewHolder holder = this.holder;
-    PredictionAdapter adapter = this.adapter;
-    int position = this.position;
     try {
       // Uses the position captured at bind time as both the position and the id, with no parent
       // view.

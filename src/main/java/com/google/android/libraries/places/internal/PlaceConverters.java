@@ -12,7 +12,7 @@ import java.util.List;
 /** Utility class for converting between the new client's place data and compat API values. */
 public final class PlaceConverters {
 
-  private static final String TAG = "eu";
+  private static final String TAG = "PlaceConverters";
 
   private PlaceConverters() {}
 
@@ -68,11 +68,11 @@ public final class PlaceConverters {
       f.setAccessible(true);
       // Place is an interface, so its fields are static and get ignores the place instance.
       return (Integer) f.get(place);
-    } catch (NoSuchFieldException ae) {
+    } catch (NoSuchFieldException e) {
       Log.e(
           TAG,
           "Unable to convert new client's Place.Type: " + placeType,
-          ae);
+          e);
       return null;
     } catch (SecurityException e) {
       Log.e(
@@ -80,11 +80,11 @@ public final class PlaceConverters {
           "Unable to convert new client's Place.Type: " + placeType,
           e);
       return null;
-    } catch (IllegalAccessException ae) {
+    } catch (IllegalAccessException e) {
       Log.e(
           TAG,
           "Unable to convert new client's Place.Type: " + placeType,
-          ae);
+          e);
       return null;
     } catch (ClassCastException cce) {
       Log.e(

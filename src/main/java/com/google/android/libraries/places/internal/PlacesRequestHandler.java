@@ -105,12 +105,9 @@ public class PlacesRequestHandler implements javax.inject.Provider {
             // that step never ran. An AtomicLong is used because lambdas can only capture
             // effectively final locals.
             AtomicLong locationTime = new AtomicLong(-1L);
-            TaskManager locationProvider = this.locationProvider;
             com.google.android.gms.tasks.CancellationToken token = request.getLocation();
             return locationProvider.locationClient.getLastLocation().continueWithTask(new FreshLocationContinuation(locationProvider, token)).onSuccessTask((Location location) -> {
                 locationTime.set(this.clock.elapsedRealtime());
-                PlacesWebClient client = this.client;
-                WifiScanner wifiScanner = this.wifiScanner;
                 ImmutableList<WifiNetwork> wifiNetworks;
                 List<ScanResult> scanResults;
                 // ScanResult.timestamp exists only from API 17. When Wi-Fi is off, unavailable or
